@@ -1,0 +1,8 @@
+package com.tencent.android.snscore;
+
+public interface SdkHandler {
+	void onFailure(SdkCallException e);
+
+	void onSuccess(String result, int qqAppMessageId);
+
+}

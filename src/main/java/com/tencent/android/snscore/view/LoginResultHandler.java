@@ -1,0 +1,43 @@
+package com.tencent.android.snscore.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.tencent.android.snscore.AppConfig;
+import com.tencent.android.snscore.LoginResult;
+import com.tencent.android.snscore.util.ComUtil;
+
+final class LoginResultHandler extends Handler {
+
+	public LoginResultHandler(LoginProcessActivity paramLoginActivity,
+			Context paramContext) {
+		this.activity = paramLoginActivity;
+		this.context = paramContext;
+	}
+
+	private Context context;
+
+	final LoginProcessActivity activity;
+
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			LoginProcessActivity.onGetTokenFailed(activity);
+			return;
+		case 2:
+			String result = (String) msg.obj;
+			String logMsg = "on loginProcess,result:" + result;
+			if (AppConfig.debug) {
+				Log.d("OpenAndSdk", logMsg);
+			}
+			LoginResult mLoginResult = ComUtil.parseResult((String) msg.obj);
+			LoginProcessActivity.handleLoginResult(this.activity, mLoginResult);
+			return;
+		case 3:
+			LoginProcessActivity.onGetTokenFailed(activity);
+			return;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.tencent.android.snscore.view;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.tencent.android.snscore.LoginResult;
+import com.tencent.android.snscore.SnsClient;
+import com.tencent.android.snscore.util.ErrorCodes;
+
+final class UpdateCancelListener implements DialogInterface.OnClickListener {
+	final LoginProcessActivity activity;
+	final LoginResult result;
+
+	UpdateCancelListener(LoginProcessActivity activity, LoginResult result) {
+		this.activity = activity;
+		this.result = result;
+	}
+
+	public final void onClick(DialogInterface dialog, int whichButton) {
+		if (this.activity.updateMode.equalsIgnoreCase("must")) {
+			SnsClient.getInstance().reportInfo("update",
+					ErrorCodes.resultCodes.get("update_no") + "&update_no");
+			Intent intent = new Intent(
+					SnsClient.getInstance().authInfo.getResultAction());
+			intent.putExtra("result", 8000);
+			activity.sendBroadcast(intent);
+			LoginUiHelper.showToast("必须升级登录器才可以继续游戏");
+			activity.finish();
+		} else {
+			LoginProcessActivity.deliverTokenResult(this.activity, this.result);
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.tencent.android.snscore.view;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tencent.android.snscore.AppConfig;
+import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.R;
+import com.tencent.qphone.base.util.LoginHelper;
+
+class VerifyOkClickListener implements View.OnClickListener {
+
+    VerifyOkClickListener(LoginVerifyManager manager, LoginHelper loginhelper) {
+        this.owner = manager;
+        helper = loginhelper;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The field is looked up before the dialog is dismissed and nulled; its text is read
+        // afterwards from the same view object.
+        EditText editText = (EditText) owner.verifyDialog.findViewById(R.id.login_verify_edittext);
+        owner.verifyDialog.dismiss();
+        // Nulling the field makes the next showVerifyDialog build a fresh dialog.
+        owner.verifyDialog = null;
+        LoginState.state = 1;
+        try {
+            // The uin is sent as a string. Failures are only logged in debug builds, and nothing
+            // is retried.
+            helper.sendLoginVerifyCode((new StringBuilder())
+                    .append(LoginState.account.uin).toString(), editText.getText().toString(), 3000);
+        } catch (Exception e) {
+            if (AppConfig.DBG)
+                Log.e("OpenAndSdk", "sendLoginVerifyCode Error", e);
+        }
+    }
+
+    final LoginVerifyManager owner;
+    final LoginHelper helper;
+}

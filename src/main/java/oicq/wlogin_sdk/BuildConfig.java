@@ -1,0 +1,4 @@
+package oicq.wlogin_sdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,49 @@
+package oicq.wtlogin_sdk_demo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.android.snscore.R;
+
+import oicq.wlogin_sdk.request.WtloginListener;
+
+public class CodePage extends Activity {
+    String account;
+    ImageView codeImage;
+    EditText codeInput;
+    private Button submitButton;
+    TextView refreshText;
+    private View.OnTouchListener touchListener = new CodeTouchListener(this);
+    private View.OnClickListener clickListener = new CodeClickListener(this);
+    WtloginListener wtloginListener = new CodeWtloginListener(this);
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        setContentView(R.layout.codepage);
+        Login.wtloginManager.SetListener(wtloginListener);
+        this.codeImage = (ImageView) findViewById(R.id.code);
+        this.codeInput = (EditText) findViewById(R.id.inputCode);
+        this.submitButton = (Button) findViewById(R.id.btnCode);
+        this.submitButton.setOnClickListener(this.clickListener);
+        this.refreshText = (TextView) findViewById(R.id.refresh);
+        this.refreshText.getPaint().setFlags(9);
+        this.refreshText.setOnClickListener(this.clickListener);
+        this.refreshText.setOnTouchListener(this.touchListener);
+        Bundle b = new Bundle();
+        Intent i = getIntent();
+        b = i.getExtras();
+        this.account = b.getString("ACCOUNT");
+        byte[] data = b.getByteArray("CODE");
+        Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+        this.codeImage.setImageBitmap(bmp);
+    }
+}

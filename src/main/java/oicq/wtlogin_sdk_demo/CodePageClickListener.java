@@ -1,0 +1,34 @@
+package oicq.wtlogin_sdk_demo;
+
+import android.view.View;
+
+import com.tencent.android.snscore.R;
+
+import oicq.wlogin_sdk.request.WUserSigInfo;
+
+final class CodePageClickListener
+implements View.OnClickListener
+{
+	final CodePage page;
+	
+	CodePageClickListener(CodePage paramLogin)
+	{
+		this.page = paramLogin;
+	}
+	
+	@Override
+	public final void onClick(View paramView)
+	{
+		switch (paramView.getId())
+		{
+	case R.id.refresh: 
+		Login.loginService.RefreshPictureData(this.page.account, 0);
+        break;
+      case R.id.btnCode:
+          WUserSigInfo userSigInfo = new WUserSigInfo();
+          String str = this.page.codeInput.getText().toString();
+          Login.loginService.CheckPictureAndGetSt(this.page.account, str.getBytes(), userSigInfo, 0);
+          break;
+      }
+	}
+}

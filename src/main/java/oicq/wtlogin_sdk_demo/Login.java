@@ -1,0 +1,342 @@
+package oicq.wtlogin_sdk_demo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tencent.android.snscore.AppState;
+import com.tencent.android.snscore.LoginResult;
+import com.tencent.android.snscore.R;
+import com.tencent.android.snscore.account.AccountStore;
+import com.tencent.android.snscore.common.AppLogger;
+import com.tencent.android.snscore.common.AppUtils;
+import com.tencent.android.snscore.common.CommConfig;
+import com.tencent.android.snscore.view.KeyboardListenerRelativeLayout;
+
+import oicq.wlogin_sdk.request.WUserSigInfo;
+import oicq.wlogin_sdk.request.WtloginListener;
+import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
+import oicq.wlogin_sdk.tools.MD5;
+
+public class Login extends Activity {
+    public static int LOGIN_STATE_DONE = 2;
+    public static int LOGIN_STATE_FAILED = 3;
+    public static int LOGIN_STATE_IDLE = 0;
+    public static int LOGIN_STATE_PENDING = 1;
+    public static boolean hasSavedCredentials = false;
+    public static long appId = 681026901;
+    public static String appName = "demo";
+    public static String savedAccount = "";
+    public static String savedPassword = "";
+    public static String sdkVersion = "1.0";
+    public static WUserSigInfo pendingSigInfo;
+    public static WtloginManager wtloginManager = null;
+    AccountAdapter accountAdapter;
+    ImageView accountListButton;
+    public EditText accountInput;
+    private ListView accountListView;
+    public EditText passwordInput;
+    PopupWindow accountPopup;
+    public Button loginButton;
+    ProgressDialog loadingDialog;
+    private ImageView logoView;
+    public TextView findPasswordText;
+    public TextView registerText;
+    private TextView versionText;
+    private View.OnTouchListener touchListener = new LoginTouchListener(this);
+    private View.OnClickListener clickListener = new LoginClickListener(this);
+    WtloginListener wtloginListener = new LoginWtloginListener(this);
+    public String downloadUrl = "";
+    public String downloadSize = "680K";
+    public String updateMode = "must";
+
+    private static String bytesToHex(byte[] bytes) {
+        StringBuilder stringBuilder = new StringBuilder();
+        if (bytes != null && bytes.length > 0) {
+            for (int i = 0; i < bytes.length; i++) {
+                String hex = Integer.toHexString(bytes[i] & 255);
+                if (hex.length() < 2) {
+                    stringBuilder.append(0);
+                }
+                stringBuilder.append(hex);
+            }
+            return stringBuilder.toString();
+        } else {
+            return null;
+        }
+    }
+
+    public static void showAlertDialog(Context context, String title) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("QQ\u8d26\u6237\u5b89\u5168\u767b\u5f55");
+        builder.setMessage(title);
+        builder.setNegativeButton("\u786e\u5b9a", new LoginCancelListener());
+        builder.show();
+    }
+
+    private void sendLoginResult(LoginResult loginResult) {
+        Intent intent = new Intent(AppState.getInstance().config.successAction);
+        if (loginResult != null) {
+            AppLogger.log("sendResultBroadcast", " openId = " + loginResult.get("open_id"));
+            if (!AppUtils.isEmpty(loginResult.get("open_id")) && !AppUtils.isEmpty(loginResult.get("openkey")) || !AppUtils.isEmpty(loginResult.get("oauth_token_secret")) && !AppUtils.isEmpty(loginResult.get("oauth_token"))) {
+                intent.putExtra("result", 4);
+                intent.putExtra("token", loginResult.get("oauth_token"));
+                intent.putExtra("tokenSecret", loginResult.get("oauth_token_secret"));
+                intent.putExtra("open_id", loginResult.get("open_id"));
+                intent.putExtra("oid", loginResult.get("oid"));
+                intent.putExtra("durl", loginResult.get("durl"));
+                intent.putExtra("openkey", loginResult.get("openkey"));
+                intent.putExtra("proxy_ip", loginResult.get("proxy_ip"));
+                sendBroadcast(intent);
+                AppState.getInstance().reportStatus("login", CommConfig.values.get("login_gettoken_succ") + "&login_gettoken_succ");
+                AppUtils.showMessage(this, getString(R.string.login_succeed));
+                finish();
+                return;
+            }
+        }
+        AppLogger.log("sendResultBroadcast", "resultParam = " + loginResult);
+        AppUtils.showMessage(this, getString(R.string.login_failed));
+    }
+
+    private void fillAccount(String account) {
+        this.accountInput.setText(account);
+        this.accountInput.getText().toString();
+        if (account.length() > 0) {
+            if (wtloginManager.GetA1ByAccount(account, appId) != null) {
+                this.passwordInput.setText("123456");
+            } else {
+                this.passwordInput.setText("");
+            }
+        }
+    }
+
+    private void onLoginSuccess(WUserSigInfo s, String name) {
+        WloginSimpleInfo info = new WloginSimpleInfo();
+        wtloginManager.GetBasicUserInfo(name, info);
+        AccountStore.getInstance();
+        AccountStore.saveAccount(this, info._uin, new String(info._nick));
+        String userStKey = bytesToHex(s._userSt_Key);
+        String userStSig = bytesToHex(s._userStSig);
+        String sKey = bytesToHex(s._sKey);
+        AppLogger.log("LoginSucess", "getSdkType = " + AppState.getInstance().config.sdkType);
+        if (AppState.getInstance().config.sdkType == 0) {
+            String vKey = new String(s._vkey);
+            AppState.getInstance().config.vKey = vKey;
+            if (this.loadingDialog == null) {
+                this.loadingDialog = new ProgressDialog(this);
+                this.loadingDialog.setMessage(getString(R.string.login_loading));
+                this.loadingDialog.setProgressStyle(0);
+            }
+            if (!this.loadingDialog.isShowing()) {
+                this.loadingDialog.show();
+            }
+            AppState.getInstance().requestVKey(AppState.getInstance().config.uin, vKey, new VKeyLoginCallback(this));
+            return;
+        }
+        AppState.getInstance().config.userStKey = userStKey;
+        AppState.getInstance().config.userStSig = userStSig;
+        AppState.getInstance().config.sKey = sKey;
+        AppState.getInstance().config.account = name;
+        String md5Account = MD5.toMD5(name);
+        AppState.getInstance().config.md5Account = md5Account;
+        String baseLoginString = AppUtils.getBaseLoginString();
+        AppState.getInstance().config.baseLoginString = baseLoginString;
+        AppState.getInstance().requestLogin(new StSigLoginCallback(this));
+    }
+
+    // Offers a pending client update first, otherwise delivers the login result
+    private void checkUpdate(LoginResult loginResult, boolean useBaseLogin) {
+        dismissLoadingDialog();
+        this.downloadUrl = loginResult.get("durl");
+        this.updateMode = loginResult.get("update_mode");
+        if (!AppUtils.isEmpty(this.downloadUrl) && (this.downloadUrl.contains("apk") || this.downloadUrl.contains("APK"))) {
+            String[] parts = this.downloadUrl.split("&");
+            if (parts != null) {
+                this.downloadUrl = parts[0];
+                if (parts.length > 1) {
+                    this.downloadSize = parts[1];
+                }
+            }
+            AppUtils.showChoiceDialog(this, getString(R.string.download_logger_title),
+                    getString(R.string.download_logger_msg) + this.downloadSize,
+                    getString(R.string.download_logger_confirm), new DownloadConfirmListener(this),
+                    getString(R.string.download_logger_cancel), new DownloadCancelListener(this, useBaseLogin, loginResult));
+        } else if (!useBaseLogin) {
+            sendLoginResult(loginResult);
+        } else {
+            sendBaseLoginResult();
+        }
+    }
+
+    final void sendBaseLoginResult() {
+        String baseLoginStr = AppState.getInstance().config.baseLoginString;
+        if (TextUtils.isEmpty(baseLoginStr)) {
+            AppUtils.showMessage(this, getString(R.string.login_failed));
+            return;
+        }
+        Intent intent = new Intent(AppState.getInstance().config.successAction);
+        intent.putExtra("result", 11);
+        intent.putExtra("base_loginstr", baseLoginStr);
+        sendBroadcast(intent);
+        finish();
+    }
+
+    private void updateBackground() {
+        String requestId = null;
+        boolean envType = false;
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                requestId = bundle.getString("requestId");
+                if (requestId != null && requestId.equalsIgnoreCase("login")) {
+                    AppState.getInstance();
+                    AppState.initialize();
+                    envType = bundle.getBoolean("loggerEnvType");
+                    AppState.getInstance();
+                    AppState.setEnvType(envType);
+                    AppUtils.fillConfig(bundle, AppState.getInstance().config);
+                    if (AppState.getInstance().config.appIdString.equals("1002") || AppState.getInstance().config.appIdString.equals("1012")) {
+                        this.logoView.setBackgroundResource(R.drawable.splashscreen_logo_qzone);
+                        return;
+                    } else {
+                        this.logoView.setBackgroundResource(R.drawable.splashscreen_logo_qqhall);
+                        return;
+                    }
+                }
+            }
+        }
+        this.logoView.setBackgroundResource(R.drawable.splashscreen_logo_qqhall);
+    }
+
+    private void sendFailBroadcast() {
+        dismissLoadingDialog();
+        AppState.getInstance().reportStatus("login", CommConfig.values.get("login_gettoken_fail") + "&login_gettoken_fail");
+        AppLogger.log("sendFailBroadcast", "CommConfig.REPORT_LOGGIN_ID = login");
+        AppUtils.showMessage(this, getString(R.string.login_failed));
+        Intent intent = new Intent(AppState.getInstance().config.failAction);
+        intent.putExtra("result", -1);
+        sendBroadcast(intent);
+    }
+
+    final void dismissLoadingDialog() {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+            this.loadingDialog = null;
+        }
+    }
+
+    public final void showAccountList() {
+        if (this.accountListButton != null) {
+            if (this.accountAdapter == null) {
+                this.accountAdapter = new AccountAdapter(this);
+            }
+            if (this.accountPopup == null) {
+                this.accountListView = new ListView(this);
+                this.accountPopup = new PopupWindow(this.accountListView, this.accountInput.getWidth(), -2);
+                this.accountListView.setBackgroundResource(R.drawable.more_account_dialog_bg);
+                this.accountListView.setCacheColorHint(0);
+                this.accountListView.setAdapter(this.accountAdapter);
+            }
+            this.accountPopup.showAsDropDown(this.accountInput);
+            this.accountPopup.update();
+            this.accountAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public final void hideAccountList() {
+        if (this.accountListButton != null && this.accountPopup != null && this.accountPopup != null && this.accountPopup.isShowing()) {
+            this.accountPopup.dismiss();
+            this.accountPopup = null;
+        }
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data != null) {
+            switch (requestCode) {
+                case 2:
+                    String userAccount = data.getExtras().getString("ACCOUNT");
+                    if (resultCode == 0) {
+                        onLoginSuccess(pendingSigInfo, userAccount);
+                        pendingSigInfo = null;
+                        return;
+                    } else if (resultCode == -1000) {
+                        showAlertDialog(this, "\u662f\u4e0d\u662f\u7f51\u7edc\u4e0d\u901a\u554a\uff1f");
+                        dismissLoadingDialog();
+                        return;
+                    } else {
+                        showAlertDialog(this, wtloginManager.GetLastErrMsg());
+                        dismissLoadingDialog();
+                        return;
+                    }
+                default:
+                    return;
+            }
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login);
+        wtloginManager = new WtloginManager(getApplicationContext());
+        wtloginManager.SetListener(this.wtloginListener);
+        this.accountInput = (EditText) findViewById(R.id.name);
+        this.passwordInput = (EditText) findViewById(R.id.pswd);
+        this.loginButton = (Button) findViewById(R.id.login);
+        this.loginButton.setOnClickListener(this.clickListener);
+        this.registerText = (TextView) findViewById(R.id.reg);
+        this.registerText.setOnClickListener(this.clickListener);
+        this.registerText.setOnTouchListener(this.touchListener);
+        this.findPasswordText = (TextView) findViewById(R.id.findPswd);
+        this.findPasswordText.setOnClickListener(this.clickListener);
+        this.findPasswordText.setOnTouchListener(this.touchListener);
+        this.logoView = (ImageView) findViewById(R.id.logo);
+        this.versionText = (TextView) findViewById(R.id.versionCode);
+        this.versionText.setText("Ver: " + AppUtils.getVersionCode(this));
+        updateBackground();
+        ((KeyboardListenerRelativeLayout) findViewById(R.id.loginLinear)).setOnKeyboardChangeListener(new LoginKeyboardListener(this));
+        this.accountListButton = (ImageView) findViewById(R.id.acc_list_button);
+        this.accountListButton.setOnClickListener(this.clickListener);
+        this.accountListButton.setVisibility(4);
+        AccountStore.getInstance();
+        AccountStore.load(this);
+        AccountStore.getInstance();
+        String[] accounts = AccountStore.getAccounts();
+        if (accounts != null && accounts.length > 0) {
+            this.accountListButton.setVisibility(0);
+            fillAccount(accounts[0]);
+        }
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissLoadingDialog();
+    }
+
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        updateBackground();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        wtloginManager.SetListener(this.wtloginListener);
+        if (hasSavedCredentials) {
+            hasSavedCredentials = false;
+            this.accountInput.setText(savedAccount);
+            this.passwordInput.setText(savedPassword);
+        }
+    }
+}

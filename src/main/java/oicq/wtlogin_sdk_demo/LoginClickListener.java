@@ -1,0 +1,84 @@
+package oicq.wtlogin_sdk_demo;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import com.tencent.android.snscore.R;
+
+import oicq.wlogin_sdk.request.WUserSigInfo;
+
+final class LoginClickListener
+implements View.OnClickListener
+{
+	final Login owner;
+	
+  LoginClickListener(Login paramLogin)
+  {
+	  this.owner = paramLogin;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    case R.id.acc_list_button: 
+      if (this.owner.accountPopup == null) {
+      	this.owner.showAccountList();
+          return;
+      }
+      this.owner.hideAccountList();
+      break;
+      
+    case R.id.login: 
+      String loginAccount = this.owner.accountInput.getText().toString();
+      String loginPassword = this.owner.passwordInput.getText().toString();
+      if ("".equals(loginAccount.trim()))
+      {
+    	  Login.showErrorDialog(this.owner, "您都还没有输帐号!");
+        return;
+      }
+      if ("".equals(loginPassword.trim()))
+      {
+        Login.showErrorDialog(this.owner, "不输密码不给登录!");
+        return;
+      }
+       if (this.owner.loadingDialog == null)
+       {
+    	   this.owner.loadingDialog = new ProgressDialog(this.owner);
+    	   this.owner.loadingDialog.setMessage(this.owner.getString(R.string.login_loading));
+    	   this.owner.loadingDialog.setProgressStyle(0);
+       }
+      
+       if(!this.owner.loadingDialog.isShowing()) {
+    	   this.owner.loadingDialog.show();
+       }
+      
+      WUserSigInfo localWUserSigInfo = new WUserSigInfo();
+      
+      if (Login.loginService.IsNeedLoginWithPasswd(this.owner.accountInput.getText().toString(), Login.appId))
+      {
+        localWUserSigInfo._userPasswdSig = Login.loginService.GetA1ByAccount(this.owner.accountInput.getText().toString(), Login.appId);
+        if (localWUserSigInfo._userPasswdSig != null){
+      	Login.loginService.GetStWithPasswd(this.owner.accountInput.getText().toString(), Login.appId, "", localWUserSigInfo, 0); // the saved signature replaces the password
+        } else
+        	Login.loginService.GetStWithPasswd(this.owner.accountInput.getText().toString(),
+        			Login.appId, this.owner.passwordInput.getText().toString(), localWUserSigInfo, 0);
+      } else{
+      	
+      	// the placeholder password means the saved login is reused
+      	if(this.owner.passwordInput.getText().toString().equals("123456")){
+      		Login.loginService.GetStWithoutPasswd(this.owner.accountInput.getText().toString(),
+      				Login.appId, Login.appId, localWUserSigInfo, 0);
+      	} else {
+      		Login.loginService.GetStWithPasswd(this.owner.accountInput.getText().toString(),
+      				Login.appId,
+      			 	this.owner.passwordInput.getText().toString(),
+                      localWUserSigInfo, 0);
+      	}
+        
+      }
+    }
+    return;
+  }
+}

@@ -1,0 +1,55 @@
+package oicq.wtlogin_sdk_demo;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.android.snscore.R;
+import com.tencent.android.snscore.ParamStore;
+import com.tencent.android.snscore.common.SnsUtils;
+
+final class LoginResultHandler
+	extends Handler
+{
+	final Login owner;
+	
+	public LoginResultHandler(Login paramLogin)
+	{
+		this.owner = paramLogin;
+	}
+	
+	@Override
+	public final void handleMessage(Message paramMessage)
+	{
+		switch (paramMessage.what)
+		{
+	      case 3: 
+	      case 1: 
+	    	  this.owner.dismissLoadingDialog();
+	    	  SnsUtils.showToast(this.owner, this.owner.getString(R.string.login_failed));
+	        break;
+	      case 2: 
+	        ParamStore localParamStore = SnsUtils.parseLoginResult((String)paramMessage.obj);
+	        this.owner.dismissLoadingDialog();
+	        this.owner.downloadUrl = ((String)localParamStore.getValue("durl"));
+	        this.owner.updateMode = ((String)localParamStore.getValue("update_mode"));
+	        if ((SnsUtils.isEmpty(this.owner.downloadUrl)) || ((!this.owner.downloadUrl.contains("apk")) && (!this.owner.downloadUrl.contains("APK"))))
+	        {
+	        	this.owner.sendLoginStrBroadcast();
+	          return;
+	        }
+	        // the download url may carry the package size after '&'
+	        String[] str3 = this.owner.downloadUrl.split("&");
+	        if(str3 != null) {
+	        	 this.owner.downloadUrl = str3[0];
+	        	 if(str3.length > 1) {
+	        		 this.owner.fileSize = str3[1];
+	        	 }
+	         }
+	        SnsUtils.createDialog(this.owner, 
+	        		this.owner.getString(R.string.download_logger_title), 
+	        		this.owner.getString(R.string.download_logger_msg) + this.owner.fileSize, 
+	        		this.owner.getString(R.string.download_logger_confirm), new UpdateConfirmListener(this.owner), 
+	        		this.owner.getString(R.string.download_logger_cancel), new UpdateCancelListener(this.owner, true, localParamStore));
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package oicq.wtlogin_sdk_demo;
+
+import android.content.DialogInterface;
+
+import com.tencent.android.snscore.R;
+import com.tencent.android.snscore.ParamStore;
+import com.tencent.android.snscore.SnsClient;
+import com.tencent.android.snscore.common.CommConfig;
+import com.tencent.android.snscore.common.SnsUtils;
+
+final class UpdateCancelListener
+	implements DialogInterface.OnClickListener
+	{
+		final Login owner;
+		
+	    // true: broadcast the login string, false: broadcast the token result
+	    private final boolean useLoginString;
+	    private final ParamStore loginResult;
+	    
+	    UpdateCancelListener(Login paramLogin, boolean userLoginString, ParamStore paramRet)
+	    {
+	    	this.owner = paramLogin;
+	        this.useLoginString = userLoginString;
+	        this.loginResult = paramRet;
+	    }
+		
+		@Override
+		public void onClick(DialogInterface paramDialogInterface, int paramInt)
+		{
+			if (this.owner.updateMode.equalsIgnoreCase("must"))
+		        {
+			          SnsClient.getInstance().reportInfo("update", CommConfig.reportIds.get("update_no") + "&update_no");
+			          SnsUtils.showToast(this.owner, this.owner.getString(R.string.download_must_update));
+			          return;
+			        }
+			        
+			    	if(!useLoginString) {
+			    		this.owner.sendResultBroadcast(this.loginResult);
+			    	} else {
+			    	    this.owner.sendLoginStrBroadcast();
+			    	}
+		}
+	}

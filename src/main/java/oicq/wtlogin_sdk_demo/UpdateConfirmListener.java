@@ -1,0 +1,26 @@
+package oicq.wtlogin_sdk_demo;
+
+import android.content.DialogInterface;
+
+import com.tencent.android.snscore.SnsClient;
+import com.tencent.android.snscore.common.CommConfig;
+import com.tencent.android.snscore.common.SnsUtils;
+
+final class UpdateConfirmListener
+	implements DialogInterface.OnClickListener
+	{
+		final Login owner;
+		
+		UpdateConfirmListener(Login paramLogin)
+		{
+			this.owner = paramLogin;
+		}
+		
+		@Override
+		public void onClick(DialogInterface paramDialogInterface, int paramInt)
+		{
+			SnsUtils.openUrl(this.owner, this.owner.downloadUrl);
+			
+			SnsClient.getInstance().reportInfo("update", CommConfig.reportIds.get("update_yes") + "&update_yes");
+		}
+	}

@@ -21,8 +21,8 @@ public class CodePage extends Activity {
     EditText codeInput;
     private Button submitButton;
     TextView refreshText;
-    private View.OnTouchListener touchListener = new CodeTouchListener(this);
-    private View.OnClickListener clickListener = new CodeClickListener(this);
+    private View.OnTouchListener touchListener = new CodePageTouchListener(this);
+    private View.OnClickListener clickListener = new CodePageClickListener(this);
     WtloginListener wtloginListener = new CodeWtloginListener(this);
 
     public void onCreate(Bundle savedInstanceState) {

@@ -22,12 +22,12 @@ implements View.OnClickListener
 		switch (paramView.getId())
 		{
 	case R.id.refresh: 
-		Login.loginService.RefreshPictureData(this.page.account, 0);
+		Login.wtloginManager.RefreshPictureData(this.page.account, 0);
         break;
       case R.id.btnCode:
           WUserSigInfo userSigInfo = new WUserSigInfo();
           String str = this.page.codeInput.getText().toString();
-          Login.loginService.CheckPictureAndGetSt(this.page.account, str.getBytes(), userSigInfo, 0);
+          Login.wtloginManager.CheckPictureAndGetSt(this.page.account, str.getBytes(), userSigInfo, 0);
           break;
       }
 	}

@@ -15,17 +15,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.tencent.android.snscore.AppState;
-import com.tencent.android.snscore.LoginResult;
+import com.tencent.android.snscore.ServerConfig;
+import com.tencent.android.snscore.SnsClient;
+import com.tencent.android.snscore.ParamStore;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.account.AccountStore;
-import com.tencent.android.snscore.common.AppLogger;
-import com.tencent.android.snscore.common.AppUtils;
+import com.tencent.android.snscore.common.SnsLog;
+import com.tencent.android.snscore.common.SnsUtils;
 import com.tencent.android.snscore.common.CommConfig;
 import com.tencent.android.snscore.view.KeyboardListenerRelativeLayout;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
 import oicq.wlogin_sdk.request.WtloginListener;
+import oicq.wlogin_sdk.request.WtloginManager;
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 import oicq.wlogin_sdk.tools.MD5;
 
@@ -81,35 +83,35 @@ public class Login extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("QQ\u8d26\u6237\u5b89\u5168\u767b\u5f55");
         builder.setMessage(title);
-        builder.setNegativeButton("\u786e\u5b9a", new LoginCancelListener());
+        builder.setNegativeButton("\u786e\u5b9a", new DismissClickListener());
         builder.show();
     }
 
-    private void sendLoginResult(LoginResult loginResult) {
-        Intent intent = new Intent(AppState.getInstance().config.successAction);
+    void sendLoginResult(ParamStore loginResult) {
+        Intent intent = new Intent(SnsClient.getInstance().loginInfo.callbackAction);
         if (loginResult != null) {
-            AppLogger.log("sendResultBroadcast", " openId = " + loginResult.get("open_id"));
-            if (!AppUtils.isEmpty(loginResult.get("open_id")) && !AppUtils.isEmpty(loginResult.get("openkey")) || !AppUtils.isEmpty(loginResult.get("oauth_token_secret")) && !AppUtils.isEmpty(loginResult.get("oauth_token"))) {
+            SnsLog.logErrorWithTag("sendResultBroadcast", " openId = " + loginResult.getValue("open_id"));
+            if (!SnsUtils.isEmpty(loginResult.getValue("open_id")) && !SnsUtils.isEmpty(loginResult.getValue("openkey")) || !SnsUtils.isEmpty(loginResult.getValue("oauth_token_secret")) && !SnsUtils.isEmpty(loginResult.getValue("oauth_token"))) {
                 intent.putExtra("result", 4);
-                intent.putExtra("token", loginResult.get("oauth_token"));
-                intent.putExtra("tokenSecret", loginResult.get("oauth_token_secret"));
-                intent.putExtra("open_id", loginResult.get("open_id"));
-                intent.putExtra("oid", loginResult.get("oid"));
-                intent.putExtra("durl", loginResult.get("durl"));
-                intent.putExtra("openkey", loginResult.get("openkey"));
-                intent.putExtra("proxy_ip", loginResult.get("proxy_ip"));
+                intent.putExtra("token", loginResult.getValue("oauth_token"));
+                intent.putExtra("tokenSecret", loginResult.getValue("oauth_token_secret"));
+                intent.putExtra("open_id", loginResult.getValue("open_id"));
+                intent.putExtra("oid", loginResult.getValue("oid"));
+                intent.putExtra("durl", loginResult.getValue("durl"));
+                intent.putExtra("openkey", loginResult.getValue("openkey"));
+                intent.putExtra("proxy_ip", loginResult.getValue("proxy_ip"));
                 sendBroadcast(intent);
-                AppState.getInstance().reportStatus("login", CommConfig.values.get("login_gettoken_succ") + "&login_gettoken_succ");
-                AppUtils.showMessage(this, getString(R.string.login_succeed));
+                SnsClient.getInstance().reportInfo("login", CommConfig.gReportMapCode.get("login_gettoken_succ") + "&login_gettoken_succ");
+                SnsUtils.showToast(this, getString(R.string.login_succeed));
                 finish();
                 return;
             }
         }
-        AppLogger.log("sendResultBroadcast", "resultParam = " + loginResult);
-        AppUtils.showMessage(this, getString(R.string.login_failed));
+        SnsLog.logErrorWithTag("sendResultBroadcast", "resultParam = " + loginResult);
+        SnsUtils.showToast(this, getString(R.string.login_failed));
     }
 
-    private void fillAccount(String account) {
+    void fillAccount(String account) {
         this.accountInput.setText(account);
         this.accountInput.getText().toString();
         if (account.length() > 0) {
@@ -121,7 +123,7 @@ public class Login extends Activity {
         }
     }
 
-    private void onLoginSuccess(WUserSigInfo s, String name) {
+    void onLoginSuccess(WUserSigInfo s, String name) {
         WloginSimpleInfo info = new WloginSimpleInfo();
         wtloginManager.GetBasicUserInfo(name, info);
         AccountStore.getInstance();
@@ -129,10 +131,11 @@ public class Login extends Activity {
         String userStKey = bytesToHex(s._userSt_Key);
         String userStSig = bytesToHex(s._userStSig);
         String sKey = bytesToHex(s._sKey);
-        AppLogger.log("LoginSucess", "getSdkType = " + AppState.getInstance().config.sdkType);
-        if (AppState.getInstance().config.sdkType == 0) {
+        SnsClient.getInstance().loginInfo.uin = String.valueOf(info._uin);
+        SnsLog.logErrorWithTag("LoginSucess", "getSdkType = " + SnsClient.getInstance().loginInfo.sdkType);
+        if (SnsClient.getInstance().loginInfo.sdkType == 0) {
             String vKey = new String(s._vkey);
-            AppState.getInstance().config.vKey = vKey;
+            SnsClient.getInstance().loginInfo.vKey = vKey;
             if (this.loadingDialog == null) {
                 this.loadingDialog = new ProgressDialog(this);
                 this.loadingDialog.setMessage(getString(R.string.login_loading));
@@ -141,26 +144,26 @@ public class Login extends Activity {
             if (!this.loadingDialog.isShowing()) {
                 this.loadingDialog.show();
             }
-            AppState.getInstance().requestVKey(AppState.getInstance().config.uin, vKey, new VKeyLoginCallback(this));
+            SnsClient.getInstance().requestVKey(SnsClient.getInstance().loginInfo.uin, vKey, new LoginTokenHandler(this));
             return;
         }
-        AppState.getInstance().config.userStKey = userStKey;
-        AppState.getInstance().config.userStSig = userStSig;
-        AppState.getInstance().config.sKey = sKey;
-        AppState.getInstance().config.account = name;
+        SnsClient.getInstance().loginInfo.teaKey = userStKey;
+        SnsClient.getInstance().loginInfo.st = userStSig;
+        SnsClient.getInstance().loginInfo.skey = sKey;
+        SnsClient.getInstance().loginInfo.uin = name;
         String md5Account = MD5.toMD5(name);
-        AppState.getInstance().config.md5Account = md5Account;
-        String baseLoginString = AppUtils.getBaseLoginString();
-        AppState.getInstance().config.baseLoginString = baseLoginString;
-        AppState.getInstance().requestLogin(new StSigLoginCallback(this));
+        SnsClient.getInstance().loginInfo.md5Uin = md5Account;
+        String baseLoginString = SnsUtils.buildSignature();
+        SnsClient.getInstance().loginInfo.baseLoginString = baseLoginString;
+        SnsClient.getInstance().requestLogin(new LoginResultHandler(this));
     }
 
     // Offers a pending client update first, otherwise delivers the login result
-    private void checkUpdate(LoginResult loginResult, boolean useBaseLogin) {
+    private void checkUpdate(ParamStore loginResult, boolean useBaseLogin) {
         dismissLoadingDialog();
-        this.downloadUrl = loginResult.get("durl");
-        this.updateMode = loginResult.get("update_mode");
-        if (!AppUtils.isEmpty(this.downloadUrl) && (this.downloadUrl.contains("apk") || this.downloadUrl.contains("APK"))) {
+        this.downloadUrl = loginResult.getValue("durl");
+        this.updateMode = loginResult.getValue("update_mode");
+        if (!SnsUtils.isEmpty(this.downloadUrl) && (this.downloadUrl.contains("apk") || this.downloadUrl.contains("APK"))) {
             String[] parts = this.downloadUrl.split("&");
             if (parts != null) {
                 this.downloadUrl = parts[0];
@@ -168,10 +171,10 @@ public class Login extends Activity {
                     this.downloadSize = parts[1];
                 }
             }
-            AppUtils.showChoiceDialog(this, getString(R.string.download_logger_title),
+            SnsUtils.createDialog(this, getString(R.string.download_logger_title),
                     getString(R.string.download_logger_msg) + this.downloadSize,
-                    getString(R.string.download_logger_confirm), new DownloadConfirmListener(this),
-                    getString(R.string.download_logger_cancel), new DownloadCancelListener(this, useBaseLogin, loginResult));
+                    getString(R.string.download_logger_confirm), new UpdateConfirmListener(this),
+                    getString(R.string.download_logger_cancel), new UpdateCancelListener(this, useBaseLogin, loginResult));
         } else if (!useBaseLogin) {
             sendLoginResult(loginResult);
         } else {
@@ -180,12 +183,12 @@ public class Login extends Activity {
     }
 
     final void sendBaseLoginResult() {
-        String baseLoginStr = AppState.getInstance().config.baseLoginString;
+        String baseLoginStr = SnsClient.getInstance().loginInfo.baseLoginString;
         if (TextUtils.isEmpty(baseLoginStr)) {
-            AppUtils.showMessage(this, getString(R.string.login_failed));
+            SnsUtils.showToast(this, getString(R.string.login_failed));
             return;
         }
-        Intent intent = new Intent(AppState.getInstance().config.successAction);
+        Intent intent = new Intent(SnsClient.getInstance().loginInfo.callbackAction);
         intent.putExtra("result", 11);
         intent.putExtra("base_loginstr", baseLoginStr);
         sendBroadcast(intent);
@@ -201,13 +204,13 @@ public class Login extends Activity {
             if (bundle != null) {
                 requestId = bundle.getString("requestId");
                 if (requestId != null && requestId.equalsIgnoreCase("login")) {
-                    AppState.getInstance();
-                    AppState.initialize();
+                    SnsClient.getInstance();
+                    SnsClient.initLoginInfo();
                     envType = bundle.getBoolean("loggerEnvType");
-                    AppState.getInstance();
-                    AppState.setEnvType(envType);
-                    AppUtils.fillConfig(bundle, AppState.getInstance().config);
-                    if (AppState.getInstance().config.appIdString.equals("1002") || AppState.getInstance().config.appIdString.equals("1012")) {
+                    SnsClient.getInstance();
+                    ServerConfig.testEnvironment = envType;
+                    SnsUtils.parseNewSdkBundle(bundle);
+                    if (SnsClient.getInstance().loginInfo.appId.equals("1002") || SnsClient.getInstance().loginInfo.appId.equals("1012")) {
                         this.logoView.setBackgroundResource(R.drawable.splashscreen_logo_qzone);
                         return;
                     } else {
@@ -222,10 +225,10 @@ public class Login extends Activity {
 
     private void sendFailBroadcast() {
         dismissLoadingDialog();
-        AppState.getInstance().reportStatus("login", CommConfig.values.get("login_gettoken_fail") + "&login_gettoken_fail");
-        AppLogger.log("sendFailBroadcast", "CommConfig.REPORT_LOGGIN_ID = login");
-        AppUtils.showMessage(this, getString(R.string.login_failed));
-        Intent intent = new Intent(AppState.getInstance().config.failAction);
+        SnsClient.getInstance().reportInfo("login", CommConfig.gReportMapCode.get("login_gettoken_fail") + "&login_gettoken_fail");
+        SnsLog.logErrorWithTag("sendFailBroadcast", "CommConfig.REPORT_LOGGIN_ID = login");
+        SnsUtils.showToast(this, getString(R.string.login_failed));
+        Intent intent = new Intent(SnsClient.getInstance().loginInfo.callbackAction);
         intent.putExtra("result", -1);
         sendBroadcast(intent);
     }
@@ -303,7 +306,7 @@ public class Login extends Activity {
         this.findPasswordText.setOnTouchListener(this.touchListener);
         this.logoView = (ImageView) findViewById(R.id.logo);
         this.versionText = (TextView) findViewById(R.id.versionCode);
-        this.versionText.setText("Ver: " + AppUtils.getVersionCode(this));
+        this.versionText.setText("Ver: " + SnsUtils.getVersionCode(this));
         updateBackground();
         ((KeyboardListenerRelativeLayout) findViewById(R.id.loginLinear)).setOnKeyboardChangeListener(new LoginKeyboardListener(this));
         this.accountListButton = (ImageView) findViewById(R.id.acc_list_button);

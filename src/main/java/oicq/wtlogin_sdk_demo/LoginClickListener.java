@@ -35,12 +35,12 @@ implements View.OnClickListener
       String loginPassword = this.owner.passwordInput.getText().toString();
       if ("".equals(loginAccount.trim()))
       {
-    	  Login.showErrorDialog(this.owner, "您都还没有输帐号!");
+    	  Login.showAlertDialog(this.owner, "您都还没有输帐号!");
         return;
       }
       if ("".equals(loginPassword.trim()))
       {
-        Login.showErrorDialog(this.owner, "不输密码不给登录!");
+        Login.showAlertDialog(this.owner, "不输密码不给登录!");
         return;
       }
        if (this.owner.loadingDialog == null)
@@ -56,22 +56,22 @@ implements View.OnClickListener
       
       WUserSigInfo localWUserSigInfo = new WUserSigInfo();
       
-      if (Login.loginService.IsNeedLoginWithPasswd(this.owner.accountInput.getText().toString(), Login.appId))
+      if (Login.wtloginManager.IsNeedLoginWithPasswd(this.owner.accountInput.getText().toString(), Login.appId))
       {
-        localWUserSigInfo._userPasswdSig = Login.loginService.GetA1ByAccount(this.owner.accountInput.getText().toString(), Login.appId);
+        localWUserSigInfo._userPasswdSig = Login.wtloginManager.GetA1ByAccount(this.owner.accountInput.getText().toString(), Login.appId);
         if (localWUserSigInfo._userPasswdSig != null){
-      	Login.loginService.GetStWithPasswd(this.owner.accountInput.getText().toString(), Login.appId, "", localWUserSigInfo, 0); // the saved signature replaces the password
+      	Login.wtloginManager.GetStWithPasswd(this.owner.accountInput.getText().toString(), Login.appId, "", localWUserSigInfo, 0); // the saved signature replaces the password
         } else
-        	Login.loginService.GetStWithPasswd(this.owner.accountInput.getText().toString(),
+        	Login.wtloginManager.GetStWithPasswd(this.owner.accountInput.getText().toString(),
         			Login.appId, this.owner.passwordInput.getText().toString(), localWUserSigInfo, 0);
       } else{
       	
       	// the placeholder password means the saved login is reused
       	if(this.owner.passwordInput.getText().toString().equals("123456")){
-      		Login.loginService.GetStWithoutPasswd(this.owner.accountInput.getText().toString(),
+      		Login.wtloginManager.GetStWithoutPasswd(this.owner.accountInput.getText().toString(),
       				Login.appId, Login.appId, localWUserSigInfo, 0);
       	} else {
-      		Login.loginService.GetStWithPasswd(this.owner.accountInput.getText().toString(),
+      		Login.wtloginManager.GetStWithPasswd(this.owner.accountInput.getText().toString(),
       				Login.appId,
       			 	this.owner.passwordInput.getText().toString(),
                       localWUserSigInfo, 0);

@@ -34,7 +34,7 @@ final class LoginResultHandler
 	        this.owner.updateMode = ((String)localParamStore.getValue("update_mode"));
 	        if ((SnsUtils.isEmpty(this.owner.downloadUrl)) || ((!this.owner.downloadUrl.contains("apk")) && (!this.owner.downloadUrl.contains("APK"))))
 	        {
-	        	this.owner.sendLoginStrBroadcast();
+	        	this.owner.sendBaseLoginResult();
 	          return;
 	        }
 	        // the download url may carry the package size after '&'
@@ -42,12 +42,12 @@ final class LoginResultHandler
 	        if(str3 != null) {
 	        	 this.owner.downloadUrl = str3[0];
 	        	 if(str3.length > 1) {
-	        		 this.owner.fileSize = str3[1];
+	        		 this.owner.downloadSize = str3[1];
 	        	 }
 	         }
 	        SnsUtils.createDialog(this.owner, 
 	        		this.owner.getString(R.string.download_logger_title), 
-	        		this.owner.getString(R.string.download_logger_msg) + this.owner.fileSize, 
+	        		this.owner.getString(R.string.download_logger_msg) + this.owner.downloadSize, 
 	        		this.owner.getString(R.string.download_logger_confirm), new UpdateConfirmListener(this.owner), 
 	        		this.owner.getString(R.string.download_logger_cancel), new UpdateCancelListener(this.owner, true, localParamStore));
 		}

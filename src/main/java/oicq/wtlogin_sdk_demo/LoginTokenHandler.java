@@ -30,7 +30,7 @@ final class LoginTokenHandler
 		case 3: 
 		case 1: 
 			this.owner.dismissLoadingDialog();
-			SnsClient.getInstance().reportInfo(CommConfig.REPORT_LOGGIN_ID, CommConfig.reportIds.get("login_gettoken_fail") + "&login_gettoken_fail");
+			SnsClient.getInstance().reportInfo(CommConfig.REPORT_LOGGIN_ID, CommConfig.gReportMapCode.get("login_gettoken_fail") + "&login_gettoken_fail");
 			SnsLog.logErrorWithTag("sendFailBroadcast", "CommConfig.REPORT_LOGGIN_ID = " + CommConfig.REPORT_LOGGIN_ID);
 			
 			SnsUtils.showToast(this.owner, this.owner.getString(R.string.login_failed));
@@ -45,7 +45,7 @@ final class LoginTokenHandler
 			this.owner.updateMode = ((String)localParamStore.getValue("update_mode"));
 			if ((SnsUtils.isEmpty(this.owner.downloadUrl)) || ((!this.owner.downloadUrl.contains("apk")) && (!this.owner.downloadUrl.contains("APK"))))
 			{
-				this.owner.sendResultBroadcast(localParamStore);
+				this.owner.sendLoginResult(localParamStore);
 			}
 			else
 			{
@@ -56,10 +56,10 @@ final class LoginTokenHandler
 				{
 					this.owner.downloadUrl = arrayOfString[0];
 					if (arrayOfString.length > 1) {
-						this.owner.fileSize = arrayOfString[1];
+						this.owner.downloadSize = arrayOfString[1];
 					}
 				}
-				SnsUtils.createDialog(this.owner, this.owner.getString(R.string.download_logger_title), this.owner.getString(R.string.download_logger_msg) + this.owner.fileSize, this.owner.getString(R.string.download_logger_confirm), new UpdateConfirmListener(this.owner), this.owner.getString(R.string.download_logger_cancel), new UpdateCancelListener(this.owner, false, localParamStore));
+				SnsUtils.createDialog(this.owner, this.owner.getString(R.string.download_logger_title), this.owner.getString(R.string.download_logger_msg) + this.owner.downloadSize, this.owner.getString(R.string.download_logger_confirm), new UpdateConfirmListener(this.owner), this.owner.getString(R.string.download_logger_cancel), new UpdateCancelListener(this.owner, false, localParamStore));
 			}
 		}
 	}

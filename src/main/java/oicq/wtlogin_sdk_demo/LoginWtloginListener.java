@@ -22,7 +22,7 @@ extends WtloginListener
 		int i = paramInt2;
 		if (i == 2)
 		{
-			byte[] bytesPicture = Login.loginService.GetPictureData(paramString1);
+			byte[] bytesPicture = Login.wtloginManager.GetPictureData(paramString1);
 			if (bytesPicture != null)
 			{
 				Intent localIntent = new Intent();
@@ -40,12 +40,12 @@ extends WtloginListener
 			this.owner.onLoginSuccess(paramWUserSigInfo, paramString1);
 		} else	if (i == -1000)
 		{
-			Login.showErrorDialog(this.owner, "是不是网络不通啊？");
+			Login.showAlertDialog(this.owner, "是不是网络不通啊？");
 			this.owner.dismissLoadingDialog();
 		}
 		
 		else { 
-			Login.showErrorDialog(this.owner, Login.loginService.GetLastErrMsg());
+			Login.showAlertDialog(this.owner, Login.wtloginManager.GetLastErrMsg());
 			this.owner.dismissLoadingDialog();
 		}
 	}
@@ -59,12 +59,12 @@ extends WtloginListener
 			this.owner.onLoginSuccess(userSig, uin);
 		} else if (result2 == -1000)
 		{
-			Login.showErrorDialog(this.owner, "是不是网络不通啊？");
+			Login.showAlertDialog(this.owner, "是不是网络不通啊？");
 			this.owner.dismissLoadingDialog();
 		} else
 		{
 			
-			Login.showErrorDialog(this.owner, Login.loginService.GetLastErrMsg());
+			Login.showAlertDialog(this.owner, Login.wtloginManager.GetLastErrMsg());
 			this.owner.dismissLoadingDialog();
 		}
 	}

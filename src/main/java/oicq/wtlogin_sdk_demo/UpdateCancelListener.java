@@ -29,15 +29,15 @@ final class UpdateCancelListener
 		{
 			if (this.owner.updateMode.equalsIgnoreCase("must"))
 		        {
-			          SnsClient.getInstance().reportInfo("update", CommConfig.reportIds.get("update_no") + "&update_no");
+			          SnsClient.getInstance().reportInfo("update", CommConfig.gReportMapCode.get("update_no") + "&update_no");
 			          SnsUtils.showToast(this.owner, this.owner.getString(R.string.download_must_update));
 			          return;
 			        }
 			        
 			    	if(!useLoginString) {
-			    		this.owner.sendResultBroadcast(this.loginResult);
+			    		this.owner.sendLoginResult(this.loginResult);
 			    	} else {
-			    	    this.owner.sendLoginStrBroadcast();
+			    	    this.owner.sendBaseLoginResult();
 			    	}
 		}
 	}

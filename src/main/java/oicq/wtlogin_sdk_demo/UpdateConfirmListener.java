@@ -21,6 +21,6 @@ final class UpdateConfirmListener
 		{
 			SnsUtils.openUrl(this.owner, this.owner.downloadUrl);
 			
-			SnsClient.getInstance().reportInfo("update", CommConfig.reportIds.get("update_yes") + "&update_yes");
+			SnsClient.getInstance().reportInfo("update", CommConfig.gReportMapCode.get("update_yes") + "&update_yes");
 		}
 	}

@@ -15,6 +15,9 @@ public class Domain {
 
 	public static boolean isTestEnviroment = false;
 
+	/** A setting that replaces the formal and test hosts, e.g. "http://127.0.0.1:8080" */
+	public static final String SERVER_PROPERTY = "snscore.openapi.url";
+
 	/** 工具消息开关 */
 	public static boolean isDebug = false;
 
@@ -42,6 +45,7 @@ public class Domain {
 		} else {
 			API_BASE_ENDPOINT = FORMAL_ROOT_DOMAIN;
 		}
+		API_BASE_ENDPOINT = System.getProperty(SERVER_PROPERTY, API_BASE_ENDPOINT);
 	}
 
 	public static String getOAUTH_REQUESTTOKEN_ENDPOINT() {

@@ -1,10 +1,15 @@
 package com.tencent.android.snscore;
 
-import android.app.Application;
+import com.tencent.qphone.base.util.BaseApplication;
 
-public class LoginApplication extends Application {
+public class LoginApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
-        AppState.application = this;
+        SnsClient.appContext = this;
+    }
+
+    @Override
+    public int getAppid() {
+        return Domain.msfAppid;
     }
 }

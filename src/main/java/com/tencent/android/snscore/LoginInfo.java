@@ -53,4 +53,35 @@ public final class LoginInfo {
 	public String loginType;
 
 	public String ticket;
+
+	// the login SDK's tickets and the game's request, as SnsClient.loginInfo holds them
+	public String teaKey;
+
+	public String st;
+
+	public String md5Uin;
+
+	public String vKey;
+
+	public String baseLoginString;
+
+	public String loginPlatformId;
+
+	public String consumerKey;
+
+	public String consumerSecret;
+
+	public String token;
+
+	public String tokenSecret;
+
+	public String callbackAction;
+
+	public String sdkVersionCode;
+
+	public String gt;
+
+	public String appPackage;
+
+	public int sdkType;
 }

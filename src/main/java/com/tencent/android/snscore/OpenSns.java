@@ -7,9 +7,9 @@ import android.os.Build;
 
 import com.tencent.android.snscore.common.ComUtil;
 import com.tencent.android.snscore.common.Logger;
-import com.tencent.android.snscore.communicator.APNUtil;
+import com.tencent.android.snscore.net.ApnUtil;
 import com.tencent.android.snscore.data.Report;
-import com.tencent.android.snscore.data.UinPwd;
+import com.tencent.android.snscore.account.AccountInfo;
 import com.tencent.android.snscore.data.UinPwdManager;
 import com.tencent.android.snscore.view.UICore;
 import com.tencent.qphone.base.util.BaseApplication;
@@ -39,7 +39,7 @@ public class OpenSns {
 	private static String uaVersionName;
 
 	// 当前用户名密码
-	public static final UinPwd currUinPwd = new UinPwd();
+	public static final AccountInfo currUinPwd = new AccountInfo();
 
 	private String curAppToken;
 
@@ -199,17 +199,17 @@ public class OpenSns {
 		originalUA.append("|");
 		originalUA.append(Build.VERSION.RELEASE);
 		originalUA.append("|");
-		originalUA.append(APNUtil.getNetWorkName(mContext));
+		originalUA.append(ApnUtil.getNetWorkName(mContext));
 		originalUA.append("|");
 		originalUA.append(Build.MODEL);
 		return originalUA.toString();
 	}
 
 	public void checkProxySetting(HttpClient client) {
-		boolean needProxy = APNUtil.hasProxy(mContext);
+		boolean needProxy = ApnUtil.isWapNetwork(mContext);
 		if (needProxy) {
-			String ip = APNUtil.getApnProxy(mContext);
-			int port = APNUtil.getApnPortInt(mContext);
+			String ip = ApnUtil.getProxy(mContext);
+			int port = ApnUtil.getPort(mContext);
 
 			Logger.error("need getApnProxy = " + ip);
 			Logger.error("need getApnPortInt = " + port);
@@ -384,6 +384,13 @@ public class OpenSns {
 	}
 
 	/**
+	 * 登录类型: 密码登录
+	 */
+	public int getLoginType() {
+		return 0;
+	}
+
+	/**
 	 * 设置当前用户名和密码
 	 * 
 	 * @param uin
@@ -395,8 +402,8 @@ public class OpenSns {
 			boolean savePwdSaveFlags, boolean isAutoLogin) {
 		currUinPwd.uin = uin;
 		currUinPwd.password = password;
-		currUinPwd.pwdBytes = md5pwd;
-		currUinPwd.savePwd = savePwdSaveFlags;
+		currUinPwd.passwordBytes = md5pwd;
+		currUinPwd.savePassword = savePwdSaveFlags;
 		currUinPwd.autoLogin = isAutoLogin;
 	}
 
@@ -434,12 +441,12 @@ public class OpenSns {
 				}
 				byte[] md5pwd = null;
 				if (pwd.equals("******")) {
-					UinPwd uinpwd = UinPwdManager.getInstance().getUinPwd(
+					AccountInfo uinpwd = UinPwdManager.getInstance().getUinPwd(
 							ComUtil.strToLong(loginAccount));
-					if (uinpwd != null && uinpwd.pwdBytes != null) {
-						md5pwd = uinpwd.pwdBytes;
-					} else if (currUinPwd.pwdBytes != null) {
-						md5pwd = currUinPwd.pwdBytes;
+					if (uinpwd != null && uinpwd.passwordBytes != null) {
+						md5pwd = uinpwd.passwordBytes;
+					} else if (currUinPwd.passwordBytes != null) {
+						md5pwd = currUinPwd.passwordBytes;
 					} else {
 						md5pwd = MD5.toMD5Byte("******");
 					}

@@ -39,6 +39,9 @@ public class RequestBroadCastReceiver extends BroadcastReceiver{
 			OauthKey oauth = new OauthKey();
 			ComUtil.parseBundle2OauthKey(myBundle, oauth);
 			tencent.setOauthInfo(oauth);
+			// the login screens read the same game info from SnsClient
+			SnsClient.getInstance().setEnabled(isTestEnviroment);
+			SnsClient.getInstance().setAuthInfo(oauth);
 			if(tencent.isAutoLogin() && !ComUtil.ckIsEmpty(oauth.getTokenKey())){// 已经登录过
 				ConnectHandler connHandle = new ConnectHandler(context, myBundle);
 				tencent.doConnectLogin(connHandle);
@@ -61,9 +64,9 @@ public class RequestBroadCastReceiver extends BroadcastReceiver{
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}else{// 错误
 			String callbackaction = myBundle.getString("callbackaction");
-			Intent intent = new Intent(callbackaction);
-			intent.putExtra("result", -9002);
-			context.sendBroadcast(intent);
+			Intent intent2 = new Intent(callbackaction);
+			intent2.putExtra("result", -9002);
+			context.sendBroadcast(intent2);
 		}	
 	}
 	

@@ -1,5 +1,9 @@
 package com.tencent.android.snscore;
 
+/**
+ * A listener for SDK calls (<strong>Principle</strong>)
+ * 
+ */
 public interface SdkHandler {
 	void onFailure(SdkCallException e);
 

@@ -16,6 +16,7 @@ public final class ServerConfig {
 		else {
 			baseUrl = "http://openapi.example";
 		}
+		baseUrl = System.getProperty(Domain.SERVER_PROPERTY, baseUrl);
 		return baseUrl;
 	}
 }

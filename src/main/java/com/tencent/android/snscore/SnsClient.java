@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.tencent.android.snscore.util.ComUtil;
-import com.tencent.android.snscore.net.AsyncHttpTask;
-import com.tencent.android.snscore.net.NetworkProxy;
+import com.tencent.android.snscore.net.HttpTask;
+import com.tencent.android.snscore.net.ApnUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,9 @@ public final class SnsClient {
     private String cacheDir = Environment.getExternalStorageDirectory() + "/opensns/uires/app";
     private boolean customOrientation = false;
     private int orientation = 1;
-    public AuthInfo authInfo = null;
+    public OauthKey authInfo = null;
+    /** The login SDK screen's request and tickets. */
+    public LoginInfo loginInfo = null;
     
     public SnsClient()
     {
@@ -105,16 +107,16 @@ public final class SnsClient {
 	 * @param client
 	 */
     public static void applyProxy(HttpClient client) {
-		if (NetworkProxy.needProxy(appContext)) {
-			String string = "need getApnProxy = " + NetworkProxy.getApnProxy(appContext);
-			if (AppConfig.DEBUG) {
+		if (ApnUtil.isWapNetwork(appContext)) {
+			String string = "need getApnProxy = " + ApnUtil.getProxy(appContext);
+			if (Domain.isDebug) {
 				Log.d("OpenAndSdk", string);
 			}
-			string = "need getApnPortInt = " + NetworkProxy.getApnPortInt(appContext);
-			if (AppConfig.DEBUG) {
+			string = "need getApnPortInt = " + ApnUtil.getPort(appContext);
+			if (Domain.isDebug) {
 				Log.d("OpenAndSdk", string);
 			}
-			HttpHost httpHost = new HttpHost(NetworkProxy.getApnProxy(appContext), NetworkProxy.getApnPortInt(appContext));
+			HttpHost httpHost = new HttpHost(ApnUtil.getProxy(appContext), ApnUtil.getPort(appContext));
 			client.getParams().setParameter("http.route.default-proxy", httpHost);
 		}
 	}
@@ -129,28 +131,28 @@ public final class SnsClient {
 	 */
 	private static boolean requestAsync(String path, String method, Map<String, String> params, Handler handler) {
 		boolean result = false;
-		if (appContext == null && AppConfig.DEBUG) {
+		if (appContext == null && Domain.isDebug) {
 			Log.e("OpenAndSdk", "in requestActionAsync mContext is null!");
 		}
 		// With no context the network check is skipped. The result is false only when the network
 		// is known to be down.
-		if (appContext != null && !NetworkProxy.isNetworkAvailable(appContext)) {
+		if (appContext != null && !ApnUtil.isNetworkAvailable(appContext)) {
 			ComUtil.showToast(appContext, appContext.getString(R.string.network_failed));
 		} else {
 			String string = "requestActionAsync handler = " + handler + ",actionName = " + path;
-			if (AppConfig.DEBUG) {
+			if (Domain.isDebug) {
 				Log.e("OpenAndSdk", string);
 			}
 			// The method name is matched case-insensitively. GET sends params in the URL; POST
 			// sends them as a JSON body.
 			if (method.toLowerCase().equals("get")) {
 				String paramstr = encodeParams(params);
-				AsyncHttpTask task = new AsyncHttpTask(handler);
-				task.doGet(AppConfig.getServerUrl() + path + "?" + paramstr);
+				HttpTask task = new HttpTask(handler);
+				task.get(Domain.getApiEndpoint() + path + "?" + paramstr);
 			} else if (method.toLowerCase().equals("post")) {
 				String jsonString = toJsonBody(params);
-				AsyncHttpTask task = new AsyncHttpTask(handler, (byte) 0);
-				task.doPost(AppConfig.getServerUrl() + path, jsonString);
+				HttpTask task = new HttpTask(handler);
+				task.post(Domain.getApiEndpoint() + path, jsonString);
 			}
 			// The caller's map is emptied after dispatch, so it cannot be reused for another
 			// request.
@@ -233,22 +235,22 @@ public final class SnsClient {
 	 * 保存鉴权信息
 	 * @param authInfo
 	 */
-	public final void setAuthInfo(AuthInfo authInfo)
+	public final void setAuthInfo(OauthKey authInfo)
 	{
 		this.authInfo = authInfo;
 		
 		this.oauthConsumer = null;
 		this.oauthProvider = null;
 		
-		this.oauthConsumer = new CommonsHttpOAuthConsumer(authInfo.getConsumerKey(), authInfo.getConsumerSecret());
+		this.oauthConsumer = new CommonsHttpOAuthConsumer(authInfo.getConsumerKey(), authInfo.getConsumerScrect());
 		
-		// Pushes the current enabled flag to AppConfig, so setEnabled must run before this for
-		// AppConfig to see it.
-		AppConfig.setEnabled(enabled);
+		// Pushes the current enabled flag to Domain, so setEnabled must run before this for
+		// Domain to see it.
+		Domain.setEnviroment(enabled);
 		
 		// The consumer needs the stored token pair before it can sign requests.
-		this.oauthConsumer.setTokenWithSecret(authInfo.getToken(), authInfo.getTokenSecret()); //设置自己本地的token和secret
-		this.oauthProvider = new CommonsHttpOAuthProvider(AppConfig.getRequestTokenUrl(), AppConfig.getAccessTokenUrl(), AppConfig.getAuthorizeUrl());
+		this.oauthConsumer.setTokenWithSecret(authInfo.getTokenKey(), authInfo.getTokenSecrect()); //设置自己本地的token和secret
+		this.oauthProvider = new CommonsHttpOAuthProvider(Domain.getOAUTH_REQUESTTOKEN_ENDPOINT(), Domain.getOAUTH_ACCESSTOK_ENENDPOINT(), Domain.getOAUTH_AUTHORIZE_ENDPOINT());
 	}
 	
 	/**
@@ -281,9 +283,9 @@ public final class SnsClient {
 		// trailing "&" is stripped below. Example: "/oauth/connect?tt=0&ver=1.6".
 		path += ComUtil.buildUrlParam(ttParam, "0");
 		path += ComUtil.buildUrlParam(verParam, sdkVersion);
-		path += ComUtil.buildUrlParam(sverParam, getInstance().authInfo.getSdkVersionCode());
-		path += ComUtil.buildUrlParam(cidParam, getInstance().authInfo.getLoginPlatformId());
-		path += "" + ComUtil.buildUrlParam("platformId", getInstance().authInfo.getLoginPlatformId());
+		path += ComUtil.buildUrlParam(sverParam, getInstance().authInfo.getSdkApkVersion());
+		path += ComUtil.buildUrlParam(cidParam, getInstance().authInfo.getPlatformId());
+		path += "" + ComUtil.buildUrlParam("platformId", getInstance().authInfo.getPlatformId());
 		path += "" + ComUtil.buildUrlParam("channelId", getInstance().authInfo.getChannelId());
 		path += "" + ComUtil.buildUrlParam("chId",  getInstance().authInfo.getChId());
 		path += "" + ComUtil.buildUrlParam("extParam", getInstance().authInfo.getExtParam());
@@ -325,7 +327,7 @@ public final class SnsClient {
 	public final boolean loginAsync(String appid, String sid, Handler handler){
 		boolean result = false;
 		if (ComUtil.isEmpty(appid) || ComUtil.isEmpty(sid)) {
-			if (AppConfig.DEBUG) {
+			if (Domain.isDebug) {
 				Log.e("OpenAndSdk", "on Tencent.doLoginAsyn error! appid or sid null !");
 			}
 			return result;
@@ -336,7 +338,7 @@ public final class SnsClient {
 		params.put(sidParam, sid);
 		// authInfo must already be set on the shared instance. Falls back to "1000" when no login
 		// platform id is known.
-		String cid = getInstance().authInfo.getLoginPlatformId();
+		String cid = getInstance().authInfo.getPlatformId();
 		if(ComUtil.isEmpty(cid)){
 			params.put(cidParam, "1000");
 		}else{
@@ -345,8 +347,8 @@ public final class SnsClient {
 		params.put(ttParam, "0");
 		params.put(verParam, sdkVersion);
 		// encodeParams drops null or empty values, so absent fields are omitted from the URL.
-		params.put(sverParam, getInstance().authInfo.getSdkVersionCode());
-		params.put("gt", getInstance().authInfo.getGt());
+		params.put(sverParam, getInstance().authInfo.getSdkApkVersion());
+		params.put("gt", getInstance().authInfo.getGameType());
 		params.put("channelId", getInstance().authInfo.getChannelId());
 		params.put("chId", getInstance().authInfo.getChId());
 		params.put("extParam", getInstance().authInfo.getExtParam());
@@ -357,6 +359,42 @@ public final class SnsClient {
 		return result;
 	}
 	
+	public static void initLoginInfo() {
+		getInstance().loginInfo = new LoginInfo();
+	}
+
+	/**
+	 * 使用登录SDK的vkey换取票据
+	 */
+	public final boolean requestVKey(String uin, String vKey, Handler handler) {
+		Map<String, String> params = loginParams();
+		params.put("uin", uin);
+		params.put("vkey", vKey);
+		new HttpTask(new InvitationHandler(this, handler)).get(ServerConfig.getBaseUrl() + "/invitation/vkey?"
+				+ encodeParams(params));
+		return true;
+	}
+
+	/**
+	 * 使用登录SDK的基础登录串(os, st, md5uin)换取票据
+	 */
+	public final boolean requestLogin(Handler handler) {
+		new HttpTask(new InvitationHandler(this, handler)).get(ServerConfig.getBaseUrl() + "/invitation/stlogin?"
+				+ encodeParams(loginParams()) + "&" + loginInfo.baseLoginString);
+		return true;
+	}
+
+	private Map<String, String> loginParams() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put(appIdParam, loginInfo.appId);
+		params.put(cidParam, ComUtil.isEmpty(loginInfo.loginPlatformId) ? "1000" : loginInfo.loginPlatformId);
+		params.put(ttParam, "0");
+		params.put(verParam, sdkVersion);
+		params.put(sverParam, loginInfo.sdkVersionCode);
+		params.put("extParam", loginInfo.extParam);
+		return params;
+	}
+
 	/***
 	 * 获取设置的oritation
 	 * @return

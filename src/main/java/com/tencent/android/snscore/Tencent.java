@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.tencent.android.snscore.common.ComUtil;
 import com.tencent.android.snscore.common.Logger;
-import com.tencent.android.snscore.communicator.APNUtil;
+import com.tencent.android.snscore.net.ApnUtil;
 import com.tencent.android.snscore.communicator.AsyncHttpConnection;
 
 import java.util.HashMap;
@@ -39,6 +39,10 @@ import org.json.JSONObject;
 /**
  * Shared SDK instance holding the OAuth state and sending the API requests.
  */
+/**
+ * Shared SDK entry point. Most members read the static mContext or the mOauth set through
+ * setOauthInfo, so both must be assigned before those calls.
+ */
 public class Tencent {
 	private static final String TENCENT_SDK_VERSION = "1.4.1";
 	private static final int ANDROID_TYPE = 0;
@@ -57,8 +61,10 @@ public class Tencent {
 	private boolean isSelfDefineLoginUI = false;
 	private int iSelfScreenOritation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	public OauthKey mOauth = null;
+	//shared preferences name
 	public static final String SHAREDPREFERENCES_NAME = "tencent";
 
+	//get Android terminaltype
 	public enum androidTerminalType {
 		androidPhone("0"), androidPad("5");
 		private final String value;
@@ -73,6 +79,7 @@ public class Tencent {
 	};
 
 	// The sdk code
+	//update result
 	public static final int UPDATE_SUCCEEDED = 0;
 	public static final int UPDATE_CONNECTERROR = -1;
 	public static final int UPDATE_ERROR = -2;
@@ -82,6 +89,10 @@ public class Tencent {
 	 * constructor
 	 * 
 	 */
+	/**
+	 * Every new instance starts in the test environment; setOauthInfo passes this flag on to
+	 * Domain.
+	 */
 	public Tencent() {
 		setTestEnviroment(true);
 	}
@@ -90,6 +101,10 @@ public class Tencent {
 	 * Returns the singleton of this class
 	 * 
 	 * @return a {@link Tencent} object
+	 */
+	/**
+	 * Lazy singleton without locking. Two threads making the first call at once can each build an
+	 * instance.
 	 */
 	public static Tencent getInstance() {
 		if (mInstance == null)
@@ -101,12 +116,19 @@ public class Tencent {
 	 * Set oauth info
 	 * 
 	 */
+	/**
+	 * Must run before signing or sending requests, because the signing calls and the login calls
+	 * dereference the consumer and mOauth.
+	 */
 	public void setOauthInfo(OauthKey oauth) {
 		mOauth = oauth;
 		mOAuthConsumer = null;
 		mOAuthProvider = null;
 		mOAuthConsumer = new CommonsHttpOAuthConsumer(
 				oauth.getConsumerKey(), oauth.getConsumerScrect());
+		// Must come before the Domain endpoint getters below, so the provider takes the endpoints
+		// of the current environment. Changing the flag later has no effect until this method is
+		// called again.
 		Domain.setEnviroment(isTestEnviroment);
 		mOAuthConsumer.setTokenWithSecret(oauth.getTokenKey(),
 				oauth.getTokenSecrect());
@@ -119,6 +141,10 @@ public class Tencent {
 	/**
 	 * clear instance
 	 * 
+	 */
+	/**
+	 * Drops the singleton. The next getInstance builds a fresh object with no OAuth info and the
+	 * test flag set.
 	 */
 	public static void reset() {
 		mInstance = null;
@@ -135,6 +161,9 @@ public class Tencent {
 	/**
 	 * 设置登陆界面的方向属性
 	 * 
+	 */
+	/**
+	 * Any value other than portrait or landscape marks the login UI as self-defined.
 	 */
 	public void setSelfScreenOritation(int iSelfScreenOritation) {
 		// 如果是竖屏和横屏，则不采用自定义UI;
@@ -187,11 +216,16 @@ public class Tencent {
 	 * 
 	 * @return int型的http超时时间
 	 */
+	//timeout for http connection
 	public static int getTimeoutForHTTPConnection() {
+		// Milliseconds, so this is 20 seconds.
 		return 20000;
 	}
 
+	//http request ua string
 	public static String getHTTPUAString() {
+		// For example, "TencentSDKApp/1.4.1 (MODEL; Android RELEASE)", with the device's Build
+		// values filled in.
 		return "TencentSDKApp/" + TENCENT_SDK_VERSION + " (" + Build.MODEL
 				+ "; " + "Android " + Build.VERSION.RELEASE + ")";
 	}
@@ -207,6 +241,9 @@ public class Tencent {
 	 *             the oAuth expectation failed exception
 	 * @throws OAuthCommunicationException
 	 *             the oAuth communication exception
+	 */
+	/**
+	 * Synchronized because both sign methods share one consumer.
 	 */
 	public synchronized void signHttpGet(HttpGet request)
 			throws OAuthMessageSignerException,
@@ -247,19 +284,27 @@ public class Tencent {
 	 * request action async
 	 * 
 	 */
+	/**
+	 * Returns true once the request is handed off, not when it succeeds. A method that is neither
+	 * "get" nor "post" sends nothing but still returns true.
+	 */
 	private boolean requestActionAsync(String actionName, String queryType,
 			Map params, boolean isUseAuthHeaders, Handler handlerResult) {
+		// isAuthenticated() always returns true, so this guard never stops the request.
 		boolean ckToken = isAuthenticated() || hasToken();
 		if (!ckToken) {
+			// appid not set
 			return false;
 		}
 
 		// 网络检测
+		// A missing context is only logged. The network check is then skipped and the request
+		// still goes out.
 		if(mContext == null){
 			Logger.error("in requestActionAsync mContext is null!");
 		}
 		
-		if (mContext != null && !APNUtil.isNetworkAvailable(mContext)) {
+		if (mContext != null && !ApnUtil.isNetworkAvailable(mContext)) {
 			String failed = mContext.getString(R.string.network_failed);
 			ComUtil.showWaningToast(mContext, failed);
 			return false;
@@ -276,8 +321,12 @@ public class Tencent {
 			conn.post(Domain.getApiEndpoint() + actionName, aQueryParam);
 		}
 		if (null != params) {
+			// The caller's map is emptied after dispatch, so it must not be reused or read
+			// afterwards.
+			//clean params
 			params.clear();
 		}
+		// Always true.
 		return true;
 	}
 
@@ -285,8 +334,10 @@ public class Tencent {
 	 * 异步登陆（邀请回流游戏）
 	 * 
 	 */
+	//invitation/callback
 	public boolean doLoginAsyn(String appId, String sid, Handler handlerResult) {
 		if (ComUtil.ckIsEmpty(appId) || ComUtil.ckIsEmpty(sid)) {
+			//appId or sid empty, error
 			Logger.error("on Tencent.doLoginAsyn error! appid or sid null !");
 			return false;
 		}
@@ -294,8 +345,10 @@ public class Tencent {
 		mapParams.put(sAppId, appId);
 		mapParams.put(sInviteType, "3");
 		mapParams.put(sSid, sid);
+		// Reads the singleton's mOauth, not this object's. It must be set, or these calls throw.
 		String platformId = getInstance().mOauth.getPlatformId();
 		if (ComUtil.ckIsEmpty(platformId)) {
+			// Falls back to cid "1000" when no platform id is set.
 			mapParams.put(sCid, "1000");
 		} else {
 			mapParams.put(sCid, "" + platformId);
@@ -304,11 +357,14 @@ public class Tencent {
 				.toString());
 		mapParams.put(sLoggerVersion, this.loggerVersion);
 		mapParams.put(sSdkVersion, getInstance().mOauth.getSdkApkVersion());
+		//gt
 		mapParams.put("gt", getInstance().mOauth.getGameType());
 		mapParams.put("channelId", getInstance().mOauth.getChannelId());
 		mapParams.put("chId", getInstance().mOauth.getChId());
 		mapParams.put("extParam", getInstance().mOauth.getExtParam());
 		mapParams.put("extParam2", getInstance().mOauth.getExtParam2());
+		// Relays results to the caller's handler. Codes 0, 1 and 3 pass the payload through, and
+		// other codes are dropped.
 		InternalHandler anInternalHandler = new InternalHandler(handlerResult) {
 
 			public void handleMessage(Message msg) {
@@ -323,6 +379,7 @@ public class Tencent {
 							Message.obtain(getParentHandler(),
 									1, msg.obj));
 					break;
+				// Code 2 expects a String[] and forwards only its second element.
 				case 2:
 					String[] response = (String[]) msg.obj;
 					getParentHandler().sendMessage(
@@ -378,12 +435,15 @@ public class Tencent {
 				}
 			}
 		};
+		// All parameters travel in the URL. The body map stays empty, so generateQueryJson yields
+		// "" and the POST body is empty.
 		String requestUri = "/oauth/connect?";
 		requestUri += ComUtil.addParam("tt",
 				androidTerminalType.androidPhone.toString());
 		requestUri += ComUtil.addParam("ver", loggerVersion);
 		requestUri += ComUtil.addParam("sver", getInstance().mOauth
 				.getSdkApkVersion());
+		// The platform id is sent twice, as cid and as platformId.
 		requestUri += ComUtil.addParam("cid", getInstance().mOauth
 				.getPlatformId());
 		requestUri += ComUtil.addParam("platformId", getInstance().mOauth
@@ -395,6 +455,7 @@ public class Tencent {
 				.getExtParam());
 		requestUri += ComUtil.addParam("extParam2", getInstance().mOauth
 				.getExtParam2());
+		// Strips the trailing "&" left by the last addParam.
 		requestUri = ComUtil.delEndsChar(requestUri, "&");
 
 		return requestActionAsync(requestUri, "post", params,
@@ -408,6 +469,8 @@ public class Tencent {
 	 */
 	public boolean getPayScreenAsync(final String goUrl, Handler handlerResult) {
 		HashMap<String, String> params = new HashMap<String, String>();
+		// The value is encoded here and again by Uri.encode in generateQueryString. For example,
+		// "a b" becomes "a%20b" and then "a%2520b".
 		String temp = OAuth.percentEncode(goUrl);
 		params.put("go_url", temp);
 		params.put(sTerminalType, ComUtil.getAndroidTerminalType() + "");
@@ -441,6 +504,7 @@ public class Tencent {
 			}
 		};
 		String appId = getApplicationId();
+		// If no app id is set, getApplicationId returns null and the path ends in "null".
 		return requestActionAsync("/payment/payproxy/" + appId, "get",
 				params, anInternalHandler);
 	}
@@ -459,6 +523,7 @@ public class Tencent {
 		params.put("info", reportInfo);
 		params.put("tt", androidTerminalType.androidPhone.toString());
 		String requestUri = "/game/smartrp/@me/@self/@app";
+		// No handler is passed, so the caller gets no result.
 		boolean isSuccess = requestActionAsync(requestUri, "post", params, null);
 		return isSuccess;
 	}
@@ -470,11 +535,14 @@ public class Tencent {
 	 *            the map of the request parameters
 	 * @return 以 "参数名=参数值&参数名=参数值&……" 的形式进行拼接的字符串
 	 */
+	//generate params
 	public String generateQueryString(Map map) {
 		String aQueryParam = "";
 		if (map == null)
 			return aQueryParam;
 		if (map.size() > 0) {
+			// Entries with a null value are skipped. Pair order follows the map's iteration order,
+			// which HashMap does not fix. Values are encoded but names are not.
 			Set aKeySet = map.keySet();
 			Iterator aKeyIterator = aKeySet.iterator();
 			while (aKeyIterator.hasNext()) {
@@ -485,6 +553,7 @@ public class Tencent {
 					aQueryParam += aParamName + "=" + aParamValue + "&";
 				}
 			}
+			// For example, {a:"x y", b:null} gives "a=x%20y".
 			aQueryParam = ComUtil.delEndsChar(aQueryParam, "&");
 		}
 		return aQueryParam;
@@ -497,13 +566,18 @@ public class Tencent {
 	 *            the map of the request parameters
 	 * @return string
 	 */
+	/**
+	 * Both a null map and an empty map give "", not "{}".
+	 */
 	public String generateQueryJson(Map map) {
 		if (map == null)
 			return "";
+		//create jsonobject
 		JSONObject aJsonObject = new JSONObject();
 		String aQueryParam = "";
 		if ((map != null) && (map.size() > 0)) {
 			try {
+				// A JSONException is swallowed, so any keys put before it are still serialized.
 				Set aKeySet = map.keySet();
 				Iterator aKeyIterator = aKeySet.iterator();
 				while (aKeyIterator.hasNext()) {
@@ -522,6 +596,7 @@ public class Tencent {
 	 * 
 	 * @return 判断结果
 	 */
+	//has auth
 	public boolean isAuthenticated() {
 		return true;
 	}
@@ -531,6 +606,7 @@ public class Tencent {
 	 * 
 	 * @return 判断结果
 	 */
+	//has token
 	public boolean hasToken() {
 		return isHasToken;
 	}
@@ -548,6 +624,7 @@ public class Tencent {
 	 * 
 	 * @return SDK的版本号
 	 */
+	//version
 	public static String getVersion() {
 		return TENCENT_SDK_VERSION;
 	}
@@ -557,6 +634,7 @@ public class Tencent {
 	 * 
 	 * @return Application Id号
 	 */
+	//get app id
 	public String getApplicationId() {
 		String appId = null;
 		if (mOauth != null && mOauth.getAppId() != null
@@ -573,6 +651,7 @@ public class Tencent {
 	 * 
 	 * @return string
 	 */
+	//logger version
 	public String getLoggerVersion() {
 		return loggerVersion;
 	}
@@ -582,8 +661,11 @@ public class Tencent {
 	 * 
 	 * @return Application的名称全称
 	 */
+	//app name, defined in string.xml as "app_name"
 	public String getApplicationFullName() {
 		String appName = null;
+		// Requires mContext. The exception below is caught at once; it only prints a stack trace,
+		// and name is returned as null.
 		appName = mContext.getString(R.string.app_name);
 		if (appName == null) {
 			try {
@@ -601,6 +683,7 @@ public class Tencent {
 	 * 
 	 * @return APP的包名
 	 */
+	//package name
 	public String getAppPackageName() {
 		String appPackage = null;
 		appPackage = mContext.getPackageName();
@@ -621,18 +704,19 @@ public class Tencent {
 	 * @param httpClient
 	 *            http client
 	 */
+	//add the proxy of httpclient
 	public void checkProxySetting(HttpClient httpClient) {
 
-		boolean useProxy = APNUtil.hasProxy(mContext);
+		boolean useProxy = ApnUtil.isWapNetwork(mContext);
 		if (useProxy == true) {
 			Logger.debug("need getApnProxy = "
-					+ APNUtil.getApnProxy(mContext));
+					+ ApnUtil.getProxy(mContext));
 			Logger.debug("need getApnPortInt = "
-					+ APNUtil.getApnPortInt(mContext));
+					+ ApnUtil.getPort(mContext));
 
 			HttpHost proxy = new HttpHost(
-					APNUtil.getApnProxy(mContext), APNUtil
-							.getApnPortInt(mContext));
+					ApnUtil.getProxy(mContext), ApnUtil
+							.getPort(mContext));
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					proxy);
 		}
@@ -651,6 +735,7 @@ public class Tencent {
 	 * 
 	 */
 	public boolean isAutoLogin() {
+		// Defaults to false when nothing has been stored.
 		SharedPreferences preferen = mContext.getSharedPreferences("autoLogin_sp", Context.MODE_PRIVATE);
 	    return  preferen.getBoolean("is_auto_login", false);
 	}
@@ -663,9 +748,13 @@ public class Tencent {
 		SharedPreferences prefer = mContext.getSharedPreferences("autoLogin_sp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = prefer.edit();
 		e.putBoolean("is_auto_login", isAutoLogin);
+		// commit writes synchronously on the calling thread.
 		e.commit();
 	}
 
+	/**
+	 * Wraps the caller's handler so the anonymous subclasses can forward messages to it.
+	 */
 	class InternalHandler extends Handler {
 
 		private Handler mParentHandler = null;

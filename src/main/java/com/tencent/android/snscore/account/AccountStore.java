@@ -1,6 +1,6 @@
 package com.tencent.android.snscore.account;
 
-import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.util.ComUtil;
 
 import java.util.Vector;
@@ -25,21 +25,21 @@ public final class AccountStore {
 	}
 
 	/**
-	 * Copies field by field into LoginState.currentAccount; a null account is ignored.
+	 * Copies field by field into OpenSns.currUinPwd; a null account is ignored.
 	 * passwordBytes is the same array, not a copy.
 	 */
 	public static void applyAccount(final AccountInfo account) {
 		if (null != account) {
-			LoginState.currentAccount.uin = account.uin;
-			LoginState.currentAccount.savePassword = account.savePassword;
-			LoginState.currentAccount.autoLogin = account.autoLogin;
-			LoginState.currentAccount.passwordBytes = account.passwordBytes;
+			OpenSns.currUinPwd.uin = account.uin;
+			OpenSns.currUinPwd.savePassword = account.savePassword;
+			OpenSns.currUinPwd.autoLogin = account.autoLogin;
+			OpenSns.currUinPwd.passwordBytes = account.passwordBytes;
 
-			LoginState.currentAccount.autoSelectZone = account.autoSelectZone;
-			LoginState.currentAccount.hasPasswordBytes = account.hasPasswordBytes;
-			LoginState.currentAccount.loginFlag = account.loginFlag;
-			LoginState.currentAccount.headId = account.headId;
-			LoginState.currentAccount.nickName = account.nickName;
+			OpenSns.currUinPwd.autoSelectZone = account.autoSelectZone;
+			OpenSns.currUinPwd.hasPasswordBytes = account.hasPasswordBytes;
+			OpenSns.currUinPwd.loginFlag = account.loginFlag;
+			OpenSns.currUinPwd.headId = account.headId;
+			OpenSns.currUinPwd.nickName = account.nickName;
 		}
 	}
 
@@ -64,7 +64,7 @@ public final class AccountStore {
 
 	public final void loadAccounts() {
 
-		final android.content.SharedPreferences accountSp = LoginState.context
+		final android.content.SharedPreferences accountSp = OpenSns.mContext
 				.getSharedPreferences("QQGame_UinPwd_v1",
 						android.content.Context.MODE_PRIVATE);
 
@@ -105,7 +105,7 @@ public final class AccountStore {
 							nickName, autoSelectZone, recordZoneID, false);
 					// The last stored entry is the most recently saved one, so it becomes current
 					// when nothing is current yet.
-					if (LoginState.currentAccount.uin == 0
+					if (OpenSns.currUinPwd.uin == 0
 							&& i == accountsCnt - 1) {
 						applyAccount(onealbum);
 					}
@@ -210,7 +210,7 @@ public final class AccountStore {
 	 * place, but loadAccounts reads only Count entries.
 	 */
 	public final void persistAccounts() {
-		final android.content.SharedPreferences accountSp = LoginState.context
+		final android.content.SharedPreferences accountSp = OpenSns.mContext
 				.getSharedPreferences("QQGame_UinPwd_v1",
 						android.content.Context.MODE_PRIVATE);
 		android.content.SharedPreferences.Editor editor = accountSp.edit();
@@ -255,5 +255,52 @@ public final class AccountStore {
 	}
 
 	private Vector accounts = new Vector();
+
+	/**
+	 * The login SDK screen's accounts, newest first, at most three, kept in the
+	 * "wtlogin_accounts" preferences.
+	 */
+	private static Vector<SavedAccount> savedAccounts = new Vector<SavedAccount>();
+
+	public static void load(android.content.Context context) {
+		final android.content.SharedPreferences sp = context.getSharedPreferences(
+				"wtlogin_accounts", android.content.Context.MODE_PRIVATE);
+		savedAccounts.removeAllElements();
+		int count = sp.getInt("Count", 0);
+		for (int i = 0; i < count; i++) {
+			savedAccounts.addElement(new SavedAccount(sp.getLong("uin_" + i, 0),
+					sp.getString("nickName_" + i, ""), sp.getString("account_" + i, "")));
+		}
+	}
+
+	public static void saveAccount(android.content.Context context, long uin, String nickName) {
+		load(context);
+		for (int i = savedAccounts.size() - 1; i >= 0; i--) {
+			if (savedAccounts.elementAt(i).uin == uin) {
+				savedAccounts.removeElementAt(i);
+			}
+		}
+		savedAccounts.insertElementAt(new SavedAccount(uin, nickName, Long.toString(uin)), 0);
+		if (savedAccounts.size() > 3) {
+			savedAccounts.setSize(3);
+		}
+		android.content.SharedPreferences.Editor editor = context.getSharedPreferences(
+				"wtlogin_accounts", android.content.Context.MODE_PRIVATE).edit();
+		editor.putInt("Count", savedAccounts.size());
+		for (int i = 0; i < savedAccounts.size(); i++) {
+			editor.putLong("uin_" + i, savedAccounts.elementAt(i).uin);
+			editor.putString("nickName_" + i, savedAccounts.elementAt(i).nickName);
+			editor.putString("account_" + i, savedAccounts.elementAt(i).account);
+		}
+		editor.commit();
+	}
+
+	public static String[] getAccounts() {
+		String[] result = new String[savedAccounts.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = savedAccounts.elementAt(i).account;
+		}
+		return result;
+	}
 
 }

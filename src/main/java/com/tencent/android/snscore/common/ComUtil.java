@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.tencent.android.snscore.OauthKey;
 import com.tencent.android.snscore.OpenSns;
-import com.tencent.android.snscore.OpenSnsParameters;
+import com.tencent.android.snscore.ParamStore;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.Tencent;
 
@@ -948,11 +948,11 @@ public class ComUtil
 	 * 
 	 * @param result
 	 *            http协议消息返回。
-	 * @return OpenSnsParameters 解析后的参数
+	 * @return ParamStore 解析后的参数
 	 */
-	public static OpenSnsParameters parseResult(String result)
+	public static ParamStore parseResult(String result)
 	{
-		OpenSnsParameters resultParameter = null;
+		ParamStore resultParameter = null;
 
 		// A null or whitespace-only result returns null, not an empty parameter set.
 		if (ckIsEmpty(result))
@@ -960,7 +960,7 @@ public class ComUtil
 		else
 		{
 			Logger.debug("on ComUtil.parseReslut, result:" + result);
-			resultParameter = new OpenSnsParameters();
+			resultParameter = new ParamStore();
 			String[] queryStrs = result.split("&");
 			try
 			{
@@ -972,12 +972,12 @@ public class ComUtil
 					String[] kv = v.split("=");
 					if (kv.length == 2)
 					{
-						resultParameter.add(URLDecoder.decode(kv[0], "UTF-8"),
+						resultParameter.put(URLDecoder.decode(kv[0], "UTF-8"),
 								URLDecoder.decode(kv[1], "UTF-8"));
 					}
 					else
 					{
-						resultParameter.add(URLDecoder.decode(kv[0], "UTF-8"), "");
+						resultParameter.put(URLDecoder.decode(kv[0], "UTF-8"), "");
 					}
 				}
 			}

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.tencent.android.snscore.Tencent;
 import com.tencent.android.snscore.common.Logger;
+import com.tencent.android.snscore.net.HttpExecutor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class AsyncHttpConnection implements Runnable
 		this.method = method;
 		this.url = url;
 		this.data = data;
-		AsyncHttpConnectionManager.getInstance().submit(this);
+		HttpExecutor.getInstance().submit(this);
 	}
 	
 	public void get(String url)

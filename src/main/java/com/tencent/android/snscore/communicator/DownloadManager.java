@@ -1,6 +1,7 @@
 package com.tencent.android.snscore.communicator;
 
 import com.tencent.android.snscore.OpenSns;
+import com.tencent.android.snscore.net.ApnUtil;
 import com.tencent.android.snscore.common.Logger;
 
 import java.io.File;
@@ -62,14 +63,14 @@ public class DownloadManager {
 			int readTimeout, String httpRange) {
 		HttpURLConnection ht = null;
 		try {
-			boolean isProxy = APNUtil.hasProxy(OpenSns.mContext);
+			boolean isProxy = ApnUtil.isWapNetwork(OpenSns.mContext);
 			if (isProxy) {
 				// handle proxy: connect to the APN proxy and pass the real host in X-Online-Host
 				String netUrl = null;
 
 				int index = "http://".length();
-				String aip = APNUtil.getApnProxy(OpenSns.mContext);
-				String port = APNUtil.getApnPort(OpenSns.mContext);
+				String aip = ApnUtil.getProxy(OpenSns.mContext);
+				String port = String.valueOf(ApnUtil.getPort(OpenSns.mContext));
 				int pos = url.indexOf('/', index);
 				String host;
 				String path;

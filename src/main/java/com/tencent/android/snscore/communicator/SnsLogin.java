@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.tencent.android.snscore.common.ComUtil;
+import com.tencent.android.snscore.net.ApnUtil;
 import com.tencent.android.snscore.common.Logger;
 import com.tencent.qphone.base.util.LoginHelper;
 import com.tencent.qphone.base.util.MD5;
@@ -89,10 +90,10 @@ public class SnsLogin {
 
 	public void checkProxySetting(HttpClient httpClient) {
 		// proxy
-		boolean proxyForHTTP = APNUtil.hasProxy(SnsLogin.mContext);
+		boolean proxyForHTTP = ApnUtil.isWapNetwork(SnsLogin.mContext);
 		if (proxyForHTTP) {
-			String apnProxy = APNUtil.getApnProxy(SnsLogin.mContext);
-			int apnPortInt = APNUtil.getApnPortInt(SnsLogin.mContext);
+			String apnProxy = ApnUtil.getProxy(SnsLogin.mContext);
+			int apnPortInt = ApnUtil.getPort(SnsLogin.mContext);
 			Logger.error("need getApnProxy = " + apnProxy);
 			Logger.error("need getApnPortInt = " + apnPortInt);
 			if (apnProxy != null) {
@@ -108,7 +109,7 @@ public class SnsLogin {
 		originalUA.append("|");
 		originalUA.append(android.os.Build.VERSION.RELEASE);
 		originalUA.append("|");
-		originalUA.append(APNUtil.getNetWorkName(SnsLogin.mContext));
+		originalUA.append(ApnUtil.getNetWorkName(SnsLogin.mContext));
 		originalUA.append("|");
 		originalUA.append(android.os.Build.MODEL);
 		return originalUA.toString();

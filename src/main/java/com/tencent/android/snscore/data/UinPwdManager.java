@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tencent.android.snscore.OpenSns;
+import com.tencent.android.snscore.account.AccountInfo;
 import com.tencent.android.snscore.common.ComUtil;
 
 import java.util.Vector;
@@ -14,7 +15,7 @@ import java.util.Vector;
 public class UinPwdManager {
     public static final byte UIN_PWD_LIST_MAX = 3;
     private static UinPwdManager instance = null;
-    private Vector<UinPwd> uinPwdList = new Vector<UinPwd>();
+    private Vector<AccountInfo> uinPwdList = new Vector<AccountInfo>();
 
     public static UinPwdManager getInstance() {
         if (instance == null) {
@@ -30,14 +31,14 @@ public class UinPwdManager {
         int count = prefer.getInt("Count", 0);
 
         if (uinPwdList == null) {
-            uinPwdList = new Vector<UinPwd>();
+            uinPwdList = new Vector<AccountInfo>();
         }
         uinPwdList.removeAllElements();
         if (0 >= count) {
             return;
         }
 
-        UinPwd uinpwd;
+        AccountInfo uinpwd;
         for (int k = 0; k < count; k++) {
             try {
 
@@ -55,7 +56,7 @@ public class UinPwdManager {
                 boolean autoToZone = prefer.getBoolean("autoSelectZone_" + k, false);
                 
                 short recordZoneID = (short) prefer.getInt("recordZoneID_" + k, 0);// 上次登陆所在游戏分区
-                uinpwd = new UinPwd(uin, savePwd, autoLogin,hasPwdBytes, md5bytes, headID, nickName, autoToZone,
+                uinpwd = new AccountInfo(uin, savePwd, autoLogin,hasPwdBytes, md5bytes, headID, nickName, autoToZone,
                         recordZoneID, false);
 
                 if (OpenSns.currUinPwd.uin == 0 && (k == count - 1)) {
@@ -69,46 +70,46 @@ public class UinPwdManager {
         }
     }
 
-    public void copyUinPwdToCurr(UinPwd beCopyed) {
+    public void copyUinPwdToCurr(AccountInfo beCopyed) {
         if (beCopyed != null) {
             OpenSns.currUinPwd.uin = beCopyed.uin;
-            OpenSns.currUinPwd.savePwd = beCopyed.savePwd;
+            OpenSns.currUinPwd.savePassword = beCopyed.savePassword;
             OpenSns.currUinPwd.autoLogin = beCopyed.autoLogin;
-            OpenSns.currUinPwd.pwdBytes = beCopyed.pwdBytes;
+            OpenSns.currUinPwd.passwordBytes = beCopyed.passwordBytes;
             OpenSns.currUinPwd.autoSelectZone = beCopyed.autoSelectZone;
-            OpenSns.currUinPwd.hasPwdBytes = beCopyed.hasPwdBytes;
-            OpenSns.currUinPwd.firstTimeLogin = beCopyed.firstTimeLogin;
-            OpenSns.currUinPwd.headID = beCopyed.headID;
+            OpenSns.currUinPwd.hasPasswordBytes = beCopyed.hasPasswordBytes;
+            OpenSns.currUinPwd.loginFlag = beCopyed.loginFlag;
+            OpenSns.currUinPwd.headId = beCopyed.headId;
             OpenSns.currUinPwd.nickName = beCopyed.nickName;
         }
     }
 
-    public void addUinPwd(UinPwd qqUin) {
+    public void addUinPwd(AccountInfo qqUin) {
         if (qqUin.uin > 0) {
             if (uinPwdList == null) {
-                uinPwdList = new Vector<UinPwd>();
+                uinPwdList = new Vector<AccountInfo>();
             }
             int size = uinPwdList.size();
             int k;
 
-            UinPwd newUinPwd = new UinPwd(qqUin.uin, qqUin.savePwd, qqUin.autoLogin, qqUin.hasPwdBytes,  qqUin.pwdBytes,
-                    qqUin.headID, qqUin.nickName, qqUin.autoSelectZone, qqUin.recordZoneID, qqUin.firstTimeLogin);
-            // Check whether the new UinPwd already exists
+            AccountInfo newUinPwd = new AccountInfo(qqUin.uin, qqUin.savePassword, qqUin.autoLogin, qqUin.hasPasswordBytes,  qqUin.passwordBytes,
+                    qqUin.headId, qqUin.nickName, qqUin.autoSelectZone, qqUin.recordZoneId, qqUin.loginFlag);
+            // Check whether the new AccountInfo already exists
             boolean hasFound = false;
             for (k = 0; k < size; k++) {
-                UinPwd uinpwd = (UinPwd) uinPwdList.elementAt(k);
+                AccountInfo uinpwd = (AccountInfo) uinPwdList.elementAt(k);
                 if (uinpwd.uin == qqUin.uin) {
                     uinPwdList.removeElementAt(k);
                     hasFound = true;
                     break;
                 }
             }
-            // The new UinPwd is not in the history UinPwdList and the list
-            // is full (UIN_PWD_LIST_MAX), delete the oldest UinPwd
+            // The new AccountInfo is not in the history UinPwdList and the list
+            // is full (UIN_PWD_LIST_MAX), delete the oldest AccountInfo
             if (!hasFound && uinPwdList.size() == UIN_PWD_LIST_MAX) {
                 uinPwdList.removeElementAt(0);
             }
-            // Add the new UinPwd to UinPwdList
+            // Add the new AccountInfo to UinPwdList
             uinPwdList.addElement(newUinPwd);
             
             saveAllUinPwd();
@@ -123,7 +124,7 @@ public class UinPwdManager {
                 if (size > 0) {        
                   ss = new String[size];
                     for (int k = 0; k < size; k++) {
-                        UinPwd uinpwd = (UinPwd) uinPwdList.elementAt(k);
+                        AccountInfo uinpwd = (AccountInfo) uinPwdList.elementAt(k);
                         // 最近添加的帐号排在最前
                         ss[size - k - 1] = Long.toString(uinpwd.uin);
                     }
@@ -165,29 +166,29 @@ public class UinPwdManager {
         SharedPreferences.Editor editor = prefer.edit();  // 获取编辑器
 
         if (uinPwdList != null) {
-            UinPwd uinpwd;
+            AccountInfo uinpwd;
             int size = uinPwdList.size();
             if (size >= 0) {
                 editor.putInt("Count", size);
                 for (int k = 0; k < size; k++) {
                     try {
-                        uinpwd = (UinPwd) uinPwdList.elementAt(k);
+                        uinpwd = (AccountInfo) uinPwdList.elementAt(k);
 
                         if (uinpwd.uin > 0) {
                             editor.putLong("uin_" + k, uinpwd.uin);
-                            editor.putBoolean("savePwd_" + k, uinpwd.savePwd);
+                            editor.putBoolean("savePwd_" + k, uinpwd.savePassword);
                             editor.putBoolean("autoLogin_" + k, uinpwd.autoLogin);
-                            editor.putBoolean("ifHasPwdBytes_" + k, uinpwd.ifHasPwdBytes());
+                            editor.putBoolean("ifHasPwdBytes_" + k, uinpwd.hasPasswordBytes);
                             // 保存用户密码
-                            if (uinpwd.ifHasPwdBytes() && uinpwd.savePwd) {
-                                editor.putString("pwdBytes_"+k, ComUtil.toHexString(uinpwd.pwdBytes));
+                            if (uinpwd.hasPasswordBytes && uinpwd.savePassword) {
+                                editor.putString("pwdBytes_"+k, ComUtil.toHexString(uinpwd.passwordBytes));
                             }
-                            editor.putInt("headID_" + k, uinpwd.headID);
+                            editor.putInt("headID_" + k, uinpwd.headId);
                             editor.putString("nickName_" + k, uinpwd.nickName);
                             editor.putBoolean("autoSelectZone_" + k, uinpwd.autoSelectZone);
 
                             // 最后一次登录的游戏分区
-                            editor.putInt("recordZoneID_" + k, (int) uinpwd.recordZoneID);
+                            editor.putInt("recordZoneID_" + k, (int) uinpwd.recordZoneId);
                         }
                     } catch (Exception e) {
                     }
@@ -197,12 +198,12 @@ public class UinPwdManager {
         editor.commit();
     }
 
-    public UinPwd getUinPwd(long uin) {
+    public AccountInfo getUinPwd(long uin) {
         if (uinPwdList != null) {
             int size = uinPwdList.size();
             if (size > 0) {
                 for (int k = 0; k < size; k++) {
-                    UinPwd uinpwd = (UinPwd) uinPwdList.elementAt(k);
+                    AccountInfo uinpwd = (AccountInfo) uinPwdList.elementAt(k);
                     if (uinpwd.uin == uin) {
                         return uinpwd;
                     }
@@ -222,7 +223,7 @@ public class UinPwdManager {
                 boolean hasFound = false;
                 int k;
                 for (k = 0; k < size; k++) {
-                    UinPwd uinpwd = (UinPwd) uinPwdList.elementAt(k);
+                    AccountInfo uinpwd = (AccountInfo) uinPwdList.elementAt(k);
                     if (uinpwd.uin == uin) {
                         uinPwdList.removeElementAt(k);
                         hasFound = true;
@@ -239,17 +240,17 @@ public class UinPwdManager {
     }
 
     // 获取最近添加的一个帐号
-    public UinPwd getDefaultUinPwd() {
-    	return (uinPwdList.isEmpty()) ? null : (UinPwd) uinPwdList.lastElement();
+    public AccountInfo getDefaultUinPwd() {
+    	return (uinPwdList.isEmpty()) ? null : (AccountInfo) uinPwdList.lastElement();
     }
     
     public int getUinPwdSize(){
     	return uinPwdList.size();
     }
 
-    public UinPwd checkHaveSaveUin() {
-        UinPwd uinpwd = null;
-        if (OpenSns.currUinPwd.autoLogin && OpenSns.currUinPwd.savePwd && OpenSns.currUinPwd.hasPwdBytes && OpenSns.currUinPwd.pwdBytes != null) {
+    public AccountInfo checkHaveSaveUin() {
+        AccountInfo uinpwd = null;
+        if (OpenSns.currUinPwd.autoLogin && OpenSns.currUinPwd.savePassword && OpenSns.currUinPwd.hasPasswordBytes && OpenSns.currUinPwd.passwordBytes != null) {
             uinpwd = OpenSns.currUinPwd;
         }
         return uinpwd;

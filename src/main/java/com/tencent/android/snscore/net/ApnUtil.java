@@ -70,6 +70,25 @@ public final class ApnUtil {
 		return ni != null && ni.isAvailable();
 	}
 
+	/**
+	 * network name: wifi, the apn name of a mobile network, or none
+	 */
+	public static String getNetWorkName(Context context) {
+		try {
+			NetworkInfo ni = ((ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (ni == null) {
+				return "none";
+			}
+			if (ni.getType() == ConnectivityManager.TYPE_WIFI || ni.getExtraInfo() == null) {
+				return ni.getTypeName().toLowerCase();
+			}
+			return ni.getExtraInfo().toLowerCase();
+		} catch (Exception ex) {
+			return "none";
+		}
+	}
+
 	private static int getNetType(Context context) {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context

@@ -11,4 +11,15 @@ public final class HttpExecutor {
 	static HttpExecutor instance;
 
 	ExecutorService executor = Executors.newFixedThreadPool(5);
+
+	public static HttpExecutor getInstance() {
+		if (instance == null) {
+			instance = new HttpExecutor();
+		}
+		return instance;
+	}
+
+	public void submit(Runnable task) {
+		executor.submit(task);
+	}
 }

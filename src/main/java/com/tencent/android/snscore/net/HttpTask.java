@@ -127,7 +127,7 @@ public final class HttpTask implements Runnable {
 				SnsClient.getTimeout());
 
 		// 设置代理
-		SnsClient.getInstance().setProxy(client);
+		SnsClient.applyProxy(client);
 
 		client.getParams().setParameter("http.useragent",
 				SnsClient.getUserAgent());
@@ -148,6 +148,10 @@ public final class HttpTask implements Runnable {
 			// get or post
 			case 0:
 				HttpGet httpGet = new HttpGet(url);
+				// signed with the game's consumer and token once they are set
+				if (SnsClient.getInstance().authInfo != null) {
+					SnsClient.getInstance().signRequest(httpGet);
+				}
 				response = client.execute(httpGet);
 				break;
 			case 1:
@@ -160,6 +164,9 @@ public final class HttpTask implements Runnable {
 				}
 				httpPost.getParams().setBooleanParameter(
 						"http.protocol.expect-continue", false);
+				if (SnsClient.getInstance().authInfo != null) {
+					SnsClient.getInstance().signRequest(httpPost);
+				}
 				response = client.execute(httpPost);
 				break;
 			}

@@ -13,9 +13,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tencent.android.snscore.R;
-import com.tencent.android.snscore.AppConfig;
-import com.tencent.android.snscore.AuthInfo;
-import com.tencent.android.snscore.LoginResult;
+import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.OauthKey;
+import com.tencent.android.snscore.ParamStore;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -99,7 +99,7 @@ public final class ComUtil {
 	{
 		if (activity == null)
 		{
-			if (AppConfig.DEBUG)
+			if (Domain.isDebug)
 			{
 				Log.e("OpenAndSdk", "setScreenOrientation activity is null!");
 			}
@@ -127,7 +127,7 @@ public final class ComUtil {
 			intent.putExtra("tokenSecret", bundle.getString("tokenSecret"));
 			intent.putExtra("callbackaction", bundle.getString("callbackaction"));
 		} else {
-			if (AppConfig.DEBUG) {
+			if (Domain.isDebug) {
 				Log.e("OpenAndSdk", "parseBundle2Intent error. bundle or intent is null!");
 			}
 		}
@@ -136,39 +136,39 @@ public final class ComUtil {
 	/**
 	 * Copies the bundle into authInfo; keys absent from the bundle set those fields to null.
 	 */
-	public static void bundleToAuthInfo(Bundle bundle, AuthInfo authInfo) {
+	public static void bundleToAuthInfo(Bundle bundle, OauthKey authInfo) {
 		if (bundle != null && authInfo != null) {
 			authInfo.setAppId(bundle.getString("appid"));
 			authInfo.setConsumerKey(bundle.getString("consumerKey"));
-			authInfo.setConsumerSecret(bundle.getString("consumerSecret"));
-			authInfo.setToken(bundle.getString("token"));
-			authInfo.setTokenSecret(bundle.getString("tokenSecret"));
+			authInfo.setConsumerScrect(bundle.getString("consumerSecret"));
+			authInfo.setTokenKey(bundle.getString("token"));
+			authInfo.setTokenSecrect(bundle.getString("tokenSecret"));
 			authInfo.setCallbackAction(bundle.getString("callbackaction"));
-			authInfo.setSdkVersionCode( bundle.getString("sdkVersionCode"));
-			authInfo.setLoginPlatformId(bundle.getString("loginPlatformId"));
-			authInfo.setGt(bundle.getString("gt"));
+			authInfo.setSdkApkVersion( bundle.getString("sdkVersionCode"));
+			authInfo.setPlatformId(bundle.getString("loginPlatformId"));
+			authInfo.setGameType(bundle.getString("gt"));
 			authInfo.setExtParam(bundle.getString("extParam"));
 			authInfo.setExtParam2(bundle.getString("extParam2"));
 		} else {
-			if (AppConfig.DEBUG) {
+			if (Domain.isDebug) {
 				Log.e("OpenAndSdk", "parseBundle2OauthKey error. bundle or oauth is null!");
 			}
 		}
 	}
 	
-	public static void authInfoToIntent(AuthInfo authInfo, Intent intent) {
+	public static void authInfoToIntent(OauthKey authInfo, Intent intent) {
 		if (intent != null && authInfo != null) {
 			intent.putExtra("appid", authInfo.getAppId());
 			intent.putExtra("consumerKey", authInfo.getConsumerKey());
-			intent.putExtra("consumerSecret", authInfo.getConsumerSecret());
-			intent.putExtra("token", authInfo.getToken());
-			intent.putExtra("tokenSecret", authInfo.getTokenSecret());
-			intent.putExtra("open_id", authInfo.getOpenId());
-			intent.putExtra("oid", authInfo.getOid());
-			intent.putExtra("durl", authInfo.getDurl());
-			intent.putExtra("loginPlatformId", authInfo.getLoginPlatformId());
+			intent.putExtra("consumerSecret", authInfo.getConsumerScrect());
+			intent.putExtra("token", authInfo.getTokenKey());
+			intent.putExtra("tokenSecret", authInfo.getTokenSecrect());
+			intent.putExtra("open_id", authInfo.getOpen_id());
+			intent.putExtra("oid", authInfo.getOidKey());
+			intent.putExtra("durl", authInfo.getDownLoggerUrl());
+			intent.putExtra("loginPlatformId", authInfo.getPlatformId());
 		} else {
-			if (AppConfig.DEBUG) {
+			if (Domain.isDebug) {
 				Log.e("OpenAndSdk", "parseBundle2OauthKey error. bundle or oauth is null!");
 			}
 		}
@@ -254,7 +254,7 @@ public final class ComUtil {
 	
 	public static void setLayout(Activity activity, int orientation) {
 		if (activity == null) {
-			if (AppConfig.DEBUG) {
+			if (Domain.isDebug) {
 				Log.e("OpenAndSdk", "setScreenOrientation activity is null!");
 			}
 		} else {
@@ -303,13 +303,13 @@ public final class ComUtil {
 		boolean result = false;
 		// External storage must be mounted before the file is even checked.
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			if (AppConfig.DEBUG) {
+			if (Domain.isDebug) {
 				Log.e("OpenAndSdk", "SdCard cannot access.");
 			}
 		} else {
 			File file = new File(path);
 			if (!file.exists()) {
-				if (AppConfig.DEBUG) {
+				if (Domain.isDebug) {
 					String msg = "urResouce is not exist..";
 					msg += " file:" + path;
 					Log.e("OpenAndSdk", msg );
@@ -325,13 +325,13 @@ public final class ComUtil {
 	 * Returns null for empty input. Example: "a=1&b" gives {a="1", b=""}. A value that itself
 	 * contains "=" is stored as "".
 	 */
-	public static LoginResult parseResult(String result) {
-		LoginResult loginResult = null;
+	public static ParamStore parseResult(String result) {
+		ParamStore loginResult = null;
 		if (!isEmpty(result)) {
-			if (AppConfig.DEBUG) {
+			if (Domain.isDebug) {
 				Log.d("OpenAndSdk", "on ComUtil.parseReslut, result:" + result );
 			}
-			LoginResult parsed = new LoginResult();
+			ParamStore parsed = new ParamStore();
 			String[] splits = result.split("&");
 			try {
 				for (String temp : splits) {
@@ -344,7 +344,7 @@ public final class ComUtil {
 				}
 				loginResult = parsed;
 			} catch (UnsupportedEncodingException e) {
-				if (AppConfig.DEBUG) {
+				if (Domain.isDebug) {
 					Log.e("OpenAndSdk", "parse login result erro. msg:" + e.getMessage() );
 				}
 			}

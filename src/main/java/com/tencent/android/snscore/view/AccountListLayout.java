@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.android.snscore.AppConfig;
+import com.tencent.android.snscore.Domain;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.account.AccountStore;
 import com.tencent.android.snscore.widget.CustomToast;
@@ -72,7 +72,7 @@ final class AccountListLayout extends LinearLayout implements View.OnClickListen
         // A null array builds nothing; an empty one adds no children.
         if (accounts != null) {
             String log = "build uin list Content, accounts size = " + accounts.length;
-            if (AppConfig.DBG) {
+            if (Domain.isDebug) {
                 Log.d("OpenAndSdk", log);
             }
             for (int i = 0; i < accounts.length; i++) {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.util.ComUtil;
 
 final class AccountTextWatcher implements TextWatcher {
@@ -27,8 +27,8 @@ final class AccountTextWatcher implements TextWatcher {
 			int count) {
 
 		String newUin = s.toString();
-		if (!newUin.equals("" + LoginState.currentAccount.uin)) {
-			LoginState.currentAccount.uin = ComUtil.parseLongSafe(newUin);
+		if (!newUin.equals("" + OpenSns.currUinPwd.uin)) {
+			OpenSns.currUinPwd.uin = ComUtil.parseLongSafe(newUin);
 		}
 		String pwd = editText.getText().toString();
 		if (pwd != null && pwd.length() > 0)

@@ -20,13 +20,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.tencent.android.snscore.AppConfig;
-import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.SnsClient;
 import com.tencent.android.snscore.account.AccountInfo;
 import com.tencent.android.snscore.account.AccountStore;
-import com.tencent.android.snscore.net.NetworkProxy;
+import com.tencent.android.snscore.net.ApnUtil;
 import com.tencent.android.snscore.util.ComUtil;
 
 /**
@@ -53,16 +53,16 @@ public class LoginActivity extends OpenSnsActivity implements
 		if (!activity.accountsLoaded) {
 			ImageView listButton = (ImageView) activity
 					.findViewById(R.id.acc_list_button);
-			listButton.setOnClickListener(new AccountListClickListener(activity));
+			listButton.setOnClickListener(new UinListClickListener(activity));
 			EditText pwdView = (EditText) activity
 					.findViewById(R.id.login_edit_pwd);
 			pwdView.setOnFocusChangeListener(activity);
-			pwdView.addTextChangedListener(new PasswordTextWatcher(activity));
+			pwdView.addTextChangedListener(new PwdClearWatcher(activity));
 			EditText accView = (EditText) activity
 					.findViewById(R.id.login_edit_account);
 			accView.addTextChangedListener(new AccountTextWatcher(activity,
 					pwdView));
-			accView.setOnFocusChangeListener(new AccountFocusListener(activity,
+			accView.setOnFocusChangeListener(new SelectAllOnFocusListener(activity,
 					accView));
 			activity.savePwdBox = (CheckBox) activity
 					.findViewById(R.id.login_cb_savepwd);
@@ -82,7 +82,7 @@ public class LoginActivity extends OpenSnsActivity implements
 				count = 0;
 			}
 			if (count > 0) {
-				activity.fillAccount(ComUtil.parseUin(accountList[0]));
+				activity.fillAccount(ComUtil.parseLongSafe(accountList[0]));
 				if (count > 1) {
 					listButton.setVisibility(View.VISIBLE);
 				} else {
@@ -91,22 +91,22 @@ public class LoginActivity extends OpenSnsActivity implements
 			} else {
 				// With no stored accounts, the fields are prefilled from the in-memory current
 				// account instead.
-				if (LoginState.currentAccount.uin > 0) {
-					if (LoginState.currentAccount.savePassword) {
+				if (OpenSns.currUinPwd.uin > 0) {
+					if (OpenSns.currUinPwd.savePassword) {
 						((EditText) activity.findViewById(R.id.login_edit_account))
-								.setText("" + LoginState.currentAccount.uin);
+								.setText("" + OpenSns.currUinPwd.uin);
 						((EditText) activity.findViewById(R.id.login_edit_pwd))
-								.setText(LoginState.currentAccount.password);
+								.setText(OpenSns.currUinPwd.password);
 					} else {
 						((EditText) activity.findViewById(R.id.login_edit_account))
-								.setText("" + LoginState.currentAccount.uin);
+								.setText("" + OpenSns.currUinPwd.uin);
 						((EditText) activity.findViewById(R.id.login_edit_pwd))
 								.setText("");
 					}
 					activity.savePwdBox
-							.setChecked(LoginState.currentAccount.savePassword);
+							.setChecked(OpenSns.currUinPwd.savePassword);
 					activity.autoLoginBox
-							.setChecked(LoginState.currentAccount.autoLogin);
+							.setChecked(OpenSns.currUinPwd.autoLogin);
 				}
 				listButton.setVisibility(View.INVISIBLE);
 			}
@@ -173,9 +173,9 @@ public class LoginActivity extends OpenSnsActivity implements
 		switch (view.getId()) {
 		case R.id.login_button:{ // 登陆按钮
 			// The fields are not read at all while the network is unavailable.
-			if (!NetworkProxy.isNetworkAvailable(this)) {
-				UiHelper
-						.showMessage(LoginActivity.this.getString(R.string.net_empty));
+			if (!ApnUtil.isNetworkAvailable(this)) {
+				LoginVerifyManager
+						.showTips(LoginActivity.this.getString(R.string.net_empty));
 				break;
 			}
 			final String uin = ((EditText) findViewById(R.id.login_edit_account))
@@ -186,10 +186,10 @@ public class LoginActivity extends OpenSnsActivity implements
 			// Both fields are required, and an account of four characters or fewer is rejected:
 			// "1234" fails, "12345" passes.
 			if (uin.length() == 0 || pwd.length() == 0) {// 帐号和密码不能为空
-				UiHelper.showMessage(LoginActivity.this
+				LoginVerifyManager.showTips(LoginActivity.this
 						.getString(R.string.account_pas_empty));
 			} else if (uin.length() <= 4) {// 帐号不合法
-				UiHelper.showMessage(LoginActivity.this
+				LoginVerifyManager.showTips(LoginActivity.this
 						.getString(R.string.account_invalid));
 			} else {// 显示登陆过程窗口
 				// Login continues in LoginProcessActivity; finishing here leaves that activity on
@@ -208,15 +208,15 @@ public class LoginActivity extends OpenSnsActivity implements
 		// Mirrors the checkbox into the current account and its stored entry. The file is
 		// rewritten only when the current uin is stored.
 		case R.id.login_cb_savepwd:
-			LoginState.currentAccount.savePassword = savePwdBox.isChecked();
+			OpenSns.currUinPwd.savePassword = savePwdBox.isChecked();
 
-			if (!LoginState.currentAccount.savePassword) {
-				LoginState.currentAccount.autoLogin = false;
+			if (!OpenSns.currUinPwd.savePassword) {
+				OpenSns.currUinPwd.autoLogin = false;
 			}
 
-			final long UIN = LoginState.currentAccount.uin;
-			final boolean on = LoginState.currentAccount.savePassword;
-			final boolean autoLogin = LoginState.currentAccount.autoLogin;
+			final long UIN = OpenSns.currUinPwd.uin;
+			final boolean on = OpenSns.currUinPwd.savePassword;
+			final boolean autoLogin = OpenSns.currUinPwd.autoLogin;
 			final AccountInfo account = AccountStore.getInstance()
 					.findAccount(UIN);
 			if (null != account) {
@@ -227,21 +227,21 @@ public class LoginActivity extends OpenSnsActivity implements
 			break;
 		// Same as above for auto login, and the setting is also handed to SnsClient.
 		case R.id.login_cb_auto:
-			LoginState.currentAccount.autoLogin = autoLoginBox.isChecked();
+			OpenSns.currUinPwd.autoLogin = autoLoginBox.isChecked();
 
-			if (LoginState.currentAccount.autoLogin) {
-				LoginState.currentAccount.savePassword = true;
+			if (OpenSns.currUinPwd.autoLogin) {
+				OpenSns.currUinPwd.savePassword = true;
 			}
 
-			if (LoginState.currentAccount.autoLogin) {
+			if (OpenSns.currUinPwd.autoLogin) {
 				SnsClient.getInstance().saveAutoLogin(true);
 			} else {
 				SnsClient.getInstance().saveAutoLogin(false);
 			}
 
-			final long UIN_2 = LoginState.currentAccount.uin;
-			final boolean on_2 = LoginState.currentAccount.savePassword;
-			final boolean autoLogin_2 = LoginState.currentAccount.autoLogin;
+			final long UIN_2 = OpenSns.currUinPwd.uin;
+			final boolean on_2 = OpenSns.currUinPwd.savePassword;
+			final boolean autoLogin_2 = OpenSns.currUinPwd.autoLogin;
 			AccountInfo account_2 = AccountStore.getInstance()
 					.findAccount(UIN_2);
 			if (null != account_2) {
@@ -265,14 +265,14 @@ public class LoginActivity extends OpenSnsActivity implements
 			String file;
 			// The custom background lives in the cache dir, under the resource dir when one is
 			// set. It is used only if the file is available.
-			if (ComUtil.isEmpty(SnsClient.getInstance().authInfo.getResourceDir()))
+			if (ComUtil.isEmpty(SnsClient.getInstance().authInfo.getAppId()))
 				file = SnsClient.getInstance().getCacheDir()
 						+ "/self_login_bg.png";
 			else
 				file = SnsClient.getInstance().getCacheDir()
-						+ SnsClient.getInstance().authInfo.getResourceDir()
+						+ SnsClient.getInstance().authInfo.getAppId()
 						+ "/self_login_bg.png";
-			if (AppConfig.debug)
+			if (Domain.isDebug)
 				Log.d("OpenAndSdk", "loginBg resouce:" + file);
 			if (ComUtil.isFileAvailable(file))
 				((RelativeLayout) findViewById(R.id.relativeLayout2))
@@ -297,8 +297,9 @@ public class LoginActivity extends OpenSnsActivity implements
 				.getOrientation());
 		qLoginButton.setOnClickListener(this);
 
-		LoginState.init();
-		UiHelper.getInstance().attach(LoginActivity.this);
+		OpenSns.getInstance();
+		AccountStore.getInstance().loadAccounts();
+		LoginVerifyManager.getInstance().setContext(LoginActivity.this);
 		// Reset so the one-time account setup is pending again. The handler's first message
 		// follows 10 ms later.
 		accountsLoaded = false;
@@ -357,7 +358,7 @@ public class LoginActivity extends OpenSnsActivity implements
 	@Override
 	public void onDismiss(final DialogInterface dialog) {
 		if (dialog == accountDialog) {
-			if (AppConfig.debug)
+			if (Domain.isDebug)
 				Log.d("OpenAndSdk", "infoDialog onDismiss ");
 			// Removing dialog 1 makes the next showDialog(1) rebuild it with fresh positions and a
 			// fresh account list.
@@ -390,7 +391,7 @@ public class LoginActivity extends OpenSnsActivity implements
 			return super.onKeyDown(keyCode, event);
 		} else {
 			Intent reintent = new Intent(
-					SnsClient.getInstance().authInfo.getResultAction());
+					SnsClient.getInstance().authInfo.getCallbackAction());
 			// Back sends result 8000 and home sends 8001 to the authInfo result action. Either way
 			// the activity finishes and this process is killed, so the key is consumed.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -400,7 +401,7 @@ public class LoginActivity extends OpenSnsActivity implements
 				android.os.Process.killProcess(android.os.Process.myPid());
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_HOME) {
-				if (AppConfig.debug)
+				if (Domain.isDebug)
 					Log.d("OpenAndSdk", "Home key pressed.");
 				reintent.putExtra("result", 8001);
 				sendBroadcast(reintent);

@@ -9,6 +9,6 @@ final class LoginActivityRefreshHandler extends Handler {
 		this.activity = activity;
 	}
 	public final void handleMessage(Message msg) {
-		LoginActivity.refreshAccounts(activity);
+		LoginActivity.initAccountViews(activity);
 	}
 }

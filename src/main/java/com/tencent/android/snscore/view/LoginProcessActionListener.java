@@ -3,13 +3,12 @@ package com.tencent.android.snscore.view;
 import android.os.Message;
 import android.util.Log;
 
-import com.tencent.android.snscore.AppConfig;
+import com.tencent.android.snscore.Domain;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.SnsClient;
 import com.tencent.android.snscore.util.ErrorCodes;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.SimpleAccount;
-import com.tencent.qphone.base.remote.ToServiceMsg;
 import com.tencent.qphone.base.util.LoginActionListener;
 
 final class LoginProcessActionListener extends LoginActionListener {
@@ -19,8 +18,7 @@ final class LoginProcessActionListener extends LoginActionListener {
 		this.process = process;
 	}
 
-	public final void onChangeTokenSucc(ToServiceMsg toServiceMsg,
-			FromServiceMsg fromServiceMsg) {
+	public final void onChangeTokenSucc(FromServiceMsg fromServiceMsg) {
 		if (process.loginFinished)
 			return;
 		process.statusMessage = "换取票据成功 " + fromServiceMsg;
@@ -60,7 +58,7 @@ final class LoginProcessActionListener extends LoginActionListener {
 
 		if (process.loginFinished)
 			return;
-		if (AppConfig.debug) {
+		if (Domain.isDebug) {
 			Log.d("OpenAndSdk", "login success");
 		}
 		process.account = (SimpleAccount) userInfo;

@@ -16,9 +16,9 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.android.snscore.AppConfig;
-import com.tencent.android.snscore.LoginResult;
-import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.ParamStore;
+import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.SnsClient;
 import com.tencent.android.snscore.account.AccountStore;
@@ -54,7 +54,7 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 
 	final void returnToLogin() {
 		loginFinished = true;
-		LoginDialog dialog = LoginUiHelper.getInstance().getDialog();
+		LoginDialog dialog = LoginVerifyManager.getInstance().getVerifyDialog();
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -66,44 +66,44 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 		finish();
 	}
 
-	private void onTokenResult(LoginResult result) {
+	private void onTokenResult(ParamStore result) {
 
 		Intent intent = new Intent(
-				SnsClient.getInstance().authInfo.getResultAction());
+				SnsClient.getInstance().authInfo.getCallbackAction());
 
-		if (result == null || ComUtil.isEmpty(result.get("oauth_token_secret"))
-				|| ComUtil.isEmpty(result.get("oauth_token"))) {
-			LoginUiHelper.showToast(getString(R.string.erro_get_token));
+		if (result == null || ComUtil.isEmpty(result.getValue("oauth_token_secret"))
+				|| ComUtil.isEmpty(result.getValue("oauth_token"))) {
+			LoginVerifyManager.showTips(getString(R.string.erro_get_token));
 			returnToLogin();
 			return;
 		}
 			intent.putExtra("result", 4);
-		intent.putExtra("token", result.get("oauth_token"));
-		intent.putExtra("tokenSecret", result.get("oauth_token_secret"));
-		intent.putExtra("open_id", result.get("open_id"));
-		intent.putExtra("oid", result.get("oid"));
-		intent.putExtra("durl", result.get("durl"));
-		intent.putExtra("openkey", result.get("openkey"));
-		intent.putExtra("proxy_ip", result.get("proxy_ip"));
+		intent.putExtra("token", result.getValue("oauth_token"));
+		intent.putExtra("tokenSecret", result.getValue("oauth_token_secret"));
+		intent.putExtra("open_id", result.getValue("open_id"));
+		intent.putExtra("oid", result.getValue("oid"));
+		intent.putExtra("durl", result.getValue("durl"));
+		intent.putExtra("openkey", result.getValue("openkey"));
+		intent.putExtra("proxy_ip", result.getValue("proxy_ip"));
 
 		sendBroadcast(intent);
 		SnsClient.getInstance().reportInfo("login",
 				ErrorCodes.resultCodes.get("login_gettoken_succ")
 						+ "&login_gettoken_succ");
-		LoginUiHelper.showToast("登录成功");
+		LoginVerifyManager.showTips("登录成功");
 		finish();
 	}
 
-	static void handleLoginResult(LoginProcessActivity activity, LoginResult result) {
-		activity.downloadUrl = result.get("durl");
-		activity.updateMode = result.get("update_mode");
+	static void handleLoginResult(LoginProcessActivity activity, ParamStore result) {
+		activity.downloadUrl = result.getValue("durl");
+		activity.updateMode = result.getValue("update_mode");
 		if ((!ComUtil.isEmpty(activity.downloadUrl))
 				&& ((activity.downloadUrl.contains("apk")) || (activity.downloadUrl
 						.contains("APK")))) {
 
 			String logMsg = "logger need update！！！ downLoadLoggerUrl:"
 					+ activity.downloadUrl;
-			if (AppConfig.debug) {
+			if (Domain.isDebug) {
 				Log.d("OpenAndSdk", logMsg);
 			}
 
@@ -141,11 +141,11 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 			errorDialog = dialog;
 			dialog.setCancelable(false);
 			dialog.show();
-			dialog.setOkClickListener(new ErrorDialogOkListener(this, dialog));
+			dialog.setPositiveListener(new ErrorDialogOkListener(this, dialog));
 		}
 	}
 
-	static void deliverTokenResult(LoginProcessActivity activity, LoginResult result) {
+	static void deliverTokenResult(LoginProcessActivity activity, ParamStore result) {
 		activity.onTokenResult(result);
 	}
 
@@ -154,10 +154,10 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 				"login",
 				ErrorCodes.resultCodes.get("login_gettoken_fail")
 						+ "&login_gettoken_fail");
-		LoginUiHelper.showToast(activity
+		LoginVerifyManager.showTips(activity
 				.getString(R.string.erro_get_token));
 		Intent failInt = new Intent(
-				SnsClient.getInstance().authInfo.getFailAction());
+				SnsClient.getInstance().authInfo.getCallbackAction());
 		failInt.putExtra("result", -1);
 		activity.sendBroadcast(failInt);
 		activity.finish();
@@ -182,13 +182,13 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 		case 4: {
 			if (verifyCode != null) {
 				if (loginHelper != null) {
-					LoginUiHelper.getInstance().showVerifyCode(this,
+					LoginVerifyManager.getInstance().showVerifyDialog(this,
 							verifyCode, loginHelper);
 				}
 			}
 
-			if (LoginState.verifyState == 1) {
-				LoginUiHelper.showToast(getString(R.string.sVerityError));
+			if (OpenSns.verifyState == 1) {
+				LoginVerifyManager.showTips(getString(R.string.sVerityError));
 			}
 
 			return true;
@@ -205,24 +205,24 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 				return true;
 			}
 			// password bytes are kept only when the password is remembered
-			if (LoginState.currentAccount.savePassword
-					&& LoginState.currentAccount.passwordBytes != null) {
-				LoginState.currentAccount.hasPasswordBytes = true;
+			if (OpenSns.currUinPwd.savePassword
+					&& OpenSns.currUinPwd.passwordBytes != null) {
+				OpenSns.currUinPwd.hasPasswordBytes = true;
 			} else {
-				LoginState.currentAccount.hasPasswordBytes = false;
+				OpenSns.currUinPwd.hasPasswordBytes = false;
 			}
 
-			AccountStore.getInstance().saveAccount(LoginState.currentAccount);
+			AccountStore.getInstance().saveAccount(OpenSns.currUinPwd);
 
 			String sid = account.getSid();
-			LoginState.getInstance().setSid(sid);
+			OpenSns.getInstance().setSid(sid);
 
 			if (SnsClient.getInstance().authInfo == null) {
-				if (AppConfig.debug) {
+				if (Domain.isDebug) {
 					Log.e("OpenAndSdk",
 							"Tencent.getInstance().mOauth is null! need relogin...");
 				}
-				LoginUiHelper.showToast(getString(R.string.serious_erro));
+				LoginVerifyManager.showTips(getString(R.string.serious_erro));
 				SnsClient.getInstance().reportInfo("login",
 						ErrorCodes.resultCodes.get("login_gettoken_oauth_miss")
 								+ "&login_gettoken_oauth_miss");
@@ -232,7 +232,7 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 
 				SnsClient.getInstance()
 						.loginAsync(
-								SnsClient.getInstance().authInfo.getUserId(),
+								SnsClient.getInstance().authInfo.getAppId(),
 								sid,
 								new LoginResultHandler(
 										LoginProcessActivity.this,
@@ -279,15 +279,15 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 		// custom login background from the cache directory
 		if (SnsClient.getInstance().getCustomOrientation()) {
 			String resName = "";
-			if (ComUtil.isEmpty(SnsClient.getInstance().authInfo.getUserId())) {
+			if (ComUtil.isEmpty(SnsClient.getInstance().authInfo.getAppId())) {
 				resName = SnsClient.getInstance().getCacheDir()
 						+ "/self_login_bg.png";
 			} else {
 				resName = SnsClient.getInstance().getCacheDir()
-						+ SnsClient.getInstance().authInfo.getUserId()
+						+ SnsClient.getInstance().authInfo.getAppId()
 						+ "/self_login_bg.png";
 			}
-			if (AppConfig.debug) {
+			if (Domain.isDebug) {
 				Log.d("OpenAndSdk", "loginBg resouce:" + resName);
 			}
 			if (ComUtil.isFileAvailable(resName)) {
@@ -307,8 +307,8 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 		handler.sendMessage(msg);
 		this.actionListener = new LoginProcessActionListener(this);
 
-		LoginUiHelper.getInstance().attach(this);
-		this.loginHelper = new LoginHelper(this, LoginState.getInstance()
+		LoginVerifyManager.getInstance().setContext(this);
+		this.loginHelper = new LoginHelper(this, OpenSns.getInstance()
 				.getLoginType(), this.actionListener);
 
 		Bundle extras = getIntent().getExtras();
@@ -325,8 +325,8 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 		this.autoLogin = extras.getBoolean("isAutoLogin");
 
 		this.loginFinished = false;
-		if(!LoginState.getInstance().login(this.uin, this.pwd, this.savePwd, this.autoLogin, this, this.loginHelper)){
-			LoginUiHelper.showToast(getString(R.string.login_unknow_error));
+		if(!OpenSns.getInstance().doLogin(this.uin, this.pwd, this.savePwd, this.autoLogin, this, this.loginHelper)){
+			LoginVerifyManager.showTips(getString(R.string.login_unknow_error));
 			this.returnToLogin();
 		}
 	}

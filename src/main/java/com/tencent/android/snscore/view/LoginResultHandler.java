@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.tencent.android.snscore.AppConfig;
-import com.tencent.android.snscore.LoginResult;
+import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.ParamStore;
 import com.tencent.android.snscore.util.ComUtil;
 
 final class LoginResultHandler extends Handler {
@@ -29,10 +29,10 @@ final class LoginResultHandler extends Handler {
 		case 2:
 			String result = (String) msg.obj;
 			String logMsg = "on loginProcess,result:" + result;
-			if (AppConfig.debug) {
+			if (Domain.isDebug) {
 				Log.d("OpenAndSdk", logMsg);
 			}
-			LoginResult mLoginResult = ComUtil.parseResult((String) msg.obj);
+			ParamStore mLoginResult = ComUtil.parseResult((String) msg.obj);
 			LoginProcessActivity.handleLoginResult(this.activity, mLoginResult);
 			return;
 		case 3:

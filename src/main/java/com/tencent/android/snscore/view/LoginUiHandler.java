@@ -58,13 +58,13 @@ final class LoginUiHandler extends Handler {
 					AccountStore.getInstance().applyAccount(info);
 					
 					if (info.savePassword){
-						activity.setAccountFields(accounts[0], "******");
+						LoginActivity.setCredentials(activity, accounts[0], "******");
 					} else {
-						activity.setAccountFields(accounts[0], "");
+						LoginActivity.setCredentials(activity, accounts[0], "");
 					}
 				}
 			} else {
-				activity.setAccountFields("", "");
+				LoginActivity.setCredentials(activity, "", "");
 			}
 			if (count > 1) {
 				acctBtn.setVisibility(0);

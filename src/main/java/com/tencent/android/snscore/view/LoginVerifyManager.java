@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.tencent.android.snscore.AppConfig;
-import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.widget.CustomToast;
 import com.tencent.android.snscore.widget.LoginDialog;
@@ -67,12 +67,12 @@ public final class LoginVerifyManager {
 					toast.setText(sTip);
 					toast.setDuration(Toast.LENGTH_SHORT);
 				} else {
-					toast = CustomToast.createToast(LoginState.appContext, sTip);
+					toast = CustomToast.createToast(OpenSns.mContext, sTip);
 				}
 				toast.show();
 			} catch (Exception e) {
 				String log = "on showTipsMSG exception, msg:" + e.getMessage();
-				if (AppConfig.DBG)
+				if (Domain.isDebug)
 					Log.e("OpenAndSdk", log);
 			}
 		}
@@ -119,7 +119,7 @@ public final class LoginVerifyManager {
                 progressIcon.setVisibility(View.INVISIBLE);
                 String log = ">>==updateVerifyDialog progress_icon visibility= " 
                 	+ progressIcon.getVisibility();
-                if (AppConfig.DBG) {
+                if (Domain.isDebug) {
                     Log.d("OpenAndSdk", log);
                 }
                 // A null image leaves the old one in place.

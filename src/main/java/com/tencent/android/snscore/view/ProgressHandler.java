@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.tencent.android.snscore.AppConfig;
+import com.tencent.android.snscore.Domain;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.widget.LoginDialog;
 
@@ -46,14 +46,14 @@ final class ProgressHandler extends Handler {
             String log = (new StringBuilder())
                     .append("progress_icon visibility= ")
                     .append(progressImage.getVisibility()).toString();
-            if (AppConfig.DBG)
+            if (Domain.isDebug)
                 Log.d("OpenAndSdk", log);
             // The loop continues only while the dialog shows and the icon is VISIBLE (0).
             // Otherwise it stops and resets level so the next start begins at 0.
             if (dialog.isShowing() && progressImage.getVisibility() == 0) {
                 log = (new StringBuilder()).append("progress_icon ")
                         .append("running, level = ").append(level).toString();
-                if (AppConfig.DBG)
+                if (Domain.isDebug)
                     Log.d("OpenAndSdk", log);
                 progressImage.getBackground().setLevel(level);
                 sendEmptyMessageDelayed(0, 100L);

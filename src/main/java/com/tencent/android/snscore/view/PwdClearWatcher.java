@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 
-import com.tencent.android.snscore.AppConfig;
-import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.account.AccountInfo;
 import com.tencent.android.snscore.account.AccountStore;
 
@@ -26,21 +26,21 @@ final class PwdClearWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
 		String pwd = s.toString();
-		LoginState.currentAccount.password = pwd;
+		OpenSns.currUinPwd.password = pwd;
 		if (pwd != null && pwd.length() > 0 && !pwd.equals("******")) {
-			if (LoginState.currentAccount.passwordBytes != null) {
-				LoginState.currentAccount.hasPasswordBytes = false;
-				LoginState.currentAccount.passwordBytes = null;
+			if (OpenSns.currUinPwd.passwordBytes != null) {
+				OpenSns.currUinPwd.hasPasswordBytes = false;
+				OpenSns.currUinPwd.passwordBytes = null;
 				String msg = "currUinPwd pwdBytes clean uin = "
-						+ LoginState.currentAccount.uin;
-				if (AppConfig.debug) {
+						+ OpenSns.currUinPwd.uin;
+				if (Domain.isDebug) {
 					Log.d("OpenAndSdk", msg);
 				}
 				AccountInfo info = AccountStore.getInstance().findAccount(
-						LoginState.currentAccount.uin);
+						OpenSns.currUinPwd.uin);
 				if (info != null) {
 					msg = "UinPwdManager pwdBytes clean uin = " + info.uin;
-					if (AppConfig.debug) {
+					if (Domain.isDebug) {
 						Log.d("OpenAndSdk", msg);
 					}
 					info.hasPasswordBytes = false;

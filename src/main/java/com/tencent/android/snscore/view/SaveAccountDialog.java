@@ -23,7 +23,7 @@ import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.common.Logger;
 import com.tencent.android.snscore.data.UinPwdManager;
 import com.tencent.android.snscore.widget.QqDialog;
-import com.tencent.android.snscore.widget.QqToast;
+import com.tencent.android.snscore.widget.CustomToast;
 
 /**
  * Popup of saved accounts placed at x,y with width w. Picking a row sends message 13 with the
@@ -345,8 +345,7 @@ public class SaveAccountDialog extends AlertDialog {
 	}
 
 	private void doDelSuccess() {
-	    QqToast.makeSuccessText(mContext, R.string.hasDelAcc,
-		    2000).show();
+	    CustomToast.createTransientToast(mContext).show();
 	    Message msg = Message
 		    .obtain(
 			    callbackHandler,

@@ -25,7 +25,7 @@ import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.common.ComUtil;
 import com.tencent.android.snscore.common.Logger;
 import com.tencent.android.snscore.widget.QqDialog;
-import com.tencent.android.snscore.widget.QqToast;
+import com.tencent.android.snscore.widget.CustomToast;
 import com.tencent.qphone.base.util.LoginHelper;
 
 /**
@@ -76,7 +76,7 @@ public class UICore {
 					toast.setDuration(Toast.LENGTH_SHORT);
 				} else {
 					// The toast is built from OpenSns.mContext, not the current context.
-					toast = QqToast.getSimpleToast(OpenSns.mContext, msg, Toast.LENGTH_SHORT, false);
+					toast = CustomToast.createToast(OpenSns.mContext, msg);
 				}
 				toast.show();
 

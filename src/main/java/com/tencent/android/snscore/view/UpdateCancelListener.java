@@ -3,15 +3,15 @@ package com.tencent.android.snscore.view;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.tencent.android.snscore.LoginResult;
+import com.tencent.android.snscore.ParamStore;
 import com.tencent.android.snscore.SnsClient;
 import com.tencent.android.snscore.util.ErrorCodes;
 
 final class UpdateCancelListener implements DialogInterface.OnClickListener {
 	final LoginProcessActivity activity;
-	final LoginResult result;
+	final ParamStore result;
 
-	UpdateCancelListener(LoginProcessActivity activity, LoginResult result) {
+	UpdateCancelListener(LoginProcessActivity activity, ParamStore result) {
 		this.activity = activity;
 		this.result = result;
 	}
@@ -21,10 +21,10 @@ final class UpdateCancelListener implements DialogInterface.OnClickListener {
 			SnsClient.getInstance().reportInfo("update",
 					ErrorCodes.resultCodes.get("update_no") + "&update_no");
 			Intent intent = new Intent(
-					SnsClient.getInstance().authInfo.getResultAction());
+					SnsClient.getInstance().authInfo.getCallbackAction());
 			intent.putExtra("result", 8000);
 			activity.sendBroadcast(intent);
-			LoginUiHelper.showToast("必须升级登录器才可以继续游戏");
+			LoginVerifyManager.showTips("必须升级登录器才可以继续游戏");
 			activity.finish();
 		} else {
 			LoginProcessActivity.deliverTokenResult(this.activity, this.result);

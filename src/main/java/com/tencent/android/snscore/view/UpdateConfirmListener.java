@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.tencent.android.snscore.SnsClient;
 import com.tencent.android.snscore.util.ErrorCodes;
-import com.tencent.android.snscore.util.UpdateManager;
+import com.tencent.android.snscore.common.UpdateLogger;
 
 final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	final LoginProcessActivity activity;
@@ -14,7 +14,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		UpdateManager.getInstance().startDownload(this.activity,
+		UpdateLogger.getInstance().starDownLoadLogger(this.activity,
 				this.activity.downloadUrl);
 		SnsClient.getInstance().reportInfo("update",
 				ErrorCodes.resultCodes.get("update_yes") + "&update_yes");

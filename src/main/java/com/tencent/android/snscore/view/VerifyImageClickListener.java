@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tencent.android.snscore.AppConfig;
-import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.OpenSns;
 import com.tencent.qphone.base.util.LoginHelper;
 
 class VerifyImageClickListener implements View.OnClickListener {
@@ -28,9 +28,9 @@ class VerifyImageClickListener implements View.OnClickListener {
         // animates only while the icon is visible.
         try {
             loginHelper.referLoginVerifyCode((new StringBuilder())
-                    .append(LoginState.account.uin).toString(), 3000);
+                    .append(OpenSns.currUinPwd.uin).toString(), 3000);
         } catch (Exception e) {
-            if (AppConfig.DBG)
+            if (Domain.isDebug)
                 Log.e("OpenAndSdk", "referLoginVerifyCode Error", e);
         }
         // The handler is created once per manager and keeps the dialog passed here. Message 0

@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.tencent.android.snscore.AppConfig;
-import com.tencent.android.snscore.LoginState;
+import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.R;
 import com.tencent.qphone.base.util.LoginHelper;
 
@@ -24,14 +24,14 @@ class VerifyOkClickListener implements View.OnClickListener {
         owner.verifyDialog.dismiss();
         // Nulling the field makes the next showVerifyDialog build a fresh dialog.
         owner.verifyDialog = null;
-        LoginState.state = 1;
+        OpenSns.verifyState = 1;
         try {
             // The uin is sent as a string. Failures are only logged in debug builds, and nothing
             // is retried.
             helper.sendLoginVerifyCode((new StringBuilder())
-                    .append(LoginState.account.uin).toString(), editText.getText().toString(), 3000);
+                    .append(OpenSns.currUinPwd.uin).toString(), editText.getText().toString(), 3000);
         } catch (Exception e) {
-            if (AppConfig.DBG)
+            if (Domain.isDebug)
                 Log.e("OpenAndSdk", "sendLoginVerifyCode Error", e);
         }
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.android.snscore.R;
-import com.tencent.android.snscore.AppConfig;
+import com.tencent.android.snscore.Domain;
 import com.tencent.android.snscore.view.LoginVerifyManager;
 
 /**
@@ -173,7 +173,7 @@ public final class LoginDialog extends Dialog implements View.OnClickListener {
 		// dialogs never reach this block.
 		if (editTextId != -1)// 对话框关闭时隐藏输入框
 		{
-			if (AppConfig.isDebug)
+			if (Domain.isDebug)
 				Log.d("OpenAndSdk", "QQdialog close the soft input!");
 			EditText edittext = (EditText) findViewById(editTextId);
 			inputMethodManager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.tencent.android.snscore.AppConfig;
+import com.tencent.android.snscore.Domain;
 
 /**
  * Bound to the looper of the thread that built the dialog. It handles only code 10 from
@@ -22,7 +22,7 @@ final class ShowInputHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 10:
-                if (AppConfig.isDebug) {
+                if (Domain.isDebug) {
                     Log.d("OpenAndSdk", "QQdialog show the soft input!");
                 }
                 // show sends code 10 only when editTextId is not -1, so this lookup has a real id.

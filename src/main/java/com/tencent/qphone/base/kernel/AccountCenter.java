@@ -266,6 +266,8 @@ public class AccountCenter {
 			ac.setPendingVerify(pendingVerify);
 		}
 		ac.setAuthHash(hash);
+		// D1 of the reply is encrypted with the password hash.
+		ac.setKeyG(hash);
 		packet.put(requestAuthKey, new RequestAuth(a1, 1, 0));
 		return packet.encode();
 	}
@@ -292,9 +294,9 @@ public class AccountCenter {
 		} 
 		
 		else {
-			packet.put(requestHeaderKey, new RequestHeader(1, 1, acc.getRequestId(), acc.getFlag(), uin, GlobalManager.getAppid(),
+			packet.put(requestHeaderKey, new RequestHeader(1, 1, acc.getRequestId(), acc.getSvrSeqNo(), uin, GlobalManager.getAppid(),
 					String.valueOf(GlobalManager.getAppid()), clientVersion, DEFAULT_FLAG));
-			packet.put(requestVerifyPicKey, new RequestVerifyPic(acc.getKeyJ(), userInput));
+			packet.put(requestVerifyPicKey, new RequestVerifyPic(acc.getVpicSid(), userInput));
 			packet.setRequestId(acc.getRequestId());
 
 			encodePacket = packet.encode();
@@ -323,7 +325,7 @@ public class AccountCenter {
 			}	
 		} 
 		else {
-			packet.put(requestHeaderKey, new RequestHeader(1, subCmd, acc.getRequestId(), acc.getFlag(), uin, GlobalManager.getAppid(),
+			packet.put(requestHeaderKey, new RequestHeader(1, subCmd, acc.getRequestId(), acc.getSvrSeqNo(), uin, GlobalManager.getAppid(),
 					String.valueOf(GlobalManager.getAppid()), clientVersion, DEFAULT_FLAG));
 			packet.put(requestRefreshVPicKey, new RequestRefreshVPic(1, 0));
 			packet.setRequestId(acc.getRequestId());
@@ -520,6 +522,12 @@ public class AccountCenter {
 				}
 					break;
 			}
+		} else {
+			try {
+				listener.onRecvFromMsg(msg);
+			} catch (RemoteException e) {
+				QLog.e(TAG, e.toString(), e);
+			}
 		}
 	}
 
@@ -706,7 +714,7 @@ public class AccountCenter {
 				dis.read(sessionKey);
 				account.setKeyE(sessionKey);
 				
-				byte[] stkeyLenBuf = new byte[4];
+				byte[] stkeyLenBuf = new byte[dis.readInt()];
 				dis.read(stkeyLenBuf);
 
 				if(header.result != 10)

@@ -96,7 +96,7 @@ public class GlobalManagerImpl {
 
     private static String imei;
 
-    static MsgTimeoutCallback timeoutCallback = new MsgTimeoutHandler();
+    static TimeoutHandler timeoutCallback = new MsgTimeoutHandler();
 
     public static AtomicBoolean miniSdkRunning = new AtomicBoolean(true);
 
@@ -130,9 +130,12 @@ public class GlobalManagerImpl {
 
         NetConnWrapper.setMaxPackageSize(application.getMaxPackageSize());
 
-        sendThread.start();
+        // A second init (a new application in the same process) keeps the running threads.
+        if (!initialized.get()) {
+            sendThread.start();
 
-        timeoutThread.start();
+            timeoutThread.start();
+        }
 
         // A missing or empty value becomes 0, which makes the send thread request server config
         // right away.

@@ -5,14 +5,14 @@ import android.os.RemoteException;
 import com.tencent.qphone.base.BaseConstants;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.ToServiceMsg;
-import com.tencent.qphone.base.util.FromServiceMsgFactory;
+import com.tencent.qphone.base.util.ResponseFactory;
 import com.tencent.qphone.base.util.QLog;
 
 /**
  * Handles a request whose reply did not arrive in time. The request is claimed by removing it from
  * sentMsgs under its SSO seq. A null result means it was already removed, and nothing is done.
  */
-final class MsgTimeoutHandler implements TimeoutCallback {
+final class MsgTimeoutHandler implements TimeoutHandler {
   MsgTimeoutHandler() {}
 
   @Override
@@ -53,7 +53,7 @@ final class MsgTimeoutHandler implements TimeoutCallback {
           ((ResponseListener) sentMsg.actionListener).onWaiteRespTimeout(sentMsg);
         } else {
           FromServiceMsg timeoutMsg =
-              FromServiceMsgFactory.createFailMsg(msg, 1002, 1002, "超时", null);
+              ResponseFactory.createFailMsg(msg, 1002, 1002, "超时", null);
           try {
             sentMsg.actionListener.onRecvFromMsg(timeoutMsg);
           } catch (RemoteException e) {

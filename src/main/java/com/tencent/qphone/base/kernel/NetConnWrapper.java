@@ -51,12 +51,18 @@ public class NetConnWrapper extends CodecWarpper {
     long receivedBytes = 0;
     long sentBytes = 0;
     HashSet simpleHeadAccounts = new HashSet();
-    EndpointKey defaultEndpoint = EndpointKey.fromString("socket://203.0.113.10:14000");
+    EndpointKey defaultEndpoint = EndpointKey.fromString(System.getProperty(SERVER_PROPERTY, "socket://203.0.113.10:14000"));
+    /** A setting that replaces the default servers with this one, e.g. "socket://127.0.0.1:14000". */
+    public static final String SERVER_PROPERTY = "snscore.sso.server";
 
     static {
+        if (System.getProperty(SERVER_PROPERTY) != null) {
+            defaultServers.add(EndpointKey.fromString(System.getProperty(SERVER_PROPERTY)));
+        } else {
         defaultServers.add(EndpointKey.fromString("socket://203.0.113.11:14000"));
         defaultServers.add(EndpointKey.fromString("socket://203.0.113.12:14000"));
         defaultServers.add(EndpointKey.fromString("socket://203.0.113.13:14000"));
+        }
         serverList.addAll(defaultServers);
     }
 
@@ -206,10 +212,10 @@ public class NetConnWrapper extends CodecWarpper {
             this.resetSimpleHeads();
             // With a push id and a non-empty push uin recorded, push registration is re-sent on a
             // new thread, outside this synchronized method.
-            if ((PushRegistrar.queryPushId != 0L) && (PushRegistrar.pushUin != null) && (
-                PushRegistrar.pushUin.length() != 0)) {
-                QLog.d(TAG, "found pushInfo queryPushId:" + PushRegistrar.queryPushId
-                    + " pushUin:" + PushRegistrar.pushUin + ", try reopen conn");
+            if ((PushCenter.pushIdMask != 0L) && (PushCenter.pushUin != null) && (
+                PushCenter.pushUin.length() != 0)) {
+                QLog.d(TAG, "found pushInfo queryPushId:" + PushCenter.pushIdMask
+                    + " pushUin:" + PushCenter.pushUin + ", try reopen conn");
                 new PushRegisterThread(this).start();
             }
             BaseApplication.getApplicationHelperCallbacker().onConnClose();

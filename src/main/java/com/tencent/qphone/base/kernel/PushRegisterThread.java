@@ -15,7 +15,7 @@ class PushRegisterThread extends Thread {
   @Override
   public void run() {
     try {
-      PushRegistrar.sendRegisterPush();
+      PushCenter.sendRegisterPush();
       return;
     } catch (Exception e) {
       QLog.e("NetConnWrapper", "send push Register error ", e);

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.ToServiceMsg;
 import com.tencent.qphone.base.util.BusinessActionListener;
-import com.tencent.qphone.base.util.FromServiceMsgFactory;
+import com.tencent.qphone.base.util.ResponseFactory;
 import com.tencent.qphone.base.util.LoginActionListener;
 import com.tencent.qphone.base.util.QLog;
 
@@ -47,12 +47,12 @@ class ResponseTask implements Runnable {
         QLog.e("NetConnWrapper",
                "error, " + fromMsg.getUin() + " not in gray list");
         if (toMsg != null) {
-          FromServiceMsg failMsg = FromServiceMsgFactory.createFailMsgForCmd(toMsg.uin, toMsg.getServiceCmd(), toMsg.getAppId(), 2008, 2008, "号码不在灰度名单中", null);
+          FromServiceMsg failMsg = ResponseFactory.createFailMsgForCmd(toMsg.uin, toMsg.getServiceCmd(), toMsg.getAppId(), 2008, 2008, "号码不在灰度名单中", null);
           toMsg.actionListener.onRecvFromMsg(failMsg);
         }
       } else if (toMsg == null) {
         QLog.d("NetConnWrapper", "receiced push msg " + fromMsg);
-        PushCenter.onFromServiceMsg(fromMsg);
+        PushCenter.dispatchFromServiceMsg(fromMsg);
       } else {
         // Any matched reply ends the timeout run: ready is set and counter returns to 0.
         GlobalManagerImpl.ready.set(true);
@@ -97,7 +97,7 @@ class ResponseTask implements Runnable {
           if (serviceCmd.equals("login.auth") || serviceCmd.equals("login.chgTok")) {
             AccountCenter.handleLoginResponse(fromMsg, toMsg.actionListener);
           } else {
-            GlobalManagerImpl.deliverResponse(toMsg, fromMsg);
+            GlobalManagerImpl.onResponse(toMsg, fromMsg);
           }
         }
       }

@@ -1,0 +1,24 @@
+package com.tencent.qphone.base.util;
+
+/**
+ * Told of connection and network events by the kernel.
+ */
+public interface HelperCallbacker {
+    void onConnOpened(String remote, String local);
+
+    void onConnClose();
+
+    void onInvalidSign();
+
+    void onNetWifi2Mobile();
+
+    void onNetNone2Mobile();
+
+    void onNetMobile2Wifi();
+
+    void onNetNone2Wifi();
+
+    void onNetMobile2None();
+
+    void onNetWifi2None();
+}

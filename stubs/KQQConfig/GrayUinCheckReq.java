@@ -1,0 +1,9 @@
+package KQQConfig;
+
+import com.qq.taf.jce.JceStruct;
+
+/** Stand-in for an outside config struct: public fields, encoded by JceStruct. */
+public final class GrayUinCheckReq extends JceStruct {
+    public int appid;
+    public String uin;
+}

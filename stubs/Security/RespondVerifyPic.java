@@ -1,0 +1,9 @@
+package Security;
+
+import com.qq.taf.jce.JceStruct;
+
+/** Stand-in for an outside login struct: public fields, encoded by JceStruct. */
+public final class RespondVerifyPic extends JceStruct {
+    public String vpic_sid;
+    public byte[] vpic_bin;
+}

@@ -2,17 +2,14 @@ package oicq.wlogin_sdk.request;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 
+import standin.CodePicture;
+
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -90,7 +87,7 @@ public class WtloginManager {
             return null;
         }
         Integer serial = pictureSerials.get(account);
-        return picture(entry[4], serial == null ? 0 : serial);
+        return CodePicture.render(entry[4], serial == null ? 0 : serial);
     }
 
     public int RefreshPictureData(final String account, int flag) {
@@ -215,20 +212,6 @@ public class WtloginManager {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    private static byte[] picture(String code, int serial) {
-        Bitmap bitmap = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(serial % 2 == 0 ? Color.WHITE : Color.LTGRAY);
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(24);
-        canvas.drawText(code, 10 + serial % 20, 30, paint);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.write(serial);
-        return out.toByteArray();
     }
 
     private static byte[] md5(String text) {

@@ -1,0 +1,184 @@
+package com.tencent.android.snscore;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.tencent.android.snscore.account.AccountStore;
+import com.tencent.android.snscore.view.LoginActivity;
+import com.tencent.android.snscore.view.LoginProcessActivity;
+import com.tencent.android.snscore.widget.LoginDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    /** The activity the app started last, created and resumed. */
+    static <T extends Activity> T follow(Class<T> type) throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static LoginActivity loginScreen() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(StandIns.request("login"));
+        StandIns.waitFor(() -> false, 100);
+        LoginActivity screen = follow(LoginActivity.class);
+        StandIns.waitFor(() -> false, 100);
+        return screen;
+    }
+
+    static void type(Activity screen, String account, String password) {
+        ((EditText) screen.findViewById(R.id.login_edit_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.login_edit_pwd)).setText(password);
+    }
+
+    @Test
+    public void aPlayerLogsInAndTheGameGetsItsToken() throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        int reports = StandIns.openApi.reports().size();
+        LoginActivity screen = loginScreen();
+        type(screen, "10001", "secret1");
+        ((CheckBox) screen.findViewById(R.id.login_cb_savepwd)).setChecked(true);
+        screen.findViewById(R.id.login_button).performClick();
+        LoginProcessActivity process = follow(LoginProcessActivity.class);
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 15000));
+        Intent result = results.get(0);
+        assertEquals(4, result.getIntExtra("result", 0));
+        assertEquals("10001", result.getStringExtra("oid"));
+        assertEquals(32, result.getStringExtra("token").length());
+        assertNotNull(result.getStringExtra("tokenSecret"));
+        assertNotNull(result.getStringExtra("openkey"));
+        assertEquals("127.0.0.1", result.getStringExtra("proxy_ip"));
+        assertTrue(process.isFinishing());
+        assertTrue(StandIns.waitFor(() -> String.join(" ", StandIns.openApi.reports().subList(reports,
+                StandIns.openApi.reports().size())).contains("login_gettoken_succ"), 5000));
+        AccountStore.getInstance().loadAccounts();
+        assertNotNull(AccountStore.getInstance().findAccount(10001L));
+    }
+
+    @Test
+    public void theLoginScreenChecksItsFieldsAndTheNetwork() throws Exception {
+        LoginActivity screen = loginScreen();
+        type(screen, "", "");
+        screen.findViewById(R.id.login_button).performClick();
+        assertEquals(screen.getString(R.string.account_pas_empty), ShadowToast.getTextOfLatestToast());
+        type(screen, "1234", "secret1");
+        screen.findViewById(R.id.login_button).performClick();
+        assertEquals(screen.getString(R.string.account_invalid), ShadowToast.getTextOfLatestToast());
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(screen, "10001", "secret1");
+        screen.findViewById(R.id.login_button).performClick();
+        assertEquals(screen.getString(R.string.net_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndOkGoesBackToTheLoginScreen() throws Exception {
+        LoginActivity screen = loginScreen();
+        type(screen, "10001", "guess");
+        screen.findViewById(R.id.login_button).performClick();
+        LoginProcessActivity process = follow(LoginProcessActivity.class);
+        assertTrue(StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("Wrong password, please try again",
+                ((TextView) error.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        error.findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+        follow(LoginActivity.class);
+        assertTrue(process.isFinishing());
+    }
+
+    @Test
+    public void aFailedTokenRequestSendsMinus1() throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        RuntimeEnvironment.getApplication().sendBroadcast(StandIns.request("login").putExtra("consumerKey", "otherkey"));
+        StandIns.waitFor(() -> false, 100);
+        LoginActivity screen = follow(LoginActivity.class);
+        StandIns.waitFor(() -> false, 100);
+        type(screen, "10001", "secret1");
+        screen.findViewById(R.id.login_button).performClick();
+        follow(LoginProcessActivity.class);
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 15000));
+        assertEquals(-1, results.get(0).getIntExtra("result", 0));
+        assertEquals(screen.getString(R.string.erro_get_token), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in with a picture-code account and waits for the verify dialog. */
+    static Dialog verifyDialog(String account, String password) throws Exception {
+        LoginActivity screen = loginScreen();
+        type(screen, account, password);
+        screen.findViewById(R.id.login_button).performClick();
+        follow(LoginProcessActivity.class);
+        return shownVerifyDialog(null);
+    }
+
+    static Dialog shownVerifyDialog(Dialog old) throws Exception {
+        assertTrue(StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != old
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.login_verify_img) != null, 15000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static Object picture(Dialog dialog) {
+        return ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.login_verify_img)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aPictureCodeAccountLogsInWithTheRightCodeAfterAWrongOneAndARefresh() throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        Dialog dialog = verifyDialog("10002", "secret2");
+        Object first = picture(dialog);
+        dialog.findViewById(R.id.login_verify_img).performClick();
+        assertTrue(StandIns.waitFor(() -> picture(dialog) != first, 15000));
+
+        ((EditText) dialog.findViewById(R.id.login_verify_edittext)).setText("WRONG");
+        dialog.findViewById(R.id.login_verify_ok_btn).performClick();
+        Dialog again = shownVerifyDialog(dialog);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sVerityError),
+                ShadowToast.getTextOfLatestToast());
+
+        ((EditText) again.findViewById(R.id.login_verify_edittext)).setText("abcd");
+        again.findViewById(R.id.login_verify_ok_btn).performClick();
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 15000));
+        assertEquals(4, results.get(0).getIntExtra("result", 0));
+        assertEquals("10002", results.get(0).getStringExtra("oid"));
+    }
+
+    @Test
+    public void cancelOnThePictureCodeGoesBackToTheLoginScreen() throws Exception {
+        Dialog dialog = verifyDialog("10002", "secret2");
+        dialog.findViewById(R.id.login_verify_cancel_btn).performClick();
+        follow(LoginActivity.class);
+        assertTrue(!dialog.isShowing());
+    }
+}

@@ -75,9 +75,12 @@ public class OpenApiServer {
         return new ArrayList<String>(reports);
     }
 
-    /** Makes token answers carry durl (the update file with its size after '&') and update_mode. */
+    /**
+     * Makes token answers carry durl (the update file with its size after '&') and update_mode
+     * ("must" or "option"); null offers none.
+     */
     public void offerUpdate(String mode) {
-        durl = baseUrl() + "/download/QQGameEngine.apk&" + apk.length / 1024 + "K";
+        durl = mode == null ? null : baseUrl() + "/download/QQGameEngine.apk&" + apk.length / 1024 + "K";
         updateMode = mode;
     }
 

@@ -1,12 +1,17 @@
 package com.tencent.android.snscore;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,17 +21,21 @@ import com.tencent.android.snscore.view.LoginActivity;
 import com.tencent.android.snscore.view.LoginProcessActivity;
 import com.tencent.android.snscore.widget.LoginDialog;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -38,6 +47,12 @@ public class LoginScreenTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandIns.start();
+    }
+
+    /** The app's singletons outlive a test's application; bind them to this one. */
+    @Before
+    public void freshApplication() {
+        OpenSns.getInstance().resetInstance();
     }
 
     /** The activity the app started last, created and resumed. */
@@ -180,5 +195,130 @@ public class LoginScreenTest {
         dialog.findViewById(R.id.login_verify_cancel_btn).performClick();
         follow(LoginActivity.class);
         assertTrue(!dialog.isShowing());
+    }
+
+    /** A whole login from the screen; the token result the game gets. */
+    static Intent loginAs(String account, String password, boolean save) throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        LoginActivity screen = loginScreen();
+        if (account != null) {
+            type(screen, account, password);
+        }
+        ((CheckBox) screen.findViewById(R.id.login_cb_savepwd)).setChecked(save);
+        screen.findViewById(R.id.login_button).performClick();
+        follow(LoginProcessActivity.class);
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 15000));
+        return results.get(0);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedAccountsFillTheScreenLogInWithTheStoredPasswordAndCanBePickedOrDeleted() throws Exception {
+        assertEquals(4, loginAs("10001", "secret1", true).getIntExtra("result", 0));
+        assertEquals(4, loginAs("10003", "secret3", true).getIntExtra("result", 0));
+
+        LoginActivity screen = loginScreen();
+        assertEquals("10003", text(screen, R.id.login_edit_account));
+        assertEquals("******", text(screen, R.id.login_edit_pwd));
+        assertEquals(4, loginAs(null, null, true).getIntExtra("result", 0));
+
+        screen = loginScreen();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.acc_list_button).getVisibility());
+        screen.findViewById(R.id.acc_list_button).performClick();
+        StandIns.waitFor(() -> false, 100);
+        ViewGroup list = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, list.getChildCount());
+        list.getChildAt(2).performClick();
+        assertEquals("10001", text(screen, R.id.login_edit_account));
+        assertEquals("******", text(screen, R.id.login_edit_pwd));
+
+        screen.findViewById(R.id.acc_list_button).performClick();
+        StandIns.waitFor(() -> false, 100);
+        list = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) list.getChildAt(2)).getChildAt(1).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("10001", ((TextView) confirm.findViewById(R.id.del_confirm_view_uin)).getText().toString());
+        confirm.findViewById(R.id.clear_account_confirm_btn).performClick();
+        assertNull(AccountStore.getInstance().findAccount(10001L));
+        assertEquals("10003", text(screen, R.id.login_edit_account));
+    }
+
+    @Test
+    public void afterAnAutoLoginTheNextLoginRequestIsSilent() throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        LoginActivity screen = loginScreen();
+        type(screen, "10001", "secret1");
+        screen.findViewById(R.id.login_cb_auto).performClick();
+        assertTrue(((CheckBox) screen.findViewById(R.id.login_cb_savepwd)).isChecked());
+        screen.findViewById(R.id.login_button).performClick();
+        follow(LoginProcessActivity.class);
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 15000));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(StandIns.request("login")
+                .putExtra("token", results.get(0).getStringExtra("token"))
+                .putExtra("tokenSecret", results.get(0).getStringExtra("tokenSecret")));
+        assertTrue(StandIns.waitFor(() -> results.size() > 1, 15000));
+        assertEquals(4, results.get(1).getIntExtra("result", 0));
+        assertEquals("10001", results.get(1).getStringExtra("oid"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheLoginScreenSends8000() throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        LoginActivity screen = loginScreen();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 2000));
+        assertEquals(8000, results.get(0).getIntExtra("result", 0));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A login that the stand-in answers with an update; the update dialog. */
+    static AlertDialog updateDialog(String mode) throws Exception {
+        StandIns.openApi.offerUpdate(mode);
+        try {
+            LoginActivity screen = loginScreen();
+            type(screen, "10001", "secret1");
+            screen.findViewById(R.id.login_button).performClick();
+            follow(LoginProcessActivity.class);
+            assertTrue(StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+        } finally {
+            StandIns.openApi.offerUpdate(null);
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void anUpdateShowsItsSizeAndConfirmDownloadsItForTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AlertDialog dialog = updateDialog("option");
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("4K"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIns.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        }, 15000));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(StandIns.openApi.updateFile(),
+                java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void cancellingAMustUpdateSends8000AndAnOptionalOneTheToken() throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        updateDialog("must").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 2000));
+        assertEquals(8000, results.get(0).getIntExtra("result", 0));
+
+        updateDialog("option").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(StandIns.waitFor(() -> results.size() > 1, 2000));
+        assertEquals(4, results.get(1).getIntExtra("result", 0));
     }
 }

@@ -505,12 +505,10 @@ public class GlobalManagerImpl {
      */
     private static void enqueue(ToServiceMsg msg) throws RuntimeException {
         msg.extraData.putLong("__extraAddSendQueueTime", System.currentTimeMillis());
-        if (!sendQueue.offer(msg)) {
-            throw new RuntimeException("send queue is full!");
-        }
 
         // Only messages that want a callback are tracked by sso seq and given a timeout.
-        // Fire-and-forget messages are queued but never tracked.
+        // Fire-and-forget messages are queued but never tracked. Tracking comes before the
+        // queue, so a reply that arrives at once still finds its request.
         if (msg.isNeedCallback()) {
             QLog.d(LOG_TAG, "add " + msg + " to send");
             sentMsgs.put(msg.getRequestSsoSeq(), msg);
@@ -525,6 +523,9 @@ public class GlobalManagerImpl {
             }
         } else {
             QLog.d(LOG_TAG, "found not need callbacker msg " + msg + " ");
+        }
+        if (!sendQueue.offer(msg)) {
+            throw new RuntimeException("send queue is full!");
         }
     }
 

@@ -25,9 +25,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the OpenAPI server (an OAuth sign-in service), on 127.0.0.1. Every request must
- * carry an OAuth Authorization header with a consumer key it knows. It answers from what it is
- * sent and what it has issued:
+ * Stand-in for the OpenAPI server (an OAuth sign-in service), on 127.0.0.1. Requests must carry
+ * an OAuth Authorization header with a consumer key it knows, but for the login SDK's, whose
+ * tickets are their credential. It answers from what it is sent and what it has issued:
  * GET /invitation/callback swaps a sid the SSO stand-in issued for a token;
  * GET /invitation/vkey and /invitation/stlogin do the same for the login SDK stand-in's vkey or
  * base login string; POST /oauth/connect gives open_id&amp;oid for a token it issued (401
@@ -109,6 +109,15 @@ public class OpenApiServer {
             }
             return;
         }
+        // the login SDK's tickets are their own credential
+        if (path.equals("/invitation/vkey")) {
+            String uin = WtloginManager.issuedVKeys.get(String.valueOf(query.get("vkey")));
+            sendToken(exchange, String.valueOf(consumerKey), uin != null && uin.equals(query.get("uin")) ? uin : null);
+            return;
+        } else if (path.equals("/invitation/stlogin")) {
+            sendToken(exchange, String.valueOf(consumerKey), stLoginUin(query));
+            return;
+        }
         if (consumerKey == null || !consumerKeys.contains(consumerKey)) {
             send(exchange, 401, "unknown consumer");
             return;
@@ -116,11 +125,6 @@ public class OpenApiServer {
         if (path.equals("/invitation/callback")) {
             String uin = SsoServer.issuedSids.get(String.valueOf(query.get("sid")));
             sendToken(exchange, consumerKey, uin);
-        } else if (path.equals("/invitation/vkey")) {
-            String uin = WtloginManager.issuedVKeys.get(String.valueOf(query.get("vkey")));
-            sendToken(exchange, consumerKey, uin != null && uin.equals(query.get("uin")) ? uin : null);
-        } else if (path.equals("/invitation/stlogin")) {
-            sendToken(exchange, consumerKey, stLoginUin(query));
         } else if (path.equals("/oauth/connect")) {
             String[] issued = tokens.get(String.valueOf(oauth.get("oauth_token")));
             if (issued == null || !issued[0].equals(consumerKey)) {

@@ -58,6 +58,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SsoServer {
     /** Session ids issued at login, to the uin, for the OpenAPI stand-in. */
     public static final Map<String, String> issuedSids = new ConcurrentHashMap<String, String>();
+    /** Client keys issued at a login that asked for one, in hex, by uin. */
+    public static final Map<String, String> issuedKeys = new ConcurrentHashMap<String, String>();
     /** The command this server guards with a picture code. */
     public static final String GUARDED_CMD = "GuardedSvc.echo";
     /** The placeholder key the client encrypts AuthandGetKeyParas with. */
@@ -143,6 +145,19 @@ public class SsoServer {
         return true;
     }
 
+    /** Sends a message of the command to the uin's connection, answering no request. */
+    public boolean send(String uin, String cmd, byte[] body) throws IOException {
+        OutputStream out = connections.get(uin);
+        if (out == null) {
+            return false;
+        }
+        synchronized (out) {
+            out.write(CodecWarpper.encodeFrame(++pushSeq, cmd, uin, 0, 1000, 0, "", body));
+            out.flush();
+        }
+        return true;
+    }
+
     private void acceptLoop() {
         try {
             while (true) {
@@ -197,7 +212,11 @@ public class SsoServer {
     private byte[] handle(FromServiceMsg request) throws IOException {
         String cmd = request.getServiceCmd();
         UniPacket wup = new UniPacket();
-        wup.decode(request.getWupBuffer());
+        try {
+            wup.decode(request.getWupBuffer());
+        } catch (RuntimeException e) {
+            // not a packet: only echoed
+        }
         if (cmd.equals("ConfigService.ClientReq")) {
             GetServerListResp resp = new GetServerListResp();
             resp.vServerList = new ArrayList(Arrays.asList(endpoint()));
@@ -302,7 +321,11 @@ public class SsoServer {
             byte[] key = null;
             if (req.cmd == 12) {
                 AuthandGetKeyParas paras = wup.getByClass("AuthandGetKeyParas", new AuthandGetKeyParas());
-                key = new Cryptor().decrypt(paras.Paras, GET_KEY_KEY);
+                if (!Arrays.equals(new Cryptor().decrypt(paras.Paras, GET_KEY_KEY), MD5.toMD5Byte(account[1]))) {
+                    return fail(out, req, 203, "Wrong password, please try again");
+                }
+                key = randomBytes(16);
+                issuedKeys.put(req.uin, com.qq.taf.jce.HexUtil.bytes2HexStr(key));
             }
             if (account[3] != null && account[3].length() > 0) {
                 Pending p = new Pending();

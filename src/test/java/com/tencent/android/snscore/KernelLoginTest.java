@@ -2,10 +2,8 @@ package com.tencent.android.snscore;
 
 import com.tencent.qphone.base.kernel.AccountCenter;
 import com.tencent.qphone.base.kernel.GlobalManagerImpl;
-import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.SimpleAccount;
 import com.tencent.qphone.base.util.BaseApplication;
-import com.tencent.qphone.base.util.LoginActionListener;
 import com.tencent.qphone.base.util.LoginHelper;
 import com.tencent.qphone.base.util.MD5;
 
@@ -14,48 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class KernelLoginTest {
-    /** Each callback as one line: "succ <uin> <sid>", "pass <uin> <tip>", "code <uin> <pic>" ... */
-    final BlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
-
-    final LoginActionListener listener = new LoginActionListener() {
-        public void onLoginSucc(SimpleAccount account) {
-            events.add(new Object[] {"succ", account});
-        }
-
-        public void onLoginFailed(String uin, int code, String msg) {
-            events.add(new Object[] {"failed", code});
-        }
-
-        public void onLoginPassError(String uin, String tip) {
-            events.add(new Object[] {"pass", tip});
-        }
-
-        public void onLoginRecvVerifyCode(String uin, byte[] pic, String tips) {
-            events.add(new Object[] {"code", pic});
-        }
-
-        public void onChangeTokenSucc(FromServiceMsg msg) {
-        }
-
-        public void onLoginTimeout(String uin) {
-            events.add(new Object[] {"timeout"});
-        }
-
-        public void onSendLoginMsgError(String uin, int code, String msg) {
-            events.add(new Object[] {"senderror", code});
-        }
-    };
+    final LoginEvents listener = new LoginEvents();
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -63,9 +27,7 @@ public class KernelLoginTest {
     }
 
     private Object[] next() throws InterruptedException {
-        Object[] event = events.poll(20, TimeUnit.SECONDS);
-        assertNotNull("no login result", event);
-        return event;
+        return listener.next();
     }
 
     private LoginHelper helper() {

@@ -203,6 +203,8 @@ public class GlobalManagerImpl {
         if (fromMsg.isSuccess()) {
             if (toMsg.serviceCmd.endsWith(".__verify")) {
                 deliverResponse(toMsg, fromMsg, toMsg.actionListener);
+            } else if (toMsg.actionListener instanceof BusinessActionListener) {
+                ((BusinessActionListener) toMsg.actionListener).onRecvBusinResp(toMsg, fromMsg);
             } else {
                 try {
                     toMsg.actionListener.onRecvFromMsg(fromMsg);
@@ -538,11 +540,11 @@ public class GlobalManagerImpl {
      * only called from the send thread, so the plain HashSet is used from that thread alone.
      */
     private static void checkGrayUin(String uin, int appId) {
-        if ((uin.equals("0")) || (grayCheckedUins.contains(uin))) {
+        if ((uin.equals("0")) || (uinSet.contains(uin))) {
             return;
         }
 
-        grayCheckedUins.add(uin);
+        uinSet.add(uin);
 
         UniPacket wup = new UniPacket();
         // The wup request id and the sso seq take two separate increments, so they differ.
@@ -811,14 +813,14 @@ public class GlobalManagerImpl {
         RequestHeader header = new RequestHeader(1, 1, wupSeq, wupUin, uin, Appid,
                 String.valueOf(Appid), "123", 0);
 
-        RequestVerifyPic rvp = new RequestVerifyPic(authCode, sid);
+        RequestVerifyPic rvp = new RequestVerifyPic(sid, authCode);
         vpkt.put("RequestHeader", header);
         vpkt.put("RequestVerifyPic", rvp);
         vpkt.setRequestId(wupSeq);
 
         byte[] body = vpkt.encode();
         QLog.d(LOG_TAG, "sendSubmitVerifyCodeBuf seq:" + verifySeq + " uin:" + uin + " cmd:" + cmd
-                + " seqNo:" + wupUin + " sid:" + authCode + " wupSeq:" + wupSeq);
+                + " seqNo:" + wupUin + " sid:" + sid + " wupSeq:" + wupSeq);
 
         return sendRequest(verifySeq, Appid, (byte) 0, uin, verifyCmd, body, timeout, listener);
     }

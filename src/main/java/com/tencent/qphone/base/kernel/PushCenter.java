@@ -124,8 +124,8 @@ public class PushCenter
       return false;
     }
     pushListeners.remove(Long.valueOf(paramLong));
-    // XOR toggles the id's bits, e.g. mask 5 minus id 4 leaves 1.
-    pushIdMask ^= paramLong;
+    // Clears the id's bits, e.g. mask 5 minus id 4 leaves 1.
+    pushIdMask &= ~paramLong;
     // Re-registers with the reduced mask before pushUin is cleared. When the last id goes, the
     // mask is 0 and sendRegisterPush returns without sending.
     sendRegisterPush();

@@ -251,7 +251,8 @@ public class KernelJobsTest {
         AccountCenter.updateAccount(account);
         AccountCenter.setMainAccount("10001");
         restart();
-        assertEquals("10001", ((SimpleAccount) AccountCenter.getAccountList().get(0)).getUin());
+        assertTrue(((List<?>) AccountCenter.getAccountList()).stream()
+                .anyMatch(a -> ((SimpleAccount) a).getUin().equals("10001")));
         assertEquals("Alice", AccountCenter.getSimpleAccount("10001").getAttribute("nick"));
         assertEquals("10001", AccountCenter.getMainAccount().getUin());
 

@@ -3,6 +3,7 @@ package com.tencent.android.snscore;
 import KQQConfig.SignatureResp;
 import QQService.SvcMsgPush;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +15,7 @@ import com.tencent.qphone.base.kernel.AccountCenter;
 import com.tencent.qphone.base.kernel.GlobalManager;
 import com.tencent.qphone.base.kernel.GlobalManagerImpl;
 import com.tencent.qphone.base.kernel.PushCenter;
+import com.tencent.qphone.base.kernel.SyncService;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.SimpleAccount;
 import com.tencent.qphone.base.remote.ToServiceMsg;
@@ -26,6 +28,7 @@ import com.tencent.qphone.base.util.MD5;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,6 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KernelJobsTest.TestApplication.class)
@@ -305,5 +309,27 @@ public class KernelJobsTest {
                 .putExtra("networkInfo", none));
         assertTrue(StandIns.waitFor(() -> TestApplication.net.contains("wifi2none"), 5000));
         assertEquals("none2wifi", TestApplication.net.get(0));
+    }
+
+    @Test
+    public void anotherAppsSyncBroadcastFetchesTheAccountFromItsService() throws Exception {
+        LoginEvents events = new LoginEvents();
+        new LoginHelper(BaseApplication.getContext(), 0, events).login("10001", MD5.toMD5Byte("secret1"), 15000);
+        assertEquals("succ", events.next()[0]);
+        assertTrue(StandIns.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().anyMatch(i -> "com.tencent.msf.intent.account.sync".equals(i.getAction())), 5000));
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.tencent.msf.intent.account.sync".equals(i.getAction())).findFirst().get();
+        assertEquals("10001", sync.getStringExtra("uin"));
+        assertEquals(BaseApplication.getSyncServiceName(), sync.getStringExtra("service"));
+
+        // the OS binds the service the broadcast names; the broadcast comes from another app
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class),
+                Robolectric.buildService(SyncService.class).create().get().onBind(null));
+        GlobalManagerImpl.getConfigStore().removeConfig(AccountCenter.accountHeadKeyPrefix + "10001");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(sync).putExtra("package", "com.example.other"));
+        assertTrue(StandIns.waitFor(() -> GlobalManagerImpl.getConfigStore()
+                .getConfig(AccountCenter.accountHeadKeyPrefix + "10001") != null, 10000));
     }
 }

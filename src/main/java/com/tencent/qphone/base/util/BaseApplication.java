@@ -1,7 +1,10 @@
 package com.tencent.qphone.base.util;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.tencent.qphone.base.kernel.GlobalManagerImpl;
 
@@ -16,6 +19,8 @@ import java.util.concurrent.Executors;
  */
 public abstract class BaseApplication extends Application implements HelperCallbacker {
     private static final String TAG = "BaseApplication";
+    private static final String SYNC_ACTION = "com.tencent.msf.intent.account.sync";
+    private static final String SYNC_SERVICE_SUFFIX = ".sync";
     private static BaseApplication context;
     public static boolean validateMode = false;
     /** Other apps' kernel services by name. */
@@ -45,11 +50,17 @@ public abstract class BaseApplication extends Application implements HelperCallb
         return GlobalManagerImpl.getCallbacker();
     }
 
+    /** The name under which other apps find this app's kernel service. */
     public static String getSyncServiceName() {
-        return null;
+        return context.getPackageName() + SYNC_SERVICE_SUFFIX;
     }
 
+    /** Finds the kernel services of the apps on the device, this one's included. */
     public static void requestSynServices() {
+        for (ResolveInfo info : context.getPackageManager().queryIntentServices(new Intent(SYNC_ACTION), 0)) {
+            loadMap.put(info.serviceInfo.packageName + SYNC_SERVICE_SUFFIX,
+                    new ServiceInfo(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)));
+        }
     }
 
     public boolean isGrayMode() {

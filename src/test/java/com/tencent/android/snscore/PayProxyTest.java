@@ -1,6 +1,7 @@
 package com.tencent.android.snscore;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.tencent.android.snscore.view.PayProxyActivity;
@@ -48,6 +49,10 @@ public class PayProxyTest {
         String html = shadow.getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Pay for app 1001"));
         assertTrue(html.contains("href=\"http://www.qq.com?cbtt=snscband\""));
+        shadow.setCanGoBack(true);
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertTrue(!page.isFinishing());
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.qq.com?cbtt=snscband"));
         assertTrue(page.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

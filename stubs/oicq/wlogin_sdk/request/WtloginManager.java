@@ -7,13 +7,15 @@ import android.os.Looper;
 
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 
+import com.qq.taf.jce.HexUtil;
+import com.tencent.qphone.base.util.MD5;
+
 import standin.CodePicture;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -215,18 +217,11 @@ public class WtloginManager {
     }
 
     private static byte[] md5(String text) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5.toMD5Byte(text);
     }
 
+    /** Lower-case hex, as the login screen writes the tickets. */
     private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return HexUtil.bytes2HexStr(bytes).toLowerCase();
     }
 }

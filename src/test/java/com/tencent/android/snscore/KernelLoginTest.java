@@ -26,10 +26,6 @@ public class KernelLoginTest {
         StandIns.start();
     }
 
-    private Object[] next() throws InterruptedException {
-        return listener.next();
-    }
-
     private LoginHelper helper() {
         return new LoginHelper(BaseApplication.getContext(), OpenSns.getInstance().getLoginType(), listener);
     }
@@ -37,7 +33,7 @@ public class KernelLoginTest {
     @Test
     public void passwordLoginGivesASessionAndIsKeptAcrossARestart() throws Exception {
         helper().login("10001", MD5.toMD5Byte("secret1"), 15000);
-        Object[] event = next();
+        Object[] event = listener.next();
         assertEquals("succ", event[0]);
         SimpleAccount account = (SimpleAccount) event[1];
         assertEquals("10001", account.getUin());
@@ -54,7 +50,7 @@ public class KernelLoginTest {
     @Test
     public void wrongPasswordGivesTheServersTip() throws Exception {
         helper().login("10001", MD5.toMD5Byte("guess"), 15000);
-        Object[] event = next();
+        Object[] event = listener.next();
         assertEquals("pass", event[0]);
         assertEquals("Wrong password, please try again", event[1]);
     }
@@ -70,7 +66,7 @@ public class KernelLoginTest {
         GlobalManagerImpl.getNetConnWrapper().resetServers(down);
         try {
             helper().login("10001", MD5.toMD5Byte("secret1"), 3000);
-            Object[] event = next();
+            Object[] event = listener.next();
             assertTrue(event[0].equals("senderror") || event[0].equals("timeout"));
         } finally {
             GlobalManagerImpl.getNetConnWrapper().resetServers(up);
@@ -81,16 +77,16 @@ public class KernelLoginTest {
     public void pictureCodeAccountLogsInWithTheRightCodeAndRefreshBringsANewPicture() throws Exception {
         LoginHelper helper = helper();
         helper.login("10002", MD5.toMD5Byte("secret2"), 15000);
-        Object[] first = next();
+        Object[] first = listener.next();
         assertEquals("code", first[0]);
         helper.referLoginVerifyCode("10002", 15000);
-        Object[] refreshed = next();
+        Object[] refreshed = listener.next();
         assertEquals("code", refreshed[0]);
         assertFalse(java.util.Arrays.equals((byte[]) first[1], (byte[]) refreshed[1]));
         helper.sendLoginVerifyCode("10002", "WRONG", 15000);
-        assertEquals("code", next()[0]);
+        assertEquals("code", listener.next()[0]);
         helper.sendLoginVerifyCode("10002", "abcd", 15000);
-        Object[] event = next();
+        Object[] event = listener.next();
         assertEquals("succ", event[0]);
         assertEquals("10002", ((SimpleAccount) event[1]).getUin());
     }

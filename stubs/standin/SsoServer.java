@@ -82,6 +82,8 @@ public class SsoServer {
         String code;
         byte[] hash;
         int subCmd;
+        /** The guarded command's own body, answered once its code passes. */
+        byte[] body;
     }
 
     public SsoServer(String accountsFile, String... signatures) throws IOException {
@@ -271,13 +273,16 @@ public class SsoServer {
             if (p.sid.equals(verify.vpic_sid) && p.code.equalsIgnoreCase(verify.vpic_code)) {
                 pending.remove(key);
                 return CodecWarpper.encodeFrame(request.getRequestId(), request.getServiceCmd(), uin,
-                        request.getAppId(), 1000, 0, "", packet("test", "cmdstr").encode());
+                        request.getAppId(), 1000, 0, "", p.body);
             }
         }
         if (p == null) {
             p = new Pending();
             p.code = picture(accounts.get(uin));
             pending.put(key, p);
+        }
+        if (request.getServiceCmd().equals(GUARDED_CMD)) {
+            p.body = request.getWupBuffer();
         }
         p.sid = newId(12);
         RequestHeader reqHeader = wup.getByClass("RequestHeader", new RequestHeader());

@@ -40,6 +40,7 @@ extends WtloginListener
 		{
 			this.page.codeInput.setText("");
 			showPicture(Login.wtloginManager.GetPictureData(account));
+			Login.showAlertDialog(this.page, Login.wtloginManager.GetLastErrMsg());
 			return;
 		}
 		if (ret == 0)

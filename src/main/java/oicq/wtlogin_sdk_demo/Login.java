@@ -220,10 +220,13 @@ public class Login extends Activity {
                 }
             }
         }
+        if (SnsClient.getInstance().loginInfo == null) {
+            SnsClient.initLoginInfo();
+        }
         this.logoView.setBackgroundResource(R.drawable.splashscreen_logo_qqhall);
     }
 
-    private void sendFailBroadcast() {
+    void sendFailBroadcast() {
         dismissLoadingDialog();
         SnsClient.getInstance().reportInfo("login", CommConfig.gReportMapCode.get("login_gettoken_fail") + "&login_gettoken_fail");
         SnsLog.logErrorWithTag("sendFailBroadcast", "CommConfig.REPORT_LOGGIN_ID = login");

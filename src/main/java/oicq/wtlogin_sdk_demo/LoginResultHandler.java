@@ -24,8 +24,7 @@ final class LoginResultHandler
 		{
 	      case 3: 
 	      case 1: 
-	    	  this.owner.dismissLoadingDialog();
-	    	  SnsUtils.showToast(this.owner, this.owner.getString(R.string.login_failed));
+	    	  this.owner.sendFailBroadcast();
 	        break;
 	      case 2: 
 	        ParamStore localParamStore = SnsUtils.parseLoginResult((String)paramMessage.obj);

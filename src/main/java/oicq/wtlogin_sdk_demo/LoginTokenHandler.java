@@ -5,9 +5,6 @@ import android.os.Message;
 
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.ParamStore;
-import com.tencent.android.snscore.SnsClient;
-import com.tencent.android.snscore.common.CommConfig;
-import com.tencent.android.snscore.common.SnsLog;
 import com.tencent.android.snscore.common.SnsUtils;
 
 final class LoginTokenHandler
@@ -29,12 +26,7 @@ final class LoginTokenHandler
 			return;
 		case 3: 
 		case 1: 
-			this.owner.dismissLoadingDialog();
-			SnsClient.getInstance().reportInfo(CommConfig.REPORT_LOGGIN_ID, CommConfig.gReportMapCode.get("login_gettoken_fail") + "&login_gettoken_fail");
-			SnsLog.logErrorWithTag("sendFailBroadcast", "CommConfig.REPORT_LOGGIN_ID = " + CommConfig.REPORT_LOGGIN_ID);
-			
-			SnsUtils.showToast(this.owner, this.owner.getString(R.string.login_failed));
-			
+			this.owner.sendFailBroadcast();
 			break;
 		case 2: 
 			ParamStore localParamStore = SnsUtils.parseLoginResult((String)paramMessage.obj);

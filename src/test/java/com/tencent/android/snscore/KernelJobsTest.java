@@ -200,12 +200,17 @@ public class KernelJobsTest {
         assertEquals("code", refreshed[0]);
         assertFalse(java.util.Arrays.equals((byte[]) code[5], (byte[]) refreshed[5]));
 
-        GlobalManagerImpl.sendSubmitVerifyCode(cmd, "10002", GlobalManager.getAppid(), (Integer) code[1],
-                (Integer) code[2], (String) refreshed[3], "ABCD", (Integer) refreshed[4], 15000, listener);
+        GlobalManagerImpl.sendSubmitVerifyCode(cmd, "10002", GlobalManager.getAppid(), (Integer) refreshed[1],
+                (Integer) refreshed[2], (String) refreshed[3], "WRONG", (Integer) refreshed[4], 15000, listener);
+        Object[] again = listener.next();
+        assertEquals("code", again[0]);
+        GlobalManagerImpl.sendSubmitVerifyCode(cmd, "10002", GlobalManager.getAppid(), (Integer) again[1],
+                (Integer) again[2], (String) again[3], "ABCD", (Integer) again[4], 15000, listener);
         Object[] resp = listener.next();
         assertEquals("resp", resp[0]);
         assertEquals(cmd, ((FromServiceMsg) resp[1]).getServiceCmd());
         assertTrue(((FromServiceMsg) resp[1]).isSuccess());
+        assertArrayEquals(packet(), ((FromServiceMsg) resp[1]).getWupBuffer());
     }
 
     @Test

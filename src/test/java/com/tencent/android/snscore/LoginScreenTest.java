@@ -298,7 +298,7 @@ public class LoginScreenTest {
     public void anUpdateShowsItsSizeAndConfirmDownloadsItForTheInstaller() throws Exception {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         AlertDialog dialog = updateDialog("option");
-        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("4K"));
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Size: 4K"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandIns.waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the app in Robolectric and plays the game. It starts the stand-ins,
  * sends the receiver the request -DrequestId=... with the extras -Dextras=k=v,k=v (a number
- * after "int:" is an int extra; token=issued sends a token the stand-in issued), or opens the launcher screen for -DrequestId=launcher; then it
+ * after "int:" is an int extra; token=issued sends a token the stand-in issued), or opens the launcher screen for -DrequestId=launcher (as the icon does without extras); then it
  * prints each broadcast that comes back and the activity in front. -Dtype=account,password types
  * into a login screen and presses login; -Dcode=... answers a picture code.
  */
@@ -64,8 +64,12 @@ public class Start {
         final List<Intent> results = StandIns.listen(callback == null ? StandIns.CALLBACK : callback);
         Activity front;
         if (requestId.equals("launcher")) {
-            front = Robolectric.buildActivity(Login.class, request.setClass(RuntimeEnvironment.getApplication(),
-                    Login.class).putExtra("requestId", "login")).setup().get();
+            // without extras as the app's icon starts it, with them as a game's login request
+            Intent start = System.getProperty("extras", "").isEmpty()
+                    ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    : request.putExtra("requestId", "login");
+            front = Robolectric.buildActivity(Login.class, start.setClass(RuntimeEnvironment.getApplication(),
+                    Login.class)).setup().get();
         } else {
             RuntimeEnvironment.getApplication().sendBroadcast(request);
             StandIns.waitFor(() -> false, 2000);

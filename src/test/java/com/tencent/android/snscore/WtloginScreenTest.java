@@ -57,11 +57,26 @@ public class WtloginScreenTest {
     }
 
     @Test
-    public void loginIsTheLauncher() {
+    public void theLauncherOpensLoginWhichLogsInWithoutAGamesRequest() throws Exception {
+        SnsClient.getInstance().loginInfo = null;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         assertEquals(Login.class.getName(), found.get(0).activityInfo.name);
+        Login screen = Robolectric.buildActivity(Login.class, main.setClassName(RuntimeEnvironment.getApplication(),
+                found.get(0).activityInfo.name)).setup().get();
+        login(screen, "20001", "pass1");
+        assertTrue(StandIns.waitFor(screen::isFinishing, 15000));
+    }
+
+    @Test
+    public void aRefusedTokenSwapSendsMinusOneToTheGame() throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        login(loginScreen(0), "20001", "pass1");
+        // the SDK's answer is still queued: the OpenAPI stand-in forgets the vkey before the swap
+        WtloginManager.issuedVKeys.clear();
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 15000));
+        assertEquals(-1, results.get(0).getIntExtra("result", 0));
     }
 
     @Test
@@ -112,6 +127,9 @@ public class WtloginScreenTest {
         Object first = code.getDrawable();
         page.findViewById(R.id.refresh).performClick();
         assertTrue(StandIns.waitFor(() -> code.getDrawable() != first, 5000));
+        ((EditText) page.findViewById(R.id.inputCode)).setText("abcd");
+        page.findViewById(R.id.btnCode).performClick();
+        assertEquals("Wrong picture code", alert());
         ((EditText) page.findViewById(R.id.inputCode)).setText("xyzw");
         page.findViewById(R.id.btnCode).performClick();
         StandIns.waitFor(() -> page.isFinishing(), 5000);

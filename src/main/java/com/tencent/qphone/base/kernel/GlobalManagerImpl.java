@@ -258,7 +258,8 @@ public class GlobalManagerImpl {
 
         int vSeq = seqCounter.incrementAndGet();
 
-        pendingCmds.put(vSeq, toMsg.serviceCmd);
+        // a code asked again after a wrong or refreshed one still maps to the original command
+        pendingCmds.put(vSeq, toMsg.serviceCmd.replaceFirst("\\.__(verify|refresh)$", ""));
 
         if ((origin instanceof BusinessActionListener)) {
             BusinessActionListener listener = (BusinessActionListener) origin;

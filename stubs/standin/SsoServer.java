@@ -71,6 +71,7 @@ public class SsoServer {
     private final Map<String, Long> pushMasks = new ConcurrentHashMap<String, Long>();
     private final Map<String, OutputStream> connections = new ConcurrentHashMap<String, OutputStream>();
     private final List<String> received = new ArrayList<String>();
+    /** Lower-case MD5 of each trusted app signature's chars string, as the client sends them. */
     private final List<String> knownSignatures = new ArrayList<String>();
     private final SecureRandom random = new SecureRandom();
     private int pushSeq = 100000;
@@ -86,6 +87,7 @@ public class SsoServer {
         byte[] body;
     }
 
+    /** signatures: the chars strings (Signature.toCharsString) of the apps whose signature check passes. */
     public SsoServer(String accountsFile, String... signatures) throws IOException {
         try (BufferedReader in = new BufferedReader(new FileReader(accountsFile))) {
             for (String line; (line = in.readLine()) != null;) {
@@ -95,7 +97,9 @@ public class SsoServer {
                 }
             }
         }
-        knownSignatures.addAll(Arrays.asList(signatures));
+        for (String signature : signatures) {
+            knownSignatures.add(MD5.toMD5(signature).toLowerCase());
+        }
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(new Runnable() {
             public void run() {

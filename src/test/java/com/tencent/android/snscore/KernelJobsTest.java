@@ -5,6 +5,8 @@ import QQService.SvcMsgPush;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -15,14 +17,15 @@ import com.tencent.qphone.base.kernel.AccountCenter;
 import com.tencent.qphone.base.kernel.GlobalManager;
 import com.tencent.qphone.base.kernel.GlobalManagerImpl;
 import com.tencent.qphone.base.kernel.PushCenter;
-import com.tencent.qphone.base.kernel.SyncService;
 import com.tencent.qphone.base.remote.FromServiceMsg;
+import com.tencent.qphone.base.remote.IBaseService;
 import com.tencent.qphone.base.remote.SimpleAccount;
 import com.tencent.qphone.base.remote.ToServiceMsg;
 import com.tencent.qphone.base.util.BaseActionListener;
 import com.tencent.qphone.base.util.BaseApplication;
 import com.tencent.qphone.base.util.BusinessActionListener;
 import com.tencent.qphone.base.util.LoginHelper;
+import com.tencent.qphone.base.sync.SyncService;
 import com.tencent.qphone.base.util.MD5;
 
 import org.junit.BeforeClass;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -237,7 +241,7 @@ public class KernelJobsTest {
     @Test
     public void theSignatureCheckAnswersTheServersStatus() throws Exception {
         Messages listener = new Messages();
-        GlobalManagerImpl.requestSignatureCheck(GlobalManager.getAppid(), 1, new String[] {"GAMESIG"}, listener);
+        GlobalManagerImpl.requestSignatureCheck(GlobalManager.getAppid(), 1, new String[] {MD5.toMD5(StandIns.GAME_SIGNATURE).toLowerCase()}, listener);
         GlobalManagerImpl.requestSignatureCheck(GlobalManager.getAppid(), 1, new String[] {"OTHER"}, listener);
         int[] statuses = new int[2];
         for (int i = 0; i < 2; i++) {
@@ -314,6 +318,10 @@ public class KernelJobsTest {
                 .putExtra("networkInfo", none));
         assertTrue(StandIns.waitFor(() -> TestApplication.net.contains("wifi2none"), 5000));
         assertEquals("none2wifi", TestApplication.net.get(0));
+        // back on wifi, as the tests after this one expect
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra("networkInfo", wifi));
+        assertTrue(StandIns.waitFor(() -> TestApplication.net.lastIndexOf("none2wifi") > 0, 5000));
     }
 
     @Test
@@ -336,5 +344,46 @@ public class KernelJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(sync).putExtra("package", "com.example.other"));
         assertTrue(StandIns.waitFor(() -> GlobalManagerImpl.getConfigStore()
                 .getConfig(AccountCenter.accountHeadKeyPrefix + "10001") != null, 10000));
+    }
+
+    static long signatureChecks() {
+        return StandIns.sso.received().stream().filter(BaseConstants.CMD_REQ_CHECKSIGNATURE::equals).count();
+    }
+
+    /** An app of its own uid and package, with one signature. */
+    static int installApp(int uid, String signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.app" + uid;
+        info.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, info.packageName);
+        return uid;
+    }
+
+    @Test
+    public void theSyncServiceAnswersAnotherAppOnceTheServerKnowsItsSignature() throws Exception {
+        LoginEvents events = new LoginEvents();
+        new LoginHelper(BaseApplication.getContext(), 0, events).login("10001", MD5.toMD5Byte("secret1"), 15000);
+        assertEquals("succ", events.next()[0]);
+        IBaseService service = IBaseService.Stub.asInterface(Robolectric.buildService(SyncService.class).create().get()
+                .onBind(new Intent("com.tencent.msf.intent.account.sync")));
+        Plain listener = new Plain();
+        int unknown = installApp(50001, "3082010a0282010100");
+        int known = installApp(50002, StandIns.GAME_SIGNATURE);
+        long checks = signatureChecks();
+        for (int uid : new int[] {unknown, unknown, known}) {
+            ShadowBinder.setCallingUid(uid);
+            ToServiceMsg request = new ToServiceMsg("", "10001", "cmd_sync_syncuser");
+            request.actionListener = listener;
+            service.sendToServiceMsg(request);
+            if (uid == unknown) {
+                // no account for it, and once refused it is not checked again
+                assertNull(listener.got.poll(1, TimeUnit.SECONDS));
+                assertEquals(checks + 1, signatureChecks());
+            }
+        }
+        FromServiceMsg answer = listener.got.poll(20, TimeUnit.SECONDS);
+        assertNotNull(answer.getAttribute("cmd_sync_syncuser"));
+        assertEquals(checks + 2, signatureChecks());
     }
 }

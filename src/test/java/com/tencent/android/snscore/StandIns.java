@@ -33,6 +33,8 @@ public final class StandIns {
     public static final String CONSUMER_KEY = "gamekey";
     public static final String CONSUMER_SECRET = "gamesecret";
     public static final String CALLBACK = "com.example.game.LOGIN_RESULT";
+    /** A game's app signature (its chars string) that the SSO stand-in trusts. */
+    public static final String GAME_SIGNATURE = "3082019a30820103a003020102";
     public static SsoServer sso;
     public static OpenApiServer openApi;
 
@@ -42,7 +44,7 @@ public final class StandIns {
             return;
         }
         sso = new SsoServer(write("sso", "10001,secret1,alice@example.com\n10002,secret2,,ABCD\n10003,secret3,,,1\n"),
-                "GAMESIG");
+                GAME_SIGNATURE);
         openApi = new OpenApiServer(CONSUMER_KEY);
         System.setProperty(NetConnWrapper.SERVER_PROPERTY, sso.endpoint());
         System.setProperty(Domain.SERVER_PROPERTY, openApi.baseUrl());

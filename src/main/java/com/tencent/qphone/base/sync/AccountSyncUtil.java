@@ -1,7 +1,6 @@
 package com.tencent.qphone.base.sync;
 
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
@@ -9,10 +8,10 @@ import com.qq.jce.wup.UniPacket;
 import com.tencent.qphone.base.BaseConstants;
 import com.tencent.qphone.base.kernel.AccountCenter;
 import com.tencent.qphone.base.kernel.GlobalManager;
+import com.tencent.qphone.base.kernel.GlobalManagerImpl;
 import com.tencent.qphone.base.remote.SimpleAccount;
 import com.tencent.qphone.base.remote.ToServiceMsg;
 import com.tencent.qphone.base.util.BaseApplication;
-import com.tencent.qphone.base.util.BusinessHelper;
 import com.tencent.qphone.base.util.MD5;
 import com.tencent.qphone.base.util.QLog;
 
@@ -31,8 +30,6 @@ public class AccountSyncUtil {
 
 	static String KEY_UID = "__uid";
 	static final String KEY_REQ = "req";
-
-	static AccountSyncReceiver receiver = new AccountSyncReceiver();
 
 	/**
 	 * get package signature.
@@ -57,7 +54,7 @@ public class AccountSyncUtil {
 		if (rejectedUids.contains(uid)) {
 			// rejected uids are ignored
 		} else if (syncedUids.contains(uid)) {
-			AccountCenter.handlerAccountSyncReq(request);
+			AccountCenter.handleAccountSyncRequest(request);
 		} else {
 			PackageManager pm = context.getPackageManager();
 			// 如果是相同packagename ，则不需要判断签名
@@ -66,7 +63,7 @@ public class AccountSyncUtil {
 				if (packeage.equals(context.getPackageName())) {
 					QLog.d(TAG, "found accountSyncRequest from the same packeName application,");
 					syncedUids.add(uid);
-					AccountCenter.handlerAccountSyncReq(request);
+					AccountCenter.handleAccountSyncRequest(request);
 					return;
 				}
 			}
@@ -98,7 +95,7 @@ public class AccountSyncUtil {
 			req.signatures.add(sigStr[i]);
 		}
 		// 检测账号是否非法
-		ArrayList userList = AccountCenter.getUserList();
+		ArrayList userList = AccountCenter.getAccountList();
 		if (userList != null) {
 			req.uins = new ArrayList<String>();
 			for (SimpleAccount account : (ArrayList<SimpleAccount>) userList) {
@@ -118,16 +115,10 @@ public class AccountSyncUtil {
 		msg.setTimeout(60 * 1000);
 
 		try {
-			BusinessHelper.sendSsoMsg(msg);
+			GlobalManagerImpl.send(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-	}
-
-	public static void registerAccountSyncReceiver() {
-		IntentFilter intentFilter = new IntentFilter(ACTION_ACCOUNT_SYNC);
-		BaseApplication.getContext().registerReceiver(receiver, intentFilter);
-		QLog.d(TAG, "registerAccountSyncReceiver finished");
 	}
 }

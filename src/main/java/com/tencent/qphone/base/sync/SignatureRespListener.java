@@ -29,7 +29,7 @@ class SignatureRespListener extends BusinessActionListener {
 
 			if (resp.status == 1) {// success
 				AccountSyncUtil.syncedUids.add(uid);
-				AccountCenter.handlerAccountSyncReq(request);
+				AccountCenter.handleAccountSyncRequest(request);
 			} else {// failed
 				AccountSyncUtil.rejectedUids.add(uid);
 			}

@@ -119,4 +119,9 @@ public abstract class BaseApplication extends Application implements HelperCallb
     public void onNetWifi2None() {
         QLog.d(TAG, "net wifi to none");
     }
+
+    @Override
+    public void onRecvSyncUserSuccReport(String report, String uin) {
+        QLog.d(TAG, "sync user report " + report + " for " + uin);
+    }
 }

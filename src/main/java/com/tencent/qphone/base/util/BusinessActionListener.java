@@ -19,4 +19,10 @@ public abstract class BusinessActionListener extends BaseActionListener {
     @Override
     public void onActionResult(FromServiceMsg msg) {
     }
+
+    public void onSendMsgError(ToServiceMsg msg, int flag, String mes) {
+    }
+
+    public void onWaiteRespTimeout(ToServiceMsg msg) {
+    }
 }

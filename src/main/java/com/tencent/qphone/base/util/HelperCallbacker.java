@@ -1,7 +1,7 @@
 package com.tencent.qphone.base.util;
 
 /**
- * Told of connection and network events by the kernel.
+ * Told of connection and network events by the kernel, and of other apps' sync reports.
  */
 public interface HelperCallbacker {
     void onConnOpened(String remote, String local);
@@ -21,4 +21,7 @@ public interface HelperCallbacker {
     void onNetMobile2None();
 
     void onNetWifi2None();
+
+    /** Another app reports that it synced the account uin ("cmd_sync_syncuser_report"). */
+    void onRecvSyncUserSuccReport(String report, String uin);
 }

@@ -1,7 +1,8 @@
-package com.tencent.qphone.base.kernel;
+package com.tencent.qphone.base.sync;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import com.tencent.qphone.base.remote.FromServiceMsg;
@@ -9,16 +10,14 @@ import com.tencent.qphone.base.remote.IBaseService;
 import com.tencent.qphone.base.remote.ToServiceMsg;
 
 /**
- * This app's kernel service for other apps: it answers their account sync requests
- * ("cmd_sync_syncuser") with the account it holds.
+ * This app's kernel service for other apps: each request runs in a SyncRunnable with the
+ * caller's uid, off the binder thread.
  */
 public class SyncService extends Service {
     private final IBaseService.Stub binder = new IBaseService.Stub() {
         @Override
         public void sendToServiceMsg(ToServiceMsg msg) {
-            if ("cmd_sync_syncuser".equals(msg.serviceCmd)) {
-                AccountCenter.handleAccountSyncRequest(msg);
-            }
+            new Thread(new SyncRunnable(SyncService.this, msg, Binder.getCallingUid())).start();
         }
 
         @Override

@@ -9,6 +9,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.qq.jce.wup.UniPacket;
 import com.qq.taf.jce.JceStruct;
@@ -18,6 +22,7 @@ import com.tencent.qphone.base.kernel.GlobalManager;
 import com.tencent.qphone.base.kernel.GlobalManagerImpl;
 import com.tencent.qphone.base.kernel.PushCenter;
 import com.tencent.qphone.base.remote.FromServiceMsg;
+import com.tencent.qphone.base.remote.IBaseActionListener;
 import com.tencent.qphone.base.remote.IBaseService;
 import com.tencent.qphone.base.remote.SimpleAccount;
 import com.tencent.qphone.base.remote.ToServiceMsg;
@@ -339,11 +344,21 @@ public class KernelJobsTest {
         // the OS binds the service the broadcast names; the broadcast comes from another app
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class),
-                Robolectric.buildService(SyncService.class).create().get().onBind(null));
+                fromAnotherProcess(Robolectric.buildService(SyncService.class).create().get().onBind(null)));
         GlobalManagerImpl.getConfigStore().removeConfig(AccountCenter.accountHeadKeyPrefix + "10001");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(sync).putExtra("package", "com.example.other"));
         assertTrue(StandIns.waitFor(() -> GlobalManagerImpl.getConfigStore()
                 .getConfig(AccountCenter.accountHeadKeyPrefix + "10001") != null, 10000));
+    }
+
+    /** A binder from another process: no local interface, so each call goes through a parcel. */
+    static IBinder fromAnotherProcess(IBinder binder) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return binder.transact(code, data, reply, flags);
+            }
+        };
     }
 
     static long signatureChecks() {
@@ -374,7 +389,7 @@ public class KernelJobsTest {
         for (int uid : new int[] {unknown, unknown, known}) {
             ShadowBinder.setCallingUid(uid);
             ToServiceMsg request = new ToServiceMsg("", "10001", "cmd_sync_syncuser");
-            request.actionListener = listener;
+            request.actionListener = IBaseActionListener.Stub.asInterface(fromAnotherProcess(listener));
             service.sendToServiceMsg(request);
             if (uid == unknown) {
                 // no account for it, and once refused it is not checked again

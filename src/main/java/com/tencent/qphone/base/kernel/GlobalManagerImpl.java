@@ -107,8 +107,6 @@ public class GlobalManagerImpl {
     public static void init(BaseApplication application, int appId, HelperCallbacker callbacker) {
         QLog.d(LOG_TAG, "try init 153 LoginSdk");
 
-        NetConnInfoCenter.startNotifyThread();
-
         netConnWrapper = new NetConnWrapper();
         QLog.d(LOG_TAG, "try netConnWrapper init");
         netConnWrapper.init(application);
@@ -132,6 +130,8 @@ public class GlobalManagerImpl {
 
         // A second init (a new application in the same process) keeps the running threads.
         if (!initialized.get()) {
+            NetConnInfoCenter.startNotifyThread();
+
             sendThread.start();
 
             timeoutThread.start();

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * what failed.
  */
 public class FromServiceMsg implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new FromServiceMsgCreator();
+    public static final Parcelable.Creator<FromServiceMsg> CREATOR = new FromServiceMsgCreator();
 
     public int appId;
     public Bundle extraData = new Bundle();

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  * it through this process's own queue.
  */
 public class ToServiceMsg implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new ToServiceMsgCreator();
+    public static final Parcelable.Creator<ToServiceMsg> CREATOR = new ToServiceMsgCreator();
 
     public IBaseActionListener actionListener;
     public Bundle extraData = new Bundle();

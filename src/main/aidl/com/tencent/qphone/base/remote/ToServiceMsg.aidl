@@ -1,0 +1,3 @@
+package com.tencent.qphone.base.remote;
+
+parcelable ToServiceMsg;

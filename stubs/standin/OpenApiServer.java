@@ -77,7 +77,7 @@ public class OpenApiServer {
 
     /**
      * Makes token answers carry durl (the update file with its size after '&') and update_mode
-     * ("must" or "option"); null offers none.
+     * ("must" or "option"; "" leaves the field out); null offers none.
      */
     public void offerUpdate(String mode) {
         durl = mode == null ? null : baseUrl() + "/download/QQGameEngine.apk&" + apk.length / 1024 + "K";
@@ -175,7 +175,9 @@ public class OpenApiServer {
         result.put("proxy_ip", "127.0.0.1");
         if (durl != null) {
             result.put("durl", durl);
-            result.put("update_mode", updateMode);
+            if (!updateMode.isEmpty()) {
+                result.put("update_mode", updateMode);
+            }
         }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : result.entrySet()) {

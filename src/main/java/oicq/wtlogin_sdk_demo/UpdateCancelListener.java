@@ -27,7 +27,7 @@ final class UpdateCancelListener
 		@Override
 		public void onClick(DialogInterface paramDialogInterface, int paramInt)
 		{
-			if (this.owner.updateMode.equalsIgnoreCase("must"))
+			if ("must".equalsIgnoreCase(this.owner.updateMode))
 		        {
 			          SnsClient.getInstance().reportInfo("update", CommConfig.gReportMapCode.get("update_no") + "&update_no");
 			          SnsUtils.showToast(this.owner, this.owner.getString(R.string.download_must_update));

@@ -106,7 +106,7 @@ final class UPCEANExtensionSupport {
                                 }
                                 int i2 = Integer.parseInt(stringResult.substring(1));
                                 StringBuilder stringBuilder = new StringBuilder(String.valueOf(suffix));
-                                option = stringBuilder.append(i2 / 100).append('.').append(i2 % 100).toString();
+                                option = stringBuilder.append(i2 / 100).append('.').append(i2 % 100 < 10 ? "0" : "").append(i2 % 100).toString();
                             }
                             break;
                         default:

@@ -23,7 +23,7 @@ public class Domain {
 
 	/** api接口地址域名 */
 
-	private static String API_BASE_ENDPOINT = "";
+	private static String API_BASE_ENDPOINT = null;
 
 	/** oauth认证地址 */
 	private static String OAUTH_REQUESTTOKEN_ENDPOINT = null;
@@ -50,7 +50,7 @@ public class Domain {
 
 	public static String getOAUTH_REQUESTTOKEN_ENDPOINT() {
 		if (OAUTH_REQUESTTOKEN_ENDPOINT == null) {
-			OAUTH_REQUESTTOKEN_ENDPOINT = API_BASE_ENDPOINT
+			OAUTH_REQUESTTOKEN_ENDPOINT = getApiEndpoint()
 					+ "/oauth/request_token";
 		}
 		return OAUTH_REQUESTTOKEN_ENDPOINT;
@@ -58,7 +58,7 @@ public class Domain {
 
 	public static String getOAUTH_AUTHORIZE_ENDPOINT() {
 		if (OAUTH_AUTHORIZE_ENDPOINT == null) {
-			OAUTH_AUTHORIZE_ENDPOINT = API_BASE_ENDPOINT + "/oauth/authorize";
+			OAUTH_AUTHORIZE_ENDPOINT = getApiEndpoint() + "/oauth/authorize";
 		}
 
 		return OAUTH_AUTHORIZE_ENDPOINT;
@@ -66,7 +66,7 @@ public class Domain {
 
 	public static String getOAUTH_ACCESSTOK_ENENDPOINT() {
 		if (OAUTH_ACCESSTOK_ENENDPOINT == null) {
-			OAUTH_ACCESSTOK_ENENDPOINT = API_BASE_ENDPOINT
+			OAUTH_ACCESSTOK_ENENDPOINT = getApiEndpoint()
 					+ "/oauth/access_token";
 		}
 
@@ -80,6 +80,7 @@ public class Domain {
 			} else {
 				API_BASE_ENDPOINT = FORMAL_ROOT_DOMAIN;
 			}
+			API_BASE_ENDPOINT = System.getProperty(SERVER_PROPERTY, API_BASE_ENDPOINT);
 		}
 
 		return API_BASE_ENDPOINT;

@@ -3,6 +3,7 @@ package com.tencent.android.snscore;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Build;
 
 import com.tencent.android.snscore.common.ComUtil;
@@ -238,7 +239,7 @@ public class OpenSns {
 			while (aKeyIterator.hasNext()) {
 				String aParamName = (String) aKeyIterator.next();
 				String aParamValue = (String) params.get(aParamName);
-				aQueryParam += aParamName + "=" + aParamValue + "&";
+				aQueryParam += aParamName + "=" + Uri.encode(aParamValue) + "&";
 			}
 			aQueryParam = aQueryParam.substring(0, aQueryParam.length() - 1);
 		}
@@ -309,16 +310,19 @@ public class OpenSns {
 		int q = oldUrl.indexOf('?');
 		if (q >= 0) {
 			String[] arrs = oldUrl.substring(q + 1).split("\\&");
+			int start = q + 1;
 			for (String nvp : arrs) {
 				int equals = nvp.indexOf('=');
 				if (equals > 0) {
 					String name = nvp.substring(0, equals);
 					if (name.equals("sid")) {
 						String replacement = "sid=" + sid;
-						newUrl = oldUrl.replace(nvp, replacement);
+						newUrl = oldUrl.substring(0, start) + replacement
+								+ oldUrl.substring(start + nvp.length());
 						return newUrl;
 					}
 				}
+				start += nvp.length() + 1;
 			}
 
 			newUrl = oldUrl + "&sid=" + sid;

@@ -80,6 +80,13 @@ public class KernelJobsTest {
         public void onNetWifi2None() {
             net.add("wifi2none");
         }
+
+        static final java.util.concurrent.atomic.AtomicInteger closes = new java.util.concurrent.atomic.AtomicInteger();
+
+        @Override
+        public void onConnClose() {
+            closes.incrementAndGet();
+        }
     }
 
     /** Records every message and business call a listener gets. */
@@ -106,6 +113,7 @@ public class KernelJobsTest {
         }
 
         public void onRecvBusinCodeTimeout(FromServiceMsg msg) {
+            got.add(new Object[] {"timeout", msg});
         }
 
         public void onUserNoLogin(String uin, ToServiceMsg request, FromServiceMsg response) {
@@ -163,6 +171,13 @@ public class KernelJobsTest {
         } finally {
             GlobalManagerImpl.miniSdkRunning.set(true);
         }
+
+        GlobalManagerImpl.getNetConnWrapper().closeConn();
+        int closes = TestApplication.closes.get();
+        GlobalManagerImpl.getNetConnWrapper().closeConn();
+        assertEquals(closes, TestApplication.closes.get());
+        GlobalManagerImpl.send(message("10001", "EchoSvc.hello", 15000, listener));
+        assertEquals(1000, listener.got.poll(20, TimeUnit.SECONDS).getResultCode());
     }
 
     @Test
@@ -208,6 +223,11 @@ public class KernelJobsTest {
         Object[] refreshed = listener.next();
         assertEquals("code", refreshed[0]);
         assertFalse(java.util.Arrays.equals((byte[]) code[5], (byte[]) refreshed[5]));
+        // the server's verify timeout for a code: the original command is named again
+        FromServiceMsg late = new FromServiceMsg(GlobalManager.getAppid(), -1, "10002", cmd + ".__refresh");
+        late.setRequestSsoSeq((Integer) refreshed[1]);
+        GlobalManagerImpl.handleTimeout(late, listener);
+        assertEquals(cmd, ((FromServiceMsg) listener.next()[1]).getServiceCmd());
 
         GlobalManagerImpl.sendSubmitVerifyCode(cmd, "10002", GlobalManager.getAppid(), (Integer) refreshed[1],
                 (Integer) refreshed[2], (String) refreshed[3], "WRONG", (Integer) refreshed[4], 15000, listener);

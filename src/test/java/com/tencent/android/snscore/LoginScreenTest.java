@@ -249,6 +249,26 @@ public class LoginScreenTest {
     }
 
     @Test
+    public void deletingTheTopAccountKeepsRowsFirstAndUncheckingSaveForgetsThePassword() throws Exception {
+        loginAs("10001", "secret1", true);
+        loginAs("10003", "secret3", true);
+        LoginActivity screen = loginScreen();
+        screen.findViewById(R.id.acc_list_button).performClick();
+        StandIns.waitFor(() -> false, 100);
+        ViewGroup list = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clear_account_confirm_btn).performClick();
+        assertEquals(1, list.getChildCount());
+        assertTrue(list.getChildAt(0) instanceof ViewGroup);
+        assertEquals("10001", text(screen, R.id.login_edit_account));
+
+        screen.findViewById(R.id.login_cb_savepwd).performClick();
+        AccountStore.getInstance().loadAccounts();
+        assertNull(AccountStore.getInstance().findAccount(10001L).passwordBytes);
+    }
+
+    @Test
     public void afterAnAutoLoginTheNextLoginRequestIsSilent() throws Exception {
         List<Intent> results = StandIns.listen(StandIns.CALLBACK);
         LoginActivity screen = loginScreen();
@@ -311,7 +331,7 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void cancellingAMustUpdateSends8000AndAnOptionalOneTheToken() throws Exception {
+    public void cancellingAMustUpdateSends8000AndAnOptionalOrUnmarkedOneTheToken() throws Exception {
         List<Intent> results = StandIns.listen(StandIns.CALLBACK);
         updateDialog("must").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 2000));
@@ -320,5 +340,9 @@ public class LoginScreenTest {
         updateDialog("option").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(StandIns.waitFor(() -> results.size() > 1, 2000));
         assertEquals(4, results.get(1).getIntExtra("result", 0));
+
+        updateDialog("").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(StandIns.waitFor(() -> results.size() > 2, 2000));
+        assertEquals(4, results.get(2).getIntExtra("result", 0));
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.android.snscore;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
@@ -160,5 +161,20 @@ public class WtloginScreenTest {
         } finally {
             StandIns.openApi.offerUpdate(null);
         }
+    }
+
+    @Test
+    public void cancellingAnUpdateWithoutAModeSendsTheToken() throws Exception {
+        List<Intent> results = StandIns.listen(StandIns.CALLBACK);
+        StandIns.openApi.offerUpdate("");
+        try {
+            login(loginScreen(0), "20001", "pass1");
+            alert();
+        } finally {
+            StandIns.openApi.offerUpdate(null);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(StandIns.waitFor(() -> !results.isEmpty(), 2000));
+        assertEquals(4, results.get(0).getIntExtra("result", 0));
     }
 }

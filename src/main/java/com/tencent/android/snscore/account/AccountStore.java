@@ -229,13 +229,15 @@ public final class AccountStore {
 							editor.putBoolean("autoLogin_" + i,
 									accounttmp.autoLogin);
 							editor.putBoolean("ifHasPwdBytes_" + i,
-									accounttmp.hasPasswordBytes);
+									accounttmp.hasPasswordBytes && accounttmp.savePassword);
 							if (accounttmp.hasPasswordBytes
 									&& accounttmp.savePassword) {
 								// The password is written only when it exists and saving it is
-								// allowed.
+								// allowed; otherwise an earlier one at this index is removed.
 								editor.putString("pwdBytes_" + i, ComUtil
 										.toHex(accounttmp.passwordBytes));
+							} else {
+								editor.remove("pwdBytes_" + i);
 							}
 							editor.putInt("headID_" + i, accounttmp.headId);
 							editor.putString("nickName_" + i,

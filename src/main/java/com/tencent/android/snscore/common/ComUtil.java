@@ -149,9 +149,10 @@ public class ComUtil
 	public static String getSingleFileNameFromURL(String strURL)
 	{
 		String strFileName = null;
-		if (strURL != null && strURL.contains("/") && strURL.contains("."))
+		if (strURL != null && strURL.contains("/") && strURL.lastIndexOf('.') > strURL.lastIndexOf('/'))
 		{
-			// Expects the last '.' after the last '/'; for example, "/x/icon.png" gives "icon".
+			// Needs the last '.' after the last '/', else null; for example, "/x/icon.png" gives
+			// "icon".
 			strFileName = strURL.substring(strURL.lastIndexOf('/') + 1, strURL.lastIndexOf('.'));
 		}
 		return strFileName;
@@ -168,7 +169,7 @@ public class ComUtil
 	{
 		String strFileName = null;
 		if (strURL != null && strURL.length() >= 4 && strURL.contains("/")
-				&& strURL.contains("."))
+				&& strURL.lastIndexOf('.') > strURL.lastIndexOf('/'))
 		{
 			// Replaces the extension with ".png"; for example, "/x/a.jpg" gives "a.png".
 			strFileName = new StringBuilder().append(
@@ -531,9 +532,8 @@ public class ComUtil
 	public static String getFileMD5Code(String filename)
 	{
 		byte[] buffer = new byte[fileUnit];
-		try
+		try (InputStream fis = new FileInputStream(filename))
 		{
-			InputStream fis = new FileInputStream(filename);
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			// read returns -1 at end of file, which ends the loop. The 16-byte digest becomes 32
 			// hex characters. Any exception, including a missing file, yields null.

@@ -56,7 +56,7 @@ public class UpdateLogger {
 			DownLoggerThread dThread = new DownLoggerThread(context, downH, dUrl);
 			Thread t = new Thread(dThread);
 			t.start();
-		}else{
+		}else if(null != context){
 			ComUtil.showWaningToast(context, context.getString(R.string.comm_exception));
 			((Activity)context).finish();
 		}
@@ -74,7 +74,7 @@ public class UpdateLogger {
 			c.setRequestMethod("GET");
 			c.setConnectTimeout(6000);
 			c.setReadTimeout(6000);
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.connect();
 			int fileSize = c.getContentLength();
 			if(fileSize <=0 ){

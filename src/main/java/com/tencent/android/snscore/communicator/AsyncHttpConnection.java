@@ -171,7 +171,9 @@ public class AsyncHttpConnection implements Runnable
 		        Logger.logD("AsyncHttpConnection_run()", "handler post DID_ERROR because it was null.");
 		        Logger.logD("AsyncHttpConnection_run()", anException.toString());
         	}
-        } 
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
+        }
     }
 	
 	private void processEntity(HttpEntity entity, int statusCode)

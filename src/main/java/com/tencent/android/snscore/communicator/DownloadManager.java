@@ -68,7 +68,7 @@ public class DownloadManager {
 				// handle proxy: connect to the APN proxy and pass the real host in X-Online-Host
 				String netUrl = null;
 
-				int index = "http://".length();
+				int index = url.indexOf("://") + 3;
 				String aip = ApnUtil.getProxy(OpenSns.mContext);
 				String port = String.valueOf(ApnUtil.getPort(OpenSns.mContext));
 				int pos = url.indexOf('/', index);

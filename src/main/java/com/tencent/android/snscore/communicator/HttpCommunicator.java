@@ -414,9 +414,11 @@ public class HttpCommunicator {
 			conn.setRequestProperty("Content-Length", String.valueOf(msg.getData().length));
 		}
 		conn.setDoInput(true);
-		conn.setDoOutput(true);
-		// 180000 ms is a three-minute connect timeout.
+		// Output would turn a GET into a POST, so only a POST sends a body.
+		conn.setDoOutput(msg.getRequestMethod().equals("POST"));
+		// 180000 ms is a three-minute connect timeout, and reads wait as long.
 		conn.setConnectTimeout(180000);
+		conn.setReadTimeout(180000);
 		conn.setRequestProperty("accept", "*/*");
 
 		conn.connect();
@@ -610,7 +612,8 @@ public class HttpCommunicator {
 					// high-priority threads leave low-priority messages to the other threads
 					if(getPriority() == Thread.NORM_PRIORITY && msg.getPriority() == Thread.MIN_PRIORITY) {
 						try {
-							Thread.sleep(400);
+							// waiting releases the lock for senders and the other threads
+							locker.wait(400);
 						} catch (InterruptedException e) {
 						}
 						

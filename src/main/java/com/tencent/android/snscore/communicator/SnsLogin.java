@@ -1,6 +1,7 @@
 package com.tencent.android.snscore.communicator;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import com.tencent.android.snscore.common.ComUtil;
@@ -81,7 +82,7 @@ public class SnsLogin {
 			while (aKeyIterator.hasNext()) {
 				String aParamName = (String) aKeyIterator.next();
 				String aParamValue = (String) params.get(aParamName);
-				aQueryParam += aParamName + "=" + aParamValue + "&";
+				aQueryParam += aParamName + "=" + Uri.encode(aParamValue) + "&";
 			}
 			aQueryParam = aQueryParam.substring(0, aQueryParam.length() - 1);
 		}

@@ -124,7 +124,9 @@ public class Report {
     public static void saveAccessTimeReport(){
         String report ="";
         if(accessTime.size()>0){
-            report = report + String.valueOf(accessTime.get(0));
+            //格式为time|time
+            for(Long time : accessTime)
+                report = report + (report.length()>0 ? "|" : "") + String.valueOf(time);
             saveReportToRms(report,SharePreferenceDef.RMS_accessTime_report);
         }
     }

@@ -178,10 +178,12 @@ public class UinPwdManager {
                             editor.putLong("uin_" + k, uinpwd.uin);
                             editor.putBoolean("savePwd_" + k, uinpwd.savePassword);
                             editor.putBoolean("autoLogin_" + k, uinpwd.autoLogin);
-                            editor.putBoolean("ifHasPwdBytes_" + k, uinpwd.hasPasswordBytes);
+                            editor.putBoolean("ifHasPwdBytes_" + k, uinpwd.hasPasswordBytes && uinpwd.savePassword);
                             // 保存用户密码
                             if (uinpwd.hasPasswordBytes && uinpwd.savePassword) {
                                 editor.putString("pwdBytes_"+k, ComUtil.toHexString(uinpwd.passwordBytes));
+                            } else {
+                                editor.remove("pwdBytes_" + k);
                             }
                             editor.putInt("headID_" + k, uinpwd.headId);
                             editor.putString("nickName_" + k, uinpwd.nickName);

@@ -22,6 +22,9 @@ public final class ApnUtil {
 		String mProxy = null;
 		Cursor mCursor = context.getContentResolver().query(preferApnUri, null,
 				null, null, null);
+		if (mCursor == null) {
+			return mProxy;
+		}
 		mCursor.moveToFirst();
 		if (mCursor.isAfterLast()) {
 			mCursor.close();
@@ -39,6 +42,9 @@ public final class ApnUtil {
 		int mProxyPort = -1;
 		Cursor mCursor = context.getContentResolver().query(preferApnUri, null,
 				null, null, null);
+		if (mCursor == null) {
+			return mProxyPort;
+		}
 		mCursor.moveToFirst();
 		if (mCursor.isAfterLast()) {
 			mCursor.close();

@@ -68,6 +68,7 @@ public final class HttpTask implements Runnable {
 		while ((s = br.readLine()) != null) {
 			sb.append(s);
 		}
+		br.close();
 
 		String content = sb.toString();
 
@@ -187,6 +188,8 @@ public final class HttpTask implements Runnable {
 						"handler post DID_ERROR because it was null.");
 				Log.d("AsyncHttpConnection_run()", e.toString());
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

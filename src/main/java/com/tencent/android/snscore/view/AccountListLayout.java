@@ -115,10 +115,10 @@ final class AccountListLayout extends LinearLayout implements View.OnClickListen
                 }
                 itemLayout.addView(deleteButton);
                 itemLayout.setNextFocusRightId(accounts.length + i);
-                // Focus moves use the row ids: up and down from a delete button go to row i+1, and
-                // left returns to its own row.
+                // Focus moves use the row ids: down from a delete button goes to row i+1, up to row
+                // i-1, and left returns to its own row.
                 deleteButton.setNextFocusDownId(i + 1);
-                deleteButton.setNextFocusUpId(i + 1);
+                deleteButton.setNextFocusUpId(i - 1);
                 deleteButton.setNextFocusLeftId(i);
                 addView(itemLayout);
                 if (i < accounts.length - 1) {
@@ -150,10 +150,13 @@ final class AccountListLayout extends LinearLayout implements View.OnClickListen
                     Message msg = Message.obtain(dialog.handler, 14);
                     msg.obj = accounts[selectedIndex];
                     // The row at 2*i goes first so the divider before it keeps index 2*i-1: for
-                    // row 2, child 4 is removed, then child 3. Row 0 has no divider before it.
+                    // row 2, child 4 is removed, then child 3. Row 0 has no divider before it, so
+                    // the one after it, now child 0, goes.
                     removeViewAt(selectedIndex * 2);
                     if (selectedIndex > 0)
                         removeViewAt(selectedIndex * 2 - 1);
+                    else if (getChildCount() > 0)
+                        removeViewAt(0);
                     // dispatchMessage runs the handler at once on this thread instead of queueing;
                     // message 14 carries the removed uin.
                     dialog.handler.dispatchMessage(msg);

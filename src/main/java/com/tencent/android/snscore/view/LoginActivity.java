@@ -212,6 +212,7 @@ public class LoginActivity extends OpenSnsActivity implements
 
 			if (!OpenSns.currUinPwd.savePassword) {
 				OpenSns.currUinPwd.autoLogin = false;
+				SnsClient.getInstance().saveAutoLogin(false);
 			}
 
 			final long UIN = OpenSns.currUinPwd.uin;
@@ -265,7 +266,8 @@ public class LoginActivity extends OpenSnsActivity implements
 			String file;
 			// The custom background lives in the cache dir, under the resource dir when one is
 			// set. It is used only if the file is available.
-			if (ComUtil.isEmpty(SnsClient.getInstance().authInfo.getAppId()))
+			if (SnsClient.getInstance().authInfo == null
+					|| ComUtil.isEmpty(SnsClient.getInstance().authInfo.getAppId()))
 				file = SnsClient.getInstance().getCacheDir()
 						+ "/self_login_bg.png";
 			else

@@ -279,7 +279,8 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 		// custom login background from the cache directory
 		if (SnsClient.getInstance().getCustomOrientation()) {
 			String resName = "";
-			if (ComUtil.isEmpty(SnsClient.getInstance().authInfo.getAppId())) {
+			if (SnsClient.getInstance().authInfo == null
+					|| ComUtil.isEmpty(SnsClient.getInstance().authInfo.getAppId())) {
 				resName = SnsClient.getInstance().getCacheDir()
 						+ "/self_login_bg.png";
 			} else {

@@ -18,7 +18,7 @@ final class ProgressHandler extends Handler {
      * level is the drawable level, kept within 0..10000 as Drawable.setLevel expects.
      */
     private int level;
-    private LoginDialog dialog;
+    LoginDialog dialog;
 
     public ProgressHandler(LoginDialog dialog) {
     	this.level = 0;

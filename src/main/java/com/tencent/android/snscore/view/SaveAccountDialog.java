@@ -298,7 +298,7 @@ public class SaveAccountDialog extends AlertDialog {
 
 		    itemView.setNextFocusRightId(accounts.length + i);
 		    imgBtnDel.setNextFocusDownId(i + 1);
-		    imgBtnDel.setNextFocusUpId(i + 1);
+		    imgBtnDel.setNextFocusUpId(i - 1);
 		    imgBtnDel.setNextFocusLeftId(i);
 
 		    // Dividers go only between rows, so n rows give 2n-1 children, with row i at 2i and
@@ -359,10 +359,12 @@ public class SaveAccountDialog extends AlertDialog {
 
 	private void removeItem() {
 	    // The row goes first. The divider before it has the lower index, so removing the row does
-	    // not shift it.
+	    // not shift it. Row 0 has none before it; the one after it, now child 0, goes.
 	    removeViewAt(selecteInd * 2);
 	    if (selecteInd > 0)
 		removeViewAt(selecteInd * 2 - 1);
+	    else if (getChildCount() > 0)
+		removeViewAt(0);
 	}
     }
 }

@@ -321,6 +321,8 @@ public class UICore {
         				loginHelper.sendLoginVerifyCode(String.valueOf(OpenSns.currUinPwd.uin), et.getText().toString(), 3000);
 					} catch (Exception e) {
 						Logger.error("OpenAndSdk", "sendLoginVerifyCode Error", e);
+						// nothing was sent: back to the login screen instead of waiting
+						cancelVerfyDialog();
 					}
         		}
         	});
@@ -351,9 +353,12 @@ public class UICore {
         				loginHelper.referLoginVerifyCode(String.valueOf(OpenSns.currUinPwd.uin), 3000);
 					} catch (Exception e) {
 						Logger.error("OpenAndSdk", "referLoginVerifyCode Error", e);
+						// no new code is coming: the old image stays and can be tapped again
+						verifyImage.setVisibility(View.VISIBLE);
+						progressView.setVisibility(View.INVISIBLE);
 					}
-        			if(progressHandle == null) {
-        				// The handler is created once and keeps the dialog it was built with.
+        			if(progressHandle == null || progressHandle.mDialog != UICore.this.verifyDialog) {
+        				// A handler keeps the dialog it was built with, so a new dialog gets a new one.
         				progressHandle = new VerifyProgressHandle(UICore.this.verifyDialog);
         			}
         			progressHandle.sendEmptyMessage(0);
@@ -371,8 +376,10 @@ public class UICore {
         		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
         		
         		// The decoded original is recycled once the scaled copy exists; only the copy is
-        		// shown.
-        		bitmap.recycle();
+        		// shown. A picture already at that size comes back as the same object and stays.
+        		if (scaledBitmap != bitmap) {
+        			bitmap.recycle();
+        		}
         		
         		verifyImage.setImageBitmap(scaledBitmap);
         	}
@@ -406,7 +413,9 @@ public class UICore {
             
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
             
-            bitmap.recycle();
+            if (scaledBitmap != bitmap) {
+                bitmap.recycle();
+            }
             
             verifyImage.setImageBitmap(scaledBitmap);
         }

@@ -17,7 +17,7 @@ final class UpdateCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		if (this.activity.updateMode.equalsIgnoreCase("must")) {
+		if ("must".equalsIgnoreCase(this.activity.updateMode)) {
 			SnsClient.getInstance().reportInfo("update",
 					ErrorCodes.resultCodes.get("update_no") + "&update_no");
 			Intent intent = new Intent(

@@ -32,10 +32,13 @@ class VerifyImageClickListener implements View.OnClickListener {
         } catch (Exception e) {
             if (Domain.isDebug)
                 Log.e("OpenAndSdk", "referLoginVerifyCode Error", e);
+            // no new code is coming: the old image stays and can be tapped again
+            verifyImage.setVisibility(View.VISIBLE);
+            progressIcon.setVisibility(View.INVISIBLE);
         }
-        // The handler is created once per manager and keeps the dialog passed here. Message 0
+        // A handler keeps the dialog passed here, so a new dialog gets a new one. Message 0
         // starts or restarts its loop.
-        if (owner.progressHandler == null)
+        if (owner.progressHandler == null || owner.progressHandler.dialog != owner.verifyDialog)
             owner.progressHandler = new ProgressHandler(owner.verifyDialog);
         owner.progressHandler.sendEmptyMessage(0);
     }

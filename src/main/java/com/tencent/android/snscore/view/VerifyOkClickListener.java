@@ -1,5 +1,7 @@
 package com.tencent.android.snscore.view;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -26,13 +28,17 @@ class VerifyOkClickListener implements View.OnClickListener {
         owner.verifyDialog = null;
         OpenSns.verifyState = 1;
         try {
-            // The uin is sent as a string. Failures are only logged in debug builds, and nothing
-            // is retried.
+            // The uin is sent as a string. A failure is logged in debug builds and returns to the
+            // login screen; nothing is retried.
             helper.sendLoginVerifyCode((new StringBuilder())
                     .append(OpenSns.currUinPwd.uin).toString(), editText.getText().toString(), 3000);
         } catch (Exception e) {
             if (Domain.isDebug)
                 Log.e("OpenAndSdk", "sendLoginVerifyCode Error", e);
+            // nothing was sent: back to the login screen instead of waiting
+            LoginVerifyManager.appContext.startActivity(new Intent(LoginVerifyManager.appContext,
+                    LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            ((Activity) LoginVerifyManager.appContext).finish();
         }
     }
 

@@ -108,7 +108,7 @@ public class AccountCenter {
 	public static void loadAccounts() {
 		mainUin = GlobalManagerImpl.getConfigStore().getConfig(accountMainKey);
 		String[] uins = GlobalManagerImpl.getConfigStore().getConfigList(accountHeadKeyPrefix);
-		QLog.d(TAG, "try load accounts " + uins.length);
+		QLog.d(TAG, "try load accounts " + (uins == null ? 0 : uins.length));
 		if (uins != null) {
 			for (String uin : uins) {
 				try {
@@ -830,6 +830,7 @@ public class AccountCenter {
 							GlobalManagerImpl.send(toMsg);
 						} catch (Exception e) {
 							QLog.e(TAG, e.toString(), e);
+							onSendMsgError(toMsg, 1009);
 						}
 					} catch (Exception e) {
 

@@ -279,7 +279,7 @@ public class GlobalManagerImpl {
     }
 
     public static void handleTimeout(FromServiceMsg msg, IBaseActionListener origin) {
-        if (pendingCmds.containsKey(Integer.valueOf(msg.getRequestId()))) {
+        if (pendingCmds.containsKey(Integer.valueOf(msg.getRequestSsoSeq()))) {
             msg.setServiceCmd((String) pendingCmds.remove(Integer.valueOf(msg.getRequestSsoSeq())));
         }
 

@@ -170,8 +170,8 @@ public class NetConnWrapper extends CodecWarpper {
     }
 
     /**
-     * Does nothing if no socket was ever opened. The reader is told to stop and woken from
-     * readLock before its input stream is closed.
+     * Does nothing if no socket is open: never opened, or closed already. The reader is told to
+     * stop and woken from readLock before its input stream is closed.
      */
     public synchronized void closeConn() {
         if (socket == null) {
@@ -203,6 +203,8 @@ public class NetConnWrapper extends CodecWarpper {
                     socket.close();
                 } catch (IOException localIOException1) {
                 }
+                // a second close finds no socket and returns at once
+                socket = null;
             }
             connected.set(false);
             // Moves getCurrentServer on to the next server.
@@ -366,8 +368,9 @@ public class NetConnWrapper extends CodecWarpper {
                         }
                     }
                 } catch (Throwable e) {
-                    // closeConn clears running for the current reader, so the loop then exits.
+                    // A failed stream ends this reader; closeConn does nothing once already closed.
                     QLog.e(TAG, e.toString(), e);
+                    running = false;
                     NetConnWrapper.this.closeConn();
                 }
             }

@@ -115,7 +115,7 @@ public class PushCenter
    * Removes one push id. Returns false with no change when either uin is null or the uin differs
    * from pushUin.
    */
-  public static boolean unregisterUinPush(String paramString, long paramLong)
+  public static synchronized boolean unregisterUinPush(String paramString, long paramLong)
     throws Exception
   {
     if ((pushUin == null) || (paramString == null) || (!pushUin.equals(paramString)))

@@ -51,7 +51,7 @@ public class AccountSyncReceiver extends BroadcastReceiver {
 				msg.extraData.putString(KEY_ACTION, action);
 				msg.actionListener = listener;
 
-				BaseServiceProxyFactory.sendToServiceMsg(msg);
+				BaseServiceProxyFactory.sendToService(msg);
 				QLog.d(TAG, "send sync user req to " + msg + " succ ");
 			}
 		} catch (Exception e) {

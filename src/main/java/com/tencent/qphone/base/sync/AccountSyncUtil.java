@@ -76,6 +76,11 @@ public class AccountSyncUtil {
 	 */
 	private static void requestSignatureCheck(ToServiceMsg origin, int uid) {
 		Signature[] sigs = findSignatures(BaseApplication.getContext().getPackageManager(), uid);
+		if (sigs == null) {
+			// an app without signatures cannot pass the check
+			rejectedUids.add(uid);
+			return;
+		}
 		String[] sigStr = new String[sigs.length];
 		for (int i = 0; i < sigs.length; i++) {
 			sigStr[i] = MD5.toMD5(sigs[i].toCharsString()).toLowerCase();

@@ -68,7 +68,6 @@ class DownloadTask
         localDownloadThread.start();
       }
     }
-    notifyComplete();
   }
 
   final boolean isComplete() {
@@ -130,7 +129,7 @@ class DownloadTask
     }
   }
 
-  private void notifyComplete() {
+  final void notifyComplete() {
     Iterator localIterator = this.listeners.iterator();
     while (true)
     {

@@ -151,6 +151,11 @@ public class SsoServer {
         return true;
     }
 
+    /** Closes the uin's connection, as a server drops an idle one. */
+    public void drop(String uin) throws IOException {
+        connections.remove(uin).close();
+    }
+
     /** Sends a message of the command to the uin's connection, answering no request. */
     public boolean send(String uin, String cmd, byte[] body) throws IOException {
         OutputStream out = connections.get(uin);

@@ -178,6 +178,13 @@ public class KernelJobsTest {
         assertEquals(closes, TestApplication.closes.get());
         GlobalManagerImpl.send(message("10001", "EchoSvc.hello", 15000, listener));
         assertEquals(1000, listener.got.poll(20, TimeUnit.SECONDS).getResultCode());
+
+        // the server drops the connection: the kernel sees it closed and connects again
+        int open = TestApplication.closes.get();
+        StandIns.sso.drop("10001");
+        assertTrue(StandIns.waitFor(() -> TestApplication.closes.get() > open, 5000));
+        GlobalManagerImpl.send(message("10001", "EchoSvc.hello", 15000, listener));
+        assertEquals(1000, listener.got.poll(20, TimeUnit.SECONDS).getResultCode());
     }
 
     @Test

@@ -319,6 +319,27 @@ public class NetConnWrapper extends CodecWarpper {
     class ReadThread extends Thread {
         boolean running = true;
         long lastReadTime = System.currentTimeMillis();
+        /** This reader's own connection, so it never reads one opened after its own has closed. */
+        final Socket readSocket = socket;
+        final BufferedInputStream in = inputStream;
+
+        /** Waits at most 1 ms for a byte, which stays unread; true at the end of the stream. */
+        boolean atEndOfStream() throws IOException {
+            int timeout = readSocket.getSoTimeout();
+            readSocket.setSoTimeout(1);
+            in.mark(1);
+            try {
+                if (in.read() < 0) {
+                    return true;
+                }
+                in.reset();
+            } catch (java.net.SocketTimeoutException e) {
+                // nothing to read: the connection is open
+            } finally {
+                readSocket.setSoTimeout(timeout);
+            }
+            return false;
+        }
 
         @Override
         public void run() {
@@ -326,13 +347,18 @@ public class NetConnWrapper extends CodecWarpper {
                 byte[] buff = null;
                 try {
                     int available = 0;
-                    while ((running) && (inputStream != null)) {
-                        available = inputStream.available();
+                    while ((running) && (in != null)) {
+                        available = in.available();
                         if (available != 0) {
                             break;
                         }
                         synchronized (NetConnWrapper.readLock) {
                             NetConnWrapper.readLock.wait(500L);
+                        }
+                        // available stays 0 once the server has closed the connection, so the end
+                        // of the stream is looked for with a read.
+                        if (running && atEndOfStream()) {
+                            NetConnWrapper.this.closeConn();
                         }
                         // If waitDataIntervTime is not -1, silence longer than it since the last
                         // read closes the connection. For example, 30000 means 30 s without data.
@@ -347,7 +373,7 @@ public class NetConnWrapper extends CodecWarpper {
                     // read may return fewer bytes than available, so the data is copied to an
                     // array of the exact length.
                     buff = new byte[available];
-                    int readLen = inputStream.read(buff);
+                    int readLen = in.read(buff);
                     if (readLen > 0) {
                         this.lastReadTime = System.currentTimeMillis();
                         byte[] data = new byte[readLen];
@@ -368,10 +394,13 @@ public class NetConnWrapper extends CodecWarpper {
                         }
                     }
                 } catch (Throwable e) {
-                    // A failed stream ends this reader; closeConn does nothing once already closed.
+                    // A failed stream ends this reader, and closes the connection while it is still
+                    // this reader's; closeConn does nothing once already closed.
                     QLog.e(TAG, e.toString(), e);
                     running = false;
-                    NetConnWrapper.this.closeConn();
+                    if (readSocket == socket) {
+                        NetConnWrapper.this.closeConn();
+                    }
                 }
             }
         }

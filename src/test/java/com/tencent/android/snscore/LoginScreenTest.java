@@ -215,6 +215,14 @@ public class LoginScreenTest {
         return ((EditText) screen.findViewById(id)).getText().toString();
     }
 
+    /** Opens the saved-account list and returns its rows and dividers. */
+    static ViewGroup accountList(Activity screen) throws Exception {
+        screen.findViewById(R.id.acc_list_button).performClick();
+        StandIns.waitFor(() -> false, 100);
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     @Test
     public void savedAccountsFillTheScreenLogInWithTheStoredPasswordAndCanBePickedOrDeleted() throws Exception {
         assertEquals(4, loginAs("10001", "secret1", true).getIntExtra("result", 0));
@@ -227,19 +235,13 @@ public class LoginScreenTest {
 
         screen = loginScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.acc_list_button).getVisibility());
-        screen.findViewById(R.id.acc_list_button).performClick();
-        StandIns.waitFor(() -> false, 100);
-        ViewGroup list = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup list = accountList(screen);
         assertEquals(3, list.getChildCount());
         list.getChildAt(2).performClick();
         assertEquals("10001", text(screen, R.id.login_edit_account));
         assertEquals("******", text(screen, R.id.login_edit_pwd));
 
-        screen.findViewById(R.id.acc_list_button).performClick();
-        StandIns.waitFor(() -> false, 100);
-        list = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewById(android.R.id.content)).getChildAt(0);
+        list = accountList(screen);
         ((ViewGroup) list.getChildAt(2)).getChildAt(1).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("10001", ((TextView) confirm.findViewById(R.id.del_confirm_view_uin)).getText().toString());
@@ -253,10 +255,7 @@ public class LoginScreenTest {
         loginAs("10001", "secret1", true);
         loginAs("10003", "secret3", true);
         LoginActivity screen = loginScreen();
-        screen.findViewById(R.id.acc_list_button).performClick();
-        StandIns.waitFor(() -> false, 100);
-        ViewGroup list = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup list = accountList(screen);
         ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.clear_account_confirm_btn).performClick();
         assertEquals(1, list.getChildCount());

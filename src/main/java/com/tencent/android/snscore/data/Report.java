@@ -2,6 +2,7 @@ package com.tencent.android.snscore.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.tencent.android.snscore.OpenSns;
 
@@ -125,8 +126,7 @@ public class Report {
         String report ="";
         if(accessTime.size()>0){
             //格式为time|time
-            for(Long time : accessTime)
-                report = report + (report.length()>0 ? "|" : "") + String.valueOf(time);
+            report = TextUtils.join("|", accessTime);
             saveReportToRms(report,SharePreferenceDef.RMS_accessTime_report);
         }
     }

@@ -25,24 +25,24 @@ final class UPCEANExtensionSupport {
         counters[2] = 0;
         counters[3] = 0;
         int end = row.getSize();
-        int rowOffset2 = extensionStartRange[1];
+        int position = extensionStartRange[1];
         int lgPatternFound = 0;
-        for (int x = 0; x < 5 && rowOffset2 < end; x++) {
-            int bestMatch = UPCEANReader.decodeDigit(row, counters, rowOffset2, UPCEANReader.L_AND_G_PATTERNS);
-            result.append((char) ((bestMatch % 10) + 48));
+        for (int x = 0; x < 5 && position < end; x++) {
+            int bestMatch = UPCEANReader.decodeDigit(row, counters, position, UPCEANReader.L_AND_G_PATTERNS);
+            result.append((char) ('0' + bestMatch % 10));
             for (int i : counters) {
-                rowOffset2 += i;
+                position += i;
             }
             if (bestMatch >= 10) {
                 lgPatternFound |= 1 << (4 - x);
             }
             if (x != 4) {
                 // Skip the separator between two digits
-                while (rowOffset2 < end && !row.get(rowOffset2)) {
-                    rowOffset2++;
+                while (position < end && !row.get(position)) {
+                    position++;
                 }
-                while (rowOffset2 < end && row.get(rowOffset2)) {
-                    rowOffset2++;
+                while (position < end && row.get(position)) {
+                    position++;
                 }
             }
         }
@@ -52,33 +52,31 @@ final class UPCEANExtensionSupport {
                     String stringResult = result.toString();
                     int length = stringResult.length();
                     int j = length - 2;
-                    int x2 = 0;
+                    int checksum = 0;
                     while (j >= 0) {
-                        x2 += stringResult.charAt(j) - 48;
+                        checksum += stringResult.charAt(j) - '0';
                         j -= 2;
                     }
-                    x2 *= 3;
+                    checksum *= 3;
                     j = length - 1;
-                    int length2 = x2;
                     while (j >= 0) {
-                        length2 += stringResult.charAt(j) - 48;
+                        checksum += stringResult.charAt(j) - '0';
                         j -= 2;
                     }
-                    if (length2 * 3 % 10 != check) {
+                    if (checksum * 3 % 10 != check) {
                         break;
                     }
-                    ResultPoint[] resultPoints = new ResultPoint[]{new ResultPoint(((float) (extensionStartRange[0] + extensionStartRange[1])) / 2.0f, (float) rowNumber), new ResultPoint((float) rowOffset2, (float) rowNumber)};
+                    ResultPoint[] resultPoints = new ResultPoint[]{new ResultPoint((extensionStartRange[0] + extensionStartRange[1]) / 2.0f, rowNumber), new ResultPoint(position, rowNumber)};
                     Result extensionResult = new Result(result.toString(), null, resultPoints, BarcodeFormat.UPC_EAN_EXTENSION);
-                    stringResult = result.toString();
-                    Object option = null;
-                    Object obj = null;
+                    ResultMetadataType type = null;
+                    Object value = null;
                     switch (stringResult.length()) {
                         case 2:
-                            obj = ResultMetadataType.ISSUE_NUMBER;
-                            option = Integer.valueOf(stringResult);
+                            type = ResultMetadataType.ISSUE_NUMBER;
+                            value = Integer.valueOf(stringResult);
                             break;
                         case 5:
-                            obj = ResultMetadataType.SUGGESTED_PRICE;
+                            type = ResultMetadataType.SUGGESTED_PRICE;
                             parsePrice:
                             {
                                 String suffix = null;
@@ -91,11 +89,11 @@ final class UPCEANExtensionSupport {
                                         break;
                                     case '9':
                                         if ("99991".equals(stringResult)) {
-                                            option = "0.00";
+                                            value = "0.00";
                                             break parsePrice;
                                         }
                                         if ("99990".equals(stringResult)) {
-                                            option = "Used";
+                                            value = "Used";
                                             break parsePrice;
                                         }
                                         suffix = "";
@@ -104,21 +102,17 @@ final class UPCEANExtensionSupport {
                                         suffix = "";
                                         break;
                                 }
-                                int i2 = Integer.parseInt(stringResult.substring(1));
-                                StringBuilder stringBuilder = new StringBuilder(String.valueOf(suffix));
-                                option = stringBuilder.append(i2 / 100).append('.').append(i2 % 100 < 10 ? "0" : "").append(i2 % 100).toString();
+                                int rawAmount = Integer.parseInt(stringResult.substring(1));
+                                value = new StringBuilder(suffix).append(rawAmount / 100).append('.').append(rawAmount % 100 < 10 ? "0" : "").append(rawAmount % 100).toString();
                             }
                             break;
                         default:
                             break;
                     }
-                    Hashtable hashtable = null;
-                    if (option != null) {
-                        hashtable = new Hashtable(1);
-                        hashtable.put(obj, option);
-                    }
-                    if (hashtable != null) {
-                        extensionResult.putAllMetadata(hashtable);
+                    if (value != null) {
+                        Hashtable metadata = new Hashtable(1);
+                        metadata.put(type, value);
+                        extensionResult.putAllMetadata(metadata);
                     }
                     return extensionResult;
                 }

@@ -7,7 +7,7 @@ import com.google.zxing.common.BitMatrix;
 import java.util.Hashtable;
 
 public abstract class UPCEANWriter implements Writer {
-    public abstract byte[] encode(String str);
+    public abstract byte[] encode(String contents);
 
     protected static int fillPattern(byte[] output, int pos, int[] pattern, int startColor) {
         if (startColor == 0 || startColor == 1) {
@@ -37,7 +37,7 @@ public abstract class UPCEANWriter implements Writer {
         int inputX = 0;
         int outputX = leftPadding;
         while (inputX < inputWidth) {
-            if (code[inputX] == (byte) 1) {
+            if (code[inputX] == 1) {
                 output.setRegion(outputX, 0, multiple, outputHeight);
             }
             inputX++;

@@ -14,9 +14,9 @@ final class AccountAdapter extends BaseAdapter
 {
 	final Login owner;
 
-	AccountAdapter(Login paramLogin)
+	AccountAdapter(Login owner)
 	{
-		this.owner = paramLogin;
+		this.owner = owner;
 	}
 
 	@Override

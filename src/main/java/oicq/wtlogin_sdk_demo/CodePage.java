@@ -1,11 +1,11 @@
 package oicq.wtlogin_sdk_demo;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,7 +27,7 @@ public class CodePage extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.codepage);
         Login.wtloginManager.SetListener(wtloginListener);
         this.codeImage = (ImageView) findViewById(R.id.code);
@@ -35,15 +35,12 @@ public class CodePage extends Activity {
         this.submitButton = (Button) findViewById(R.id.btnCode);
         this.submitButton.setOnClickListener(this.clickListener);
         this.refreshText = (TextView) findViewById(R.id.refresh);
-        this.refreshText.getPaint().setFlags(9);
+        this.refreshText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         this.refreshText.setOnClickListener(this.clickListener);
         this.refreshText.setOnTouchListener(this.touchListener);
-        Bundle b = new Bundle();
-        Intent i = getIntent();
-        b = i.getExtras();
-        this.account = b.getString("ACCOUNT");
-        byte[] data = b.getByteArray("CODE");
-        Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-        this.codeImage.setImageBitmap(bmp);
+        Bundle extras = getIntent().getExtras();
+        this.account = extras.getString("ACCOUNT");
+        byte[] data = extras.getByteArray("CODE");
+        this.codeImage.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
     }
 }

@@ -11,23 +11,23 @@ implements View.OnClickListener
 {
 	final CodePage page;
 	
-	CodePageClickListener(CodePage paramLogin)
+	CodePageClickListener(CodePage page)
 	{
-		this.page = paramLogin;
+		this.page = page;
 	}
 	
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
-		switch (paramView.getId())
+		switch (view.getId())
 		{
 	case R.id.refresh: 
 		Login.wtloginManager.RefreshPictureData(this.page.account, 0);
         break;
       case R.id.btnCode:
           WUserSigInfo userSigInfo = new WUserSigInfo();
-          String str = this.page.codeInput.getText().toString();
-          Login.wtloginManager.CheckPictureAndGetSt(this.page.account, str.getBytes(), userSigInfo, 0);
+          String code = this.page.codeInput.getText().toString();
+          Login.wtloginManager.CheckPictureAndGetSt(this.page.account, code.getBytes(), userSigInfo, 0);
           break;
       }
 	}

@@ -10,26 +10,26 @@ implements View.OnTouchListener
 {
 	final CodePage page;
 	
-	CodePageTouchListener(CodePage paramLogin)
+	CodePageTouchListener(CodePage page)
 	{
-		this.page = paramLogin;
+		this.page = page;
 	}
 	
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public final boolean onTouch(View view, MotionEvent event)
 	{
-		int i = paramView.getId();
-		switch (paramMotionEvent.getAction())
+		int id = view.getId();
+		switch (event.getAction())
 		{
 		default: 
 			break;
-		case 1: 
-			if (i == R.id.refresh) {
+		case MotionEvent.ACTION_UP: 
+			if (id == R.id.refresh) {
 				this.page.refreshText.setTextColor(this.page.getResources().getColor(R.color.blue));
 			}
 			break;
-		case 0: 
-			if (i == R.id.refresh) {
+		case MotionEvent.ACTION_DOWN: 
+			if (id == R.id.refresh) {
 				this.page.refreshText.setTextColor(this.page.getResources().getColor(R.color.textFocus));
 			}
 			break;

@@ -15,9 +15,9 @@ extends WtloginListener
 {
 	final CodePage page;
 
-	CodeWtloginListener(CodePage paramCodePage)
+	CodeWtloginListener(CodePage page)
 	{
-		this.page = paramCodePage;
+		this.page = page;
 	}
 
 	@Override

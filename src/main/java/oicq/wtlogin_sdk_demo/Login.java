@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,10 +81,10 @@ public class Login extends Activity {
         }
     }
 
-    public static void showAlertDialog(Context context, String title) {
+    public static void showAlertDialog(Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("QQ\u8d26\u6237\u5b89\u5168\u767b\u5f55");
-        builder.setMessage(title);
+        builder.setMessage(message);
         builder.setNegativeButton("\u786e\u5b9a", new DismissClickListener());
         builder.show();
     }
@@ -113,7 +115,6 @@ public class Login extends Activity {
 
     void fillAccount(String account) {
         this.accountInput.setText(account);
-        this.accountInput.getText().toString();
         if (account.length() > 0) {
             if (wtloginManager.GetA1ByAccount(account, appId) != null) {
                 this.passwordInput.setText("123456");
@@ -123,23 +124,22 @@ public class Login extends Activity {
         }
     }
 
-    void onLoginSuccess(WUserSigInfo s, String name) {
+    void onLoginSuccess(WUserSigInfo sig, String account) {
         WloginSimpleInfo info = new WloginSimpleInfo();
-        wtloginManager.GetBasicUserInfo(name, info);
-        AccountStore.getInstance();
+        wtloginManager.GetBasicUserInfo(account, info);
         AccountStore.saveAccount(this, info._uin, new String(info._nick));
-        String userStKey = bytesToHex(s._userSt_Key);
-        String userStSig = bytesToHex(s._userStSig);
-        String sKey = bytesToHex(s._sKey);
+        String userStKey = bytesToHex(sig._userSt_Key);
+        String userStSig = bytesToHex(sig._userStSig);
+        String sKey = bytesToHex(sig._sKey);
         SnsClient.getInstance().loginInfo.uin = String.valueOf(info._uin);
         SnsLog.logErrorWithTag("LoginSucess", "getSdkType = " + SnsClient.getInstance().loginInfo.sdkType);
         if (SnsClient.getInstance().loginInfo.sdkType == 0) {
-            String vKey = new String(s._vkey);
+            String vKey = new String(sig._vkey);
             SnsClient.getInstance().loginInfo.vKey = vKey;
             if (this.loadingDialog == null) {
                 this.loadingDialog = new ProgressDialog(this);
                 this.loadingDialog.setMessage(getString(R.string.login_loading));
-                this.loadingDialog.setProgressStyle(0);
+                this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             }
             if (!this.loadingDialog.isShowing()) {
                 this.loadingDialog.show();
@@ -150,11 +150,9 @@ public class Login extends Activity {
         SnsClient.getInstance().loginInfo.teaKey = userStKey;
         SnsClient.getInstance().loginInfo.st = userStSig;
         SnsClient.getInstance().loginInfo.skey = sKey;
-        SnsClient.getInstance().loginInfo.uin = name;
-        String md5Account = MD5.toMD5(name);
-        SnsClient.getInstance().loginInfo.md5Uin = md5Account;
-        String baseLoginString = SnsUtils.buildSignature();
-        SnsClient.getInstance().loginInfo.baseLoginString = baseLoginString;
+        SnsClient.getInstance().loginInfo.uin = account;
+        SnsClient.getInstance().loginInfo.md5Uin = MD5.toMD5(account);
+        SnsClient.getInstance().loginInfo.baseLoginString = SnsUtils.buildSignature();
         SnsClient.getInstance().requestLogin(new LoginResultHandler(this));
     }
 
@@ -196,19 +194,14 @@ public class Login extends Activity {
     }
 
     private void updateBackground() {
-        String requestId = null;
-        boolean envType = false;
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                requestId = bundle.getString("requestId");
+                String requestId = bundle.getString("requestId");
                 if (requestId != null && requestId.equalsIgnoreCase("login")) {
-                    SnsClient.getInstance();
                     SnsClient.initLoginInfo();
-                    envType = bundle.getBoolean("loggerEnvType");
-                    SnsClient.getInstance();
-                    ServerConfig.testEnvironment = envType;
+                    ServerConfig.testEnvironment = bundle.getBoolean("loggerEnvType");
                     SnsUtils.parseNewSdkBundle(bundle);
                     if (SnsClient.getInstance().loginInfo.appId.equals("1002") || SnsClient.getInstance().loginInfo.appId.equals("1012")) {
                         this.logoView.setBackgroundResource(R.drawable.splashscreen_logo_qzone);
@@ -250,9 +243,9 @@ public class Login extends Activity {
             }
             if (this.accountPopup == null) {
                 this.accountListView = new ListView(this);
-                this.accountPopup = new PopupWindow(this.accountListView, this.accountInput.getWidth(), -2);
+                this.accountPopup = new PopupWindow(this.accountListView, this.accountInput.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                 this.accountListView.setBackgroundResource(R.drawable.more_account_dialog_bg);
-                this.accountListView.setCacheColorHint(0);
+                this.accountListView.setCacheColorHint(Color.TRANSPARENT);
                 this.accountListView.setAdapter(this.accountAdapter);
             }
             this.accountPopup.showAsDropDown(this.accountInput);
@@ -262,7 +255,7 @@ public class Login extends Activity {
     }
 
     public final void hideAccountList() {
-        if (this.accountListButton != null && this.accountPopup != null && this.accountPopup != null && this.accountPopup.isShowing()) {
+        if (this.accountListButton != null && this.accountPopup != null && this.accountPopup.isShowing()) {
             this.accountPopup.dismiss();
             this.accountPopup = null;
         }
@@ -314,13 +307,11 @@ public class Login extends Activity {
         ((KeyboardListenerRelativeLayout) findViewById(R.id.loginLinear)).setOnKeyboardChangeListener(new LoginKeyboardListener(this));
         this.accountListButton = (ImageView) findViewById(R.id.acc_list_button);
         this.accountListButton.setOnClickListener(this.clickListener);
-        this.accountListButton.setVisibility(4);
-        AccountStore.getInstance();
+        this.accountListButton.setVisibility(View.INVISIBLE);
         AccountStore.load(this);
-        AccountStore.getInstance();
         String[] accounts = AccountStore.getAccounts();
         if (accounts != null && accounts.length > 0) {
-            this.accountListButton.setVisibility(0);
+            this.accountListButton.setVisibility(View.VISIBLE);
             fillAccount(accounts[0]);
         }
     }

@@ -12,15 +12,15 @@ implements View.OnClickListener
 {
 	final Login owner;
 	
-  LoginClickListener(Login paramLogin)
+  LoginClickListener(Login owner)
   {
-	  this.owner = paramLogin;
+	  this.owner = owner;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.acc_list_button: 
       if (this.owner.accountPopup == null) {
@@ -47,34 +47,34 @@ implements View.OnClickListener
        {
     	   this.owner.loadingDialog = new ProgressDialog(this.owner);
     	   this.owner.loadingDialog.setMessage(this.owner.getString(R.string.login_loading));
-    	   this.owner.loadingDialog.setProgressStyle(0);
+    	   this.owner.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
        }
       
        if(!this.owner.loadingDialog.isShowing()) {
     	   this.owner.loadingDialog.show();
        }
       
-      WUserSigInfo localWUserSigInfo = new WUserSigInfo();
+      WUserSigInfo sigInfo = new WUserSigInfo();
       
-      if (Login.wtloginManager.IsNeedLoginWithPasswd(this.owner.accountInput.getText().toString(), Login.appId))
+      if (Login.wtloginManager.IsNeedLoginWithPasswd(loginAccount, Login.appId))
       {
-        localWUserSigInfo._userPasswdSig = Login.wtloginManager.GetA1ByAccount(this.owner.accountInput.getText().toString(), Login.appId);
-        if (localWUserSigInfo._userPasswdSig != null){
-      	Login.wtloginManager.GetStWithPasswd(this.owner.accountInput.getText().toString(), Login.appId, "", localWUserSigInfo, 0); // the saved signature replaces the password
+        sigInfo._userPasswdSig = Login.wtloginManager.GetA1ByAccount(loginAccount, Login.appId);
+        if (sigInfo._userPasswdSig != null){
+      	Login.wtloginManager.GetStWithPasswd(loginAccount, Login.appId, "", sigInfo, 0); // the saved signature replaces the password
         } else
-        	Login.wtloginManager.GetStWithPasswd(this.owner.accountInput.getText().toString(),
-        			Login.appId, this.owner.passwordInput.getText().toString(), localWUserSigInfo, 0);
+        	Login.wtloginManager.GetStWithPasswd(loginAccount,
+        			Login.appId, loginPassword, sigInfo, 0);
       } else{
       	
       	// the placeholder password means the saved login is reused
-      	if(this.owner.passwordInput.getText().toString().equals("123456")){
-      		Login.wtloginManager.GetStWithoutPasswd(this.owner.accountInput.getText().toString(),
-      				Login.appId, Login.appId, localWUserSigInfo, 0);
+      	if(loginPassword.equals("123456")){
+      		Login.wtloginManager.GetStWithoutPasswd(loginAccount,
+      				Login.appId, Login.appId, sigInfo, 0);
       	} else {
-      		Login.wtloginManager.GetStWithPasswd(this.owner.accountInput.getText().toString(),
+      		Login.wtloginManager.GetStWithPasswd(loginAccount,
       				Login.appId,
-      			 	this.owner.passwordInput.getText().toString(),
-                      localWUserSigInfo, 0);
+      			 	loginPassword,
+                      sigInfo, 0);
       	}
         
       }

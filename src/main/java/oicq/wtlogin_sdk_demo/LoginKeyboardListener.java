@@ -7,9 +7,9 @@ implements KeyboardChangeListener
 {
 	final Login owner;
 	
-	LoginKeyboardListener(Login paramLogin)
+	LoginKeyboardListener(Login owner)
 	{
-		this.owner = paramLogin;
+		this.owner = owner;
 	}
 	
 	@Override

@@ -12,43 +12,43 @@ final class LoginResultHandler
 {
 	final Login owner;
 	
-	public LoginResultHandler(Login paramLogin)
+	public LoginResultHandler(Login owner)
 	{
-		this.owner = paramLogin;
+		this.owner = owner;
 	}
 	
 	@Override
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	{
-		switch (paramMessage.what)
+		switch (msg.what)
 		{
 	      case 3: 
 	      case 1: 
 	    	  this.owner.sendFailBroadcast();
 	        break;
 	      case 2: 
-	        ParamStore localParamStore = SnsUtils.parseLoginResult((String)paramMessage.obj);
+	        ParamStore loginResult = SnsUtils.parseLoginResult((String) msg.obj);
 	        this.owner.dismissLoadingDialog();
-	        this.owner.downloadUrl = ((String)localParamStore.getValue("durl"));
-	        this.owner.updateMode = ((String)localParamStore.getValue("update_mode"));
+	        this.owner.downloadUrl = loginResult.getValue("durl");
+	        this.owner.updateMode = loginResult.getValue("update_mode");
 	        if ((SnsUtils.isEmpty(this.owner.downloadUrl)) || ((!this.owner.downloadUrl.contains("apk")) && (!this.owner.downloadUrl.contains("APK"))))
 	        {
 	        	this.owner.sendBaseLoginResult();
 	          return;
 	        }
 	        // the download url may carry the package size after '&'
-	        String[] str3 = this.owner.downloadUrl.split("&");
-	        if(str3 != null) {
-	        	 this.owner.downloadUrl = str3[0];
-	        	 if(str3.length > 1) {
-	        		 this.owner.downloadSize = str3[1];
+	        String[] parts = this.owner.downloadUrl.split("&");
+	        if(parts != null) {
+	        	 this.owner.downloadUrl = parts[0];
+	        	 if(parts.length > 1) {
+	        		 this.owner.downloadSize = parts[1];
 	        	 }
 	         }
 	        SnsUtils.createDialog(this.owner, 
 	        		this.owner.getString(R.string.download_logger_title), 
 	        		this.owner.getString(R.string.download_logger_msg) + this.owner.downloadSize, 
 	        		this.owner.getString(R.string.download_logger_confirm), new UpdateConfirmListener(this.owner), 
-	        		this.owner.getString(R.string.download_logger_cancel), new UpdateCancelListener(this.owner, true, localParamStore));
+	        		this.owner.getString(R.string.download_logger_cancel), new UpdateCancelListener(this.owner, true, loginResult));
 		}
 	}
 }

@@ -12,15 +12,15 @@ final class LoginTokenHandler
 {
 	final Login owner;
 	
-	public LoginTokenHandler(Login paramLogin)
+	public LoginTokenHandler(Login owner)
 	{
-		this.owner = paramLogin;
+		this.owner = owner;
 	}
 	
 	@Override
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	{
-		switch (paramMessage.what)
+		switch (msg.what)
 		{
 		default: 
 			return;
@@ -29,29 +29,29 @@ final class LoginTokenHandler
 			this.owner.sendFailBroadcast();
 			break;
 		case 2: 
-			ParamStore localParamStore = SnsUtils.parseLoginResult((String)paramMessage.obj);
+			ParamStore loginResult = SnsUtils.parseLoginResult((String) msg.obj);
 			this.owner.dismissLoadingDialog();
 			
-			this.owner.downloadUrl = ((String)localParamStore.getValue("durl"));
+			this.owner.downloadUrl = loginResult.getValue("durl");
 			
-			this.owner.updateMode = ((String)localParamStore.getValue("update_mode"));
+			this.owner.updateMode = loginResult.getValue("update_mode");
 			if ((SnsUtils.isEmpty(this.owner.downloadUrl)) || ((!this.owner.downloadUrl.contains("apk")) && (!this.owner.downloadUrl.contains("APK"))))
 			{
-				this.owner.sendLoginResult(localParamStore);
+				this.owner.sendLoginResult(loginResult);
 			}
 			else
 			{
 				// the download url may carry the package size after '&'
-				String[] arrayOfString = this.owner.downloadUrl.split("&");
+				String[] parts = this.owner.downloadUrl.split("&");
 				
-				if (arrayOfString != null)
+				if (parts != null)
 				{
-					this.owner.downloadUrl = arrayOfString[0];
-					if (arrayOfString.length > 1) {
-						this.owner.downloadSize = arrayOfString[1];
+					this.owner.downloadUrl = parts[0];
+					if (parts.length > 1) {
+						this.owner.downloadSize = parts[1];
 					}
 				}
-				SnsUtils.createDialog(this.owner, this.owner.getString(R.string.download_logger_title), this.owner.getString(R.string.download_logger_msg) + this.owner.downloadSize, this.owner.getString(R.string.download_logger_confirm), new UpdateConfirmListener(this.owner), this.owner.getString(R.string.download_logger_cancel), new UpdateCancelListener(this.owner, false, localParamStore));
+				SnsUtils.createDialog(this.owner, this.owner.getString(R.string.download_logger_title), this.owner.getString(R.string.download_logger_msg) + this.owner.downloadSize, this.owner.getString(R.string.download_logger_confirm), new UpdateConfirmListener(this.owner), this.owner.getString(R.string.download_logger_cancel), new UpdateCancelListener(this.owner, false, loginResult));
 			}
 		}
 	}

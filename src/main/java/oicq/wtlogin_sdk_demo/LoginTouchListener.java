@@ -10,30 +10,30 @@ implements View.OnTouchListener
 {
 	final Login owner;
 	
-	LoginTouchListener(Login paramLogin)
+	LoginTouchListener(Login owner)
 	{
-		this.owner = paramLogin;
+		this.owner = owner;
 	}
 	
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    int i = paramView.getId();
-    switch (paramMotionEvent.getAction())
+    int id = view.getId();
+    switch (event.getAction())
     {
-    case 1: 
-      if (i == R.id.reg) {
+    case MotionEvent.ACTION_UP: 
+      if (id == R.id.reg) {
           owner.registerText.setTextColor(owner.getResources().getColor(R.color.white));
-      } else if (i == R.id.findPswd) {
+      } else if (id == R.id.findPswd) {
           owner.findPasswordText.setTextColor(owner.getResources().getColor(R.color.white));
       }
       break;
-    case 0: 
-      if (i == R.id.reg)
+    case MotionEvent.ACTION_DOWN: 
+      if (id == R.id.reg)
       {
         owner.registerText.setTextColor(owner.getResources().getColor(R.color.textFocus));
       }
-      else if (i == R.id.findPswd)
+      else if (id == R.id.findPswd)
       {
         owner.findPasswordText.setTextColor(owner.getResources().getColor(R.color.textFocus));
       }

@@ -11,34 +11,33 @@ extends WtloginListener
 {
 	final Login owner;
 	
-	LoginWtloginListener(Login paramLogin)
+	LoginWtloginListener(Login owner)
 	{
-		this.owner = paramLogin;
+		this.owner = owner;
 	}
 	
 	@Override
-	public final void OnGetStWithPasswd(String paramString1, long paramLong1, int paramInt, long paramLong2, String paramString2, WUserSigInfo paramWUserSigInfo, int paramInt2)
+	public final void OnGetStWithPasswd(String account, long appid, int sigFlags, long sigMap, String passwd, WUserSigInfo sig, int ret)
 	{
-		int i = paramInt2;
-		if (i == 2)
+		if (ret == 2)
 		{
-			byte[] bytesPicture = Login.wtloginManager.GetPictureData(paramString1);
+			byte[] bytesPicture = Login.wtloginManager.GetPictureData(account);
 			if (bytesPicture != null)
 			{
-				Intent localIntent = new Intent();
-				localIntent.setClass(this.owner, CodePage.class);
-				Bundle localBundle = new Bundle();
-				localBundle.putByteArray("CODE", bytesPicture);
-				localBundle.putString("ACCOUNT", paramString1);
-				localIntent.putExtras(localBundle);
-				this.owner.startActivityForResult(localIntent, 2);
+				Intent intent = new Intent();
+				intent.setClass(this.owner, CodePage.class);
+				Bundle bundle = new Bundle();
+				bundle.putByteArray("CODE", bytesPicture);
+				bundle.putString("ACCOUNT", account);
+				intent.putExtras(bundle);
+				this.owner.startActivityForResult(intent, 2);
 				this.owner.dismissLoadingDialog();
 			}
 		}
-		else if (i == 0)
+		else if (ret == 0)
 		{
-			this.owner.onLoginSuccess(paramWUserSigInfo, paramString1);
-		} else	if (i == -1000)
+			this.owner.onLoginSuccess(sig, account);
+		} else	if (ret == -1000)
 		{
 			Login.showAlertDialog(this.owner, "是不是网络不通啊？");
 			this.owner.dismissLoadingDialog();
@@ -53,11 +52,10 @@ extends WtloginListener
 	  @Override
 	  public final void OnGetStWithoutPasswd(String uin, long dwSrcAppid, long dwDstAppid, int sigFlags, long dwMainSigMap, WUserSigInfo userSig, int result)
 	{
-		int result2 = result;
-		if (result2 == 0)
+		if (result == 0)
 		{
 			this.owner.onLoginSuccess(userSig, uin);
-		} else if (result2 == -1000)
+		} else if (result == -1000)
 		{
 			Login.showAlertDialog(this.owner, "是不是网络不通啊？");
 			this.owner.dismissLoadingDialog();

@@ -17,15 +17,15 @@ final class UpdateCancelListener
 	    private final boolean useLoginString;
 	    private final ParamStore loginResult;
 	    
-	    UpdateCancelListener(Login paramLogin, boolean userLoginString, ParamStore paramRet)
+	    UpdateCancelListener(Login owner, boolean useLoginString, ParamStore loginResult)
 	    {
-	    	this.owner = paramLogin;
-	        this.useLoginString = userLoginString;
-	        this.loginResult = paramRet;
+	    	this.owner = owner;
+	        this.useLoginString = useLoginString;
+	        this.loginResult = loginResult;
 	    }
 		
 		@Override
-		public void onClick(DialogInterface paramDialogInterface, int paramInt)
+		public void onClick(DialogInterface dialog, int which)
 		{
 			if ("must".equalsIgnoreCase(this.owner.updateMode))
 		        {

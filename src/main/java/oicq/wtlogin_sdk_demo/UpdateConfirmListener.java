@@ -11,13 +11,13 @@ final class UpdateConfirmListener
 	{
 		final Login owner;
 		
-		UpdateConfirmListener(Login paramLogin)
+		UpdateConfirmListener(Login owner)
 		{
-			this.owner = paramLogin;
+			this.owner = owner;
 		}
 		
 		@Override
-		public void onClick(DialogInterface paramDialogInterface, int paramInt)
+		public void onClick(DialogInterface dialog, int which)
 		{
 			SnsUtils.openUrl(this.owner, this.owner.downloadUrl);
 			

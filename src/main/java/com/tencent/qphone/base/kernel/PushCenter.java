@@ -36,9 +36,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PushCenter
 {
   private static final String LOG_TAG = "PushCenterImpl";
-  private static final String ACTION_SUSPEND = "com.tencent.qphone.minisdk.action.DEVICE_TO_SUSPAND";
-  private static final String ACTION_WAKEUP = "com.tencent.qphone.minisdk.action.DEVICE_TO_WAKEUP";
-  private static String getFuncName = "SvcReqGet";
+  static final String ACTION_SUSPEND = "com.tencent.qphone.minisdk.action.DEVICE_TO_SUSPAND";
+  static final String ACTION_WAKEUP = "com.tencent.qphone.minisdk.action.DEVICE_TO_WAKEUP";
+  private static String queryFuncName = "SvcReqGet";
   private static String servantName = "PushSvc";
   private static String pushRespFuncName = "SvcRespPush";
   private static String pushCmd = "PushService.push";
@@ -52,7 +52,7 @@ public class PushCenter
   static PushPollThread pollThread = new PushPollThread();
   static boolean pollStarted = false;
   static int retryCount = 0;
-  static String registeredUin = null;
+  static String registeredAddress = null;
   static String pushUin = null;
   static int pushStatus = 0;
   /**
@@ -93,15 +93,15 @@ public class PushCenter
    * Synchronized so the poll thread is started only once. pushUin is overwritten while ids added
    * earlier stay in the mask.
    */
-  public static synchronized void registerPush(String paramString, long paramLong, int paramInt, IBaseActionListener paramIBaseActionListener)
+  public static synchronized void registerPush(String uin, long pushId, int status, IBaseActionListener listener)
     throws Exception
   {
-    pushUin = paramString;
-    pushListeners.put(Long.valueOf(paramLong), paramIBaseActionListener);
+    pushUin = uin;
+    pushListeners.put(Long.valueOf(pushId), listener);
     // Ids combine as bits, e.g. ids 1 and 4 give mask 5. Adding the same id twice leaves the mask
     // unchanged.
-    pushIdMask |= paramLong;
-    pushStatus = paramInt;
+    pushIdMask |= pushId;
+    pushStatus = status;
     // Thread.start may be called only once per thread, and this flag guards that.
     if (!pollStarted)
     {
@@ -115,17 +115,17 @@ public class PushCenter
    * Removes one push id. Returns false with no change when either uin is null or the uin differs
    * from pushUin.
    */
-  public static synchronized boolean unregisterUinPush(String paramString, long paramLong)
+  public static synchronized boolean unregisterUinPush(String uin, long pushId)
     throws Exception
   {
-    if ((pushUin == null) || (paramString == null) || (!pushUin.equals(paramString)))
+    if ((pushUin == null) || (uin == null) || (!pushUin.equals(uin)))
     {
-      QLog.d("PushCenterImpl", "unRegisterUinPush error ,pushUin is " + pushUin + ",uin is " + paramString);
+      QLog.d("PushCenterImpl", "unRegisterUinPush error ,pushUin is " + pushUin + ",uin is " + uin);
       return false;
     }
-    pushListeners.remove(Long.valueOf(paramLong));
+    pushListeners.remove(Long.valueOf(pushId));
     // Clears the id's bits, e.g. mask 5 minus id 4 leaves 1.
-    pushIdMask &= ~paramLong;
+    pushIdMask &= ~pushId;
     // Re-registers with the reduced mask before pushUin is cleared. When the last id goes, the
     // mask is 0 and sendRegisterPush returns without sending.
     sendRegisterPush();
@@ -139,10 +139,10 @@ public class PushCenter
    * Re-registers for the matching uin at most once per 10 minutes (600000 ms). Calls inside that
    * window are ignored. Expects pushUin to be set.
    */
-  public static void refreshPushRegister(String paramString)
+  public static void refreshPushRegister(String uin)
     throws Exception
   {
-    if (pushUin.equals(paramString))
+    if (pushUin.equals(uin))
     {
       long l = System.currentTimeMillis();
       if (l - lastRegisterTime > 600000L)
@@ -183,7 +183,7 @@ public class PushCenter
     GlobalManagerImpl.send(localToServiceMsg);
     // Records the NetConnWrapper.localAddress used for this registration. The poll thread compares
     // against it.
-    registeredUin = NetConnWrapper.localAddress;
+    registeredAddress = NetConnWrapper.localAddress;
     QLog.d("PushCenterImpl", "num..............send " + pushUin + " register push id " + pushIdMask);
   }
 
@@ -191,10 +191,10 @@ public class PushCenter
    * Sends StatSvc.get for the current mask. Unless forced, it is skipped when the last query was
    * 30 seconds ago or less. Errors, including a non-numeric uin, are logged, not thrown.
    */
-  public static void queryPush(boolean paramBoolean)
+  public static void queryPush(boolean force)
   {
     long l = System.currentTimeMillis();
-    if ((!paramBoolean) && (l - lastQueryTime <= 30000L))
+    if ((!force) && (l - lastQueryTime <= 30000L))
     {
       QLog.d("PushCenterImpl", "last query push time less than 30000 , skiped.");
       return;
@@ -206,12 +206,12 @@ public class PushCenter
       {
         UniPacket localUniPacket = new UniPacket();
         localUniPacket.setServantName(servantName);
-        localUniPacket.setFuncName(getFuncName);
+        localUniPacket.setFuncName(queryFuncName);
         SvcReqGet localSvcReqGet = new SvcReqGet();
         localSvcReqGet.setLBid(pushIdMask);
         localSvcReqGet.setLUin(Long.parseLong(pushUin));
         localSvcReqGet.setIStatus(pushStatus);
-        localUniPacket.put(getFuncName, localSvcReqGet);
+        localUniPacket.put(queryFuncName, localSvcReqGet);
         byte[] arrayOfByte = localUniPacket.encode();
         ToServiceMsg localToServiceMsg = new ToServiceMsg("", pushUin, queryCmd);
         localToServiceMsg.setAppId(BaseApplication.getApplicationAppid());
@@ -464,28 +464,28 @@ public class PushCenter
     wakeDurationMs = 60000;
     if (alarmManager == null)
     {
-      alarmManager = (AlarmManager)paramContext.getSystemService("alarm");
-      Intent localIntent1 = new Intent("com.tencent.qphone.minisdk.action.DEVICE_TO_WAKEUP", null);
+      alarmManager = (AlarmManager)paramContext.getSystemService(Context.ALARM_SERVICE);
+      Intent localIntent1 = new Intent(ACTION_WAKEUP, null);
       wakeupIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent1, 0);
-      Intent localIntent2 = new Intent("com.tencent.qphone.minisdk.action.DEVICE_TO_SUSPAND", null);
+      Intent localIntent2 = new Intent(ACTION_SUSPEND, null);
       suspendIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent2, 0);
     }
     IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-    localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-    localIntentFilter.addAction("com.tencent.qphone.minisdk.action.DEVICE_TO_WAKEUP");
-    localIntentFilter.addAction("com.tencent.qphone.minisdk.action.DEVICE_TO_SUSPAND");
+    localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
+    localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+    localIntentFilter.addAction(ACTION_WAKEUP);
+    localIntentFilter.addAction(ACTION_SUSPEND);
     paramContext.getApplicationContext().registerReceiver(screenReceiver, localIntentFilter);
   }
 
   /**
-   * paramInt is in milliseconds. Sets both the repeating interval and the next due time, then
+   * Sets both the repeating interval and the next due time, then
    * wakes the poll thread so a shorter delay is not held up by a longer pending wait.
    */
-  public static void resetQueryDelay(int paramInt)
+  public static void resetQueryDelay(int delayMs)
   {
-    queryInterval = paramInt;
-    nextQueryTime = System.currentTimeMillis() + paramInt;
+    queryInterval = delayMs;
+    nextQueryTime = System.currentTimeMillis() + delayMs;
     // notify requires holding the monitor.
     synchronized (pollLock)
     {
@@ -504,13 +504,13 @@ public class PushCenter
     {
       while (true)
       {
-        long l1 = System.currentTimeMillis();
-        if (l1 >= PushCenter.nextQueryTime)
+        long now = System.currentTimeMillis();
+        if (now >= PushCenter.nextQueryTime)
         {
           try
           {
             // register again when the connection address changed since the last registration
-            if ((PushCenter.registeredUin == null) || (NetConnWrapper.localAddress == null) || (!PushCenter.registeredUin.equals(NetConnWrapper.localAddress)))
+            if ((PushCenter.registeredAddress == null) || (NetConnWrapper.localAddress == null) || (!PushCenter.registeredAddress.equals(NetConnWrapper.localAddress)))
               PushCenter.sendRegisterPush();
             else
               PushCenter.queryPush(false);
@@ -525,8 +525,8 @@ public class PushCenter
         }
         // Waits until the next due time or until notified. When nothing is left to wait, it loops
         // at once.
-        long l2 = PushCenter.nextQueryTime - l1;
-        if (l2 >= 1L)
+        long waitMs = PushCenter.nextQueryTime - now;
+        if (waitMs >= 1L)
         {
           synchronized (PushCenter.pollLock)
           {
@@ -534,7 +534,7 @@ public class PushCenter
             {
               // A notify from resetQueryDelay ends the wait early, and the loop then checks the
               // new due time.
-              PushCenter.pollLock.wait(l2);
+              PushCenter.pollLock.wait(waitMs);
             }
             catch (InterruptedException localInterruptedException)
             {

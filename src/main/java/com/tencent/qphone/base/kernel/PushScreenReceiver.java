@@ -1,5 +1,6 @@
 package com.tencent.qphone.base.kernel;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +13,10 @@ import android.os.PowerManager;
  */
 final class PushScreenReceiver extends BroadcastReceiver
 {
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
-    if (str.equals("android.intent.action.SCREEN_ON"))
+    String action = intent.getAction();
+    if (action.equals(Intent.ACTION_SCREEN_ON))
     {
       if (PushCenter.wakeLock != null)
       {
@@ -28,13 +29,12 @@ final class PushScreenReceiver extends BroadcastReceiver
         return;
       PushCenter.alarmManager.cancel(PushCenter.wakeupIntent);
     }
-    else if (str.equals("android.intent.action.SCREEN_OFF"))
+    else if (action.equals(Intent.ACTION_SCREEN_OFF))
     {
-      long l2 = System.currentTimeMillis() + PushCenter.screenOffDelayMs;
-      // Alarm type 0 is RTC_WAKEUP, which fires on wall-clock time even while the device sleeps.
-      PushCenter.alarmManager.set(0, l2, PushCenter.wakeupIntent);
+      // RTC_WAKEUP fires on wall-clock time even while the device sleeps.
+      PushCenter.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + PushCenter.screenOffDelayMs, PushCenter.wakeupIntent);
     }
-    else if (str.equals("com.tencent.qphone.minisdk.action.DEVICE_TO_WAKEUP"))
+    else if (action.equals(PushCenter.ACTION_WAKEUP))
     {
       if (PushCenter.wakeLock != null)
       {
@@ -42,16 +42,15 @@ final class PushScreenReceiver extends BroadcastReceiver
         PushCenter.wakeLock.release();
         PushCenter.wakeLock = null;
       }
-      // Any held lock is released first so only one exists. Level 1 is a partial lock: the CPU
-      // stays on while the screen may be off.
-      PushCenter.wakeLock = ((PowerManager)paramContext.getSystemService("power")).newWakeLock(1, "MYTag");
+      // Any held lock is released first so only one exists. A partial lock keeps the CPU on while
+      // the screen may be off.
+      PushCenter.wakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MYTag");
       PushCenter.wakeLock.acquire();
-      long l1 = System.currentTimeMillis() + PushCenter.wakeDurationMs;
-      PushCenter.alarmManager.set(0, l1, PushCenter.suspendIntent);
+      PushCenter.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + PushCenter.wakeDurationMs, PushCenter.suspendIntent);
     }
     else
     {
-      if (!str.equals("com.tencent.qphone.minisdk.action.DEVICE_TO_SUSPAND"))
+      if (!action.equals(PushCenter.ACTION_SUSPEND))
         return;
       if (PushCenter.wakeLock != null)
       {
@@ -59,8 +58,7 @@ final class PushScreenReceiver extends BroadcastReceiver
         PushCenter.wakeLock.release();
         PushCenter.wakeLock = null;
       }
-      long l3 = System.currentTimeMillis() + PushCenter.screenOffDelayMs;
-      PushCenter.alarmManager.set(0, l3, PushCenter.wakeupIntent);
+      PushCenter.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + PushCenter.screenOffDelayMs, PushCenter.wakeupIntent);
     }
   }
 }

@@ -21,26 +21,26 @@ public final class TimeoutDetector
     this(11);
   }
 
-  public TimeoutDetector(int paramInt)
+  public TimeoutDetector(int queueCount)
   {
-    // paramInt must be at least 1, because addDeadline takes the index modulo the queue count.
-    this.queues = new PriorityBlockingQueue[paramInt];
+    // queueCount must be at least 1, because addDeadline takes the index modulo the queue count.
+    this.queues = new PriorityBlockingQueue[queueCount];
     for (int i = 0; i < this.queues.length; i++)
       this.queues[i] = new PriorityBlockingQueue();
   }
 
-  public void addDeadline(Object paramObject, long paramLong)
+  public void addDeadline(Object payload, long deadline)
   {
-    TimeoutEntry localTimeoutEntry = new TimeoutEntry(paramObject, paramLong);
+    TimeoutEntry localTimeoutEntry = new TimeoutEntry(payload, deadline);
     // Round-robin queue choice: with 11 queues, indices run 1, 2, …, 10, 0.
     this.queueIndex = ((1 + this.queueIndex) % this.queues.length);
     this.queues[this.queueIndex].add(localTimeoutEntry);
   }
 
-  public void addDelay(Object paramObject, long paramLong)
+  public void addDelay(Object payload, long delayMs)
   {
     // A relative delay in ms becomes an absolute deadline.
-    addDeadline(paramObject, paramLong + System.currentTimeMillis());
+    addDeadline(payload, delayMs + System.currentTimeMillis());
   }
 
   public Object pollExpired()
@@ -135,41 +135,36 @@ public final class TimeoutDetector
       arrayOfPriorityBlockingQueue[j].clear();
   }
 
-  public void checkTimeouts(TimeoutHandler paramTimeoutHandler)
+  public void checkTimeouts(TimeoutHandler handler)
   {
-    dispatchExpired(paramTimeoutHandler);
+    dispatchExpired(handler);
   }
 
-  public boolean startDetectDefault(TimeoutHandler paramTimeoutHandler)
+  public boolean startDetectDefault(TimeoutHandler handler)
   {
-    return startDetect(paramTimeoutHandler, 500);
+    return startDetect(handler, 500);
   }
 
   /**
-   * Starts at most one worker thread, built from this detector, the handler and paramInt (500 by
+   * Starts at most one worker thread, built from this detector, the handler and periodMs (500 by
    * default). Returns false and does nothing when a worker already exists.
    */
-  public boolean startDetect(TimeoutHandler paramTimeoutHandler, int paramInt)
+  public boolean startDetect(TimeoutHandler handler, int periodMs)
   {
-    boolean bool;
     if (this.worker != null)
     {
-      bool = false;
+      return false;
     }
-    else
-    {
-      this.worker = new Thread(new PageListener(this, paramTimeoutHandler, paramInt));
-      this.worker.start();
-      bool = true;
-    }
-    return bool;
+    this.worker = new Thread(new TimeoutWorker(this, handler, periodMs));
+    this.worker.start();
+    return true;
   }
 
   /**
    * For each queue, passes every entry due at or before one fixed "now" to the handler, earliest
    * first.
    */
-  final void dispatchExpired(TimeoutHandler paramTimeoutHandler)
+  final void dispatchExpired(TimeoutHandler handler)
   {
     PriorityBlockingQueue[] arrayOfPriorityBlockingQueue = this.queues;
     int i = arrayOfPriorityBlockingQueue.length;
@@ -191,7 +186,7 @@ public final class TimeoutDetector
         try
         {
           // Handler exceptions are logged so one failing payload does not stop the rest.
-          paramTimeoutHandler.onTimeout(localTimeoutEntry2.payload, localTimeoutEntry2.deadline);
+          handler.onTimeout(localTimeoutEntry2.payload, localTimeoutEntry2.deadline);
         }
         catch (Throwable localThrowable)
         {

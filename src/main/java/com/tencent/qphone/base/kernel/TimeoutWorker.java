@@ -3,12 +3,12 @@ package com.tencent.qphone.base.kernel;
 /**
  * The detector's own polling loop: hands expired entries to the handler every period.
  */
-final class PageListener implements Runnable {
+final class TimeoutWorker implements Runnable {
     private final TimeoutDetector detector;
     private final TimeoutHandler handler;
     private final int periodMs;
 
-    PageListener(TimeoutDetector detector, TimeoutHandler handler, int periodMs) {
+    TimeoutWorker(TimeoutDetector detector, TimeoutHandler handler, int periodMs) {
         this.detector = detector;
         this.handler = handler;
         this.periodMs = periodMs;

@@ -94,7 +94,7 @@ public class Login extends Activity {
         if (loginResult != null) {
             SnsLog.logErrorWithTag("sendResultBroadcast", " openId = " + loginResult.getValue("open_id"));
             if (!SnsUtils.isEmpty(loginResult.getValue("open_id")) && !SnsUtils.isEmpty(loginResult.getValue("openkey")) || !SnsUtils.isEmpty(loginResult.getValue("oauth_token_secret")) && !SnsUtils.isEmpty(loginResult.getValue("oauth_token"))) {
-                intent.putExtra("result", 4);
+                intent.putExtra("result", CommConfig.SUCC_GET_TOKEN_SECRET);
                 intent.putExtra("token", loginResult.getValue("oauth_token"));
                 intent.putExtra("tokenSecret", loginResult.getValue("oauth_token_secret"));
                 intent.putExtra("open_id", loginResult.getValue("open_id"));
@@ -225,7 +225,7 @@ public class Login extends Activity {
         SnsLog.logErrorWithTag("sendFailBroadcast", "CommConfig.REPORT_LOGGIN_ID = login");
         SnsUtils.showToast(this, getString(R.string.login_failed));
         Intent intent = new Intent(SnsClient.getInstance().loginInfo.callbackAction);
-        intent.putExtra("result", -1);
+        intent.putExtra("result", CommConfig.ERRO_GET_TOKEN_SECRET_FAIL);
         sendBroadcast(intent);
     }
 

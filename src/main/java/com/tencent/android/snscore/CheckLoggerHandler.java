@@ -8,11 +8,8 @@ import android.os.Message;
  */
 final class CheckLoggerHandler extends CallbackForwarder {
 
-	final SnsClient outerClient;
-
 	CheckLoggerHandler(SnsClient client, Handler handler) {
 		super(client, handler);
-		this.outerClient = client;
 	}
 
 	@Override

@@ -8,27 +8,25 @@ import android.os.Message;
  * element 1 is passed on.
  */
 final class InvitationHandler extends ForwardingHandler {
-	final SnsClient client2;
-	InvitationHandler(SnsClient openSdk, Handler handler) {
-		super(openSdk, handler);
-		client2 = openSdk;
+	InvitationHandler(SnsClient client, Handler handler) {
+		super(client, handler);
 	}
 
 	@Override
-	public final void handleMessage(Message intent) {
-		switch (intent.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 0:
-			getCallback().sendMessage(Message.obtain(getCallback(), 0, intent.obj));
+			getCallback().sendMessage(Message.obtain(getCallback(), 0, msg.obj));
 			break;
 		case 1:
-			getCallback().sendMessage(Message.obtain(getCallback(), 1, intent.obj));
+			getCallback().sendMessage(Message.obtain(getCallback(), 1, msg.obj));
 			break;
 		case 2:
-			String[] config = (String[]) intent.obj;
-			getCallback().sendMessage(Message.obtain(getCallback(), 2, config[1]));
+			String[] response = (String[]) msg.obj;
+			getCallback().sendMessage(Message.obtain(getCallback(), 2, response[1]));
 			break;
 		case 3:
-			getCallback().sendMessage(Message.obtain(getCallback(), 3, intent.obj));
+			getCallback().sendMessage(Message.obtain(getCallback(), 3, msg.obj));
 			break;
 		default:
 			break;

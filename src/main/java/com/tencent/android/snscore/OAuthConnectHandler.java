@@ -8,28 +8,26 @@ import android.os.Message;
  * 1 of a String[], and other codes are dropped.
  */
 final class OAuthConnectHandler extends ForwardingHandler {
-	final SnsClient client3;
 
-	OAuthConnectHandler(SnsClient openSdk, Handler handler) {
-		super(openSdk, handler);
-		client3 = openSdk;
+	OAuthConnectHandler(SnsClient client, Handler handler) {
+		super(client, handler);
 	}
 
 	@Override
-	public final void handleMessage(Message intent) {
-		switch (intent.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 0:
-			getCallback().sendMessage(Message.obtain(getCallback(), 0, intent.obj));
+			getCallback().sendMessage(Message.obtain(getCallback(), 0, msg.obj));
 			break;
 		case 1:
-			getCallback().sendMessage(Message.obtain(getCallback(), 1, intent.obj));
+			getCallback().sendMessage(Message.obtain(getCallback(), 1, msg.obj));
 			break;
 		case 2:
-			String[] config = (String[]) intent.obj;
-			getCallback().sendMessage(Message.obtain(getCallback(), 2, config[1]));
+			String[] response = (String[]) msg.obj;
+			getCallback().sendMessage(Message.obtain(getCallback(), 2, response[1]));
 			break;
 		case 3:
-			getCallback().sendMessage(Message.obtain(getCallback(), 3, intent.obj));
+			getCallback().sendMessage(Message.obtain(getCallback(), 3, msg.obj));
 			break;
 		default:
 			break;

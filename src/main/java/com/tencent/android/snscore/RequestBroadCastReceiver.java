@@ -49,24 +49,24 @@ public class RequestBroadCastReceiver extends BroadcastReceiver{
 				doLogin(context, myBundle);
 			}
 		}else if(null != requestId && requestId.equalsIgnoreCase("payproxy")){// 充值
-			Intent intent2 = new Intent(context, PayProxyActivity.class);
-			ComUtil.parseBundle2Intent(myBundle, intent2);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent2);
+			Intent payIntent = new Intent(context, PayProxyActivity.class);
+			ComUtil.parseBundle2Intent(myBundle, payIntent);
+			payIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(payIntent);
 		}else if(null != requestId && requestId.equalsIgnoreCase("checkEnvironment")){// 检查logger与游戏的环境
 			String callbackaction = myBundle.getString("callbackaction");
-			Intent intent2 = new Intent(callbackaction);
-			intent2.putExtra("result", 10);
-			intent2.putExtra("loggerVersionCode", Tencent.getInstance().getLoggerVersion());
-			context.sendBroadcast(intent2);
+			Intent reply = new Intent(callbackaction);
+			reply.putExtra("result", CommConfig.SUCC_GET_OPENSDK_CORE_ENVIRONMENT);
+			reply.putExtra("loggerVersionCode", Tencent.getInstance().getLoggerVersion());
+			context.sendBroadcast(reply);
 		}else if(null != requestId && requestId.equalsIgnoreCase("destroyLogger")){
 			Logger.debug("killing logger!");
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}else{// 错误
 			String callbackaction = myBundle.getString("callbackaction");
-			Intent intent2 = new Intent(callbackaction);
-			intent2.putExtra("result", -9002);
-			context.sendBroadcast(intent2);
+			Intent reply = new Intent(callbackaction);
+			reply.putExtra("result", CommConfig.ERRO_REQUESTID_CANNOT_RECOGNITION);
+			context.sendBroadcast(reply);
 		}	
 	}
 	
@@ -76,14 +76,14 @@ public class RequestBroadCastReceiver extends BroadcastReceiver{
 	 */
 	private void doLogin(Context context, Bundle myBundle){
 		Logger.debug("doLogin");
-		Intent intent2 = new Intent(context, LoginActivity.class);
-		ComUtil.parseBundle2Intent(myBundle, intent2);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent loginIntent = new Intent(context, LoginActivity.class);
+		ComUtil.parseBundle2Intent(myBundle, loginIntent);
+		loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Logger.debug(""+myBundle.getBoolean("selfDefineLoginUI"));
 		int iSelfDefinScreenOritation = myBundle.getInt("SelfScreenOritation");
 		Logger.debug("iSelfDefinScreenOritation" + iSelfDefinScreenOritation);
 		Tencent.getInstance().setSelfScreenOritation(iSelfDefinScreenOritation);		
-		context.startActivity(intent2);		
+		context.startActivity(loginIntent);		
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class RequestBroadCastReceiver extends BroadcastReceiver{
 					}
 					Logger.debug("connect oid:"+oauthKey.getOidKey());
 					Intent intent = new Intent(oauthKey.getCallbackAction());
-					intent.putExtra("result", 4);
+					intent.putExtra("result", CommConfig.SUCC_GET_TOKEN_SECRET);
 					ComUtil.parseOauthKey2Intent(oauthKey,intent);
 					context.sendBroadcast(intent);
 					UICore.showTipsMSG("登录成功");					

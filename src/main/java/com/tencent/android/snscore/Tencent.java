@@ -38,8 +38,6 @@ import org.json.JSONObject;
 
 /**
  * Shared SDK instance holding the OAuth state and sending the API requests.
- */
-/**
  * Shared SDK entry point. Most members read the static mContext or the mOauth set through
  * setOauthInfo, so both must be assigned before those calls.
  */
@@ -88,8 +86,6 @@ public class Tencent {
 	/**
 	 * constructor
 	 * 
-	 */
-	/**
 	 * Every new instance starts in the test environment; setOauthInfo passes this flag on to
 	 * Domain.
 	 */
@@ -100,11 +96,10 @@ public class Tencent {
 	/**
 	 * Returns the singleton of this class
 	 * 
-	 * @return a {@link Tencent} object
-	 */
-	/**
 	 * Lazy singleton without locking. Two threads making the first call at once can each build an
 	 * instance.
+	 *
+	 * @return a {@link Tencent} object
 	 */
 	public static Tencent getInstance() {
 		if (mInstance == null)
@@ -115,8 +110,6 @@ public class Tencent {
 	/**
 	 * Set oauth info
 	 * 
-	 */
-	/**
 	 * Must run before signing or sending requests, because the signing calls and the login calls
 	 * dereference the consumer and mOauth.
 	 */
@@ -141,8 +134,6 @@ public class Tencent {
 	/**
 	 * clear instance
 	 * 
-	 */
-	/**
 	 * Drops the singleton. The next getInstance builds a fresh object with no OAuth info and the
 	 * test flag set.
 	 */
@@ -161,8 +152,6 @@ public class Tencent {
 	/**
 	 * 设置登陆界面的方向属性
 	 * 
-	 */
-	/**
 	 * Any value other than portrait or landscape marks the login UI as self-defined.
 	 */
 	public void setSelfScreenOritation(int iSelfScreenOritation) {
@@ -233,6 +222,8 @@ public class Tencent {
 	/**
 	 * 对一个{@link HttpGet} 对象进行签名操作 <strong>签名</strong>
 	 * 
+	 * Synchronized because both sign methods share one consumer.
+	 *
 	 * @param request
 	 *            {@link HttpGet} 对象
 	 * @throws OAuthMessageSignerException
@@ -241,9 +232,6 @@ public class Tencent {
 	 *             the oAuth expectation failed exception
 	 * @throws OAuthCommunicationException
 	 *             the oAuth communication exception
-	 */
-	/**
-	 * Synchronized because both sign methods share one consumer.
 	 */
 	public synchronized void signHttpGet(HttpGet request)
 			throws OAuthMessageSignerException,
@@ -283,8 +271,6 @@ public class Tencent {
 	/**
 	 * request action async
 	 * 
-	 */
-	/**
 	 * Returns true once the request is handed off, not when it succeeds. A method that is neither
 	 * "get" nor "post" sends nothing but still returns true.
 	 */
@@ -562,12 +548,11 @@ public class Tencent {
 	/**
 	 * 生成Json字符串
 	 * 
+	 * Both a null map and an empty map give "", not "{}".
+	 *
 	 * @param map
 	 *            the map of the request parameters
 	 * @return string
-	 */
-	/**
-	 * Both a null map and an empty map give "", not "{}".
 	 */
 	public String generateQueryJson(Map map) {
 		if (map == null)

@@ -25,6 +25,7 @@ import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.SnsClient;
 import com.tencent.android.snscore.account.AccountInfo;
+import com.tencent.android.snscore.common.CommConfig;
 import com.tencent.android.snscore.account.AccountStore;
 import com.tencent.android.snscore.net.ApnUtil;
 import com.tencent.android.snscore.util.ComUtil;
@@ -215,14 +216,11 @@ public class LoginActivity extends OpenSnsActivity implements
 				SnsClient.getInstance().saveAutoLogin(false);
 			}
 
-			final long UIN = OpenSns.currUinPwd.uin;
-			final boolean on = OpenSns.currUinPwd.savePassword;
-			final boolean autoLogin = OpenSns.currUinPwd.autoLogin;
 			final AccountInfo account = AccountStore.getInstance()
-					.findAccount(UIN);
+					.findAccount(OpenSns.currUinPwd.uin);
 			if (null != account) {
-				account.savePassword = on;
-				account.autoLogin = autoLogin;
+				account.savePassword = OpenSns.currUinPwd.savePassword;
+				account.autoLogin = OpenSns.currUinPwd.autoLogin;
 				AccountStore.getInstance().persistAccounts();
 			}
 			break;
@@ -240,14 +238,11 @@ public class LoginActivity extends OpenSnsActivity implements
 				SnsClient.getInstance().saveAutoLogin(false);
 			}
 
-			final long UIN_2 = OpenSns.currUinPwd.uin;
-			final boolean on_2 = OpenSns.currUinPwd.savePassword;
-			final boolean autoLogin_2 = OpenSns.currUinPwd.autoLogin;
-			AccountInfo account_2 = AccountStore.getInstance()
-					.findAccount(UIN_2);
-			if (null != account_2) {
-				account_2.savePassword = on_2;
-				account_2.autoLogin = autoLogin_2;
+			AccountInfo storedAccount = AccountStore.getInstance()
+					.findAccount(OpenSns.currUinPwd.uin);
+			if (null != storedAccount) {
+				storedAccount.savePassword = OpenSns.currUinPwd.savePassword;
+				storedAccount.autoLogin = OpenSns.currUinPwd.autoLogin;
 				AccountStore.getInstance().persistAccounts();
 			}
 			break;
@@ -290,9 +285,9 @@ public class LoginActivity extends OpenSnsActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(d);
 		// Uses the shorter side so the width is the same in both orientations. For 480x800 this
 		// gives 403 px.
-		int witdh = d.heightPixels < d.widthPixels ? d.heightPixels
+		int width = d.heightPixels < d.widthPixels ? d.heightPixels
 				: d.widthPixels;
-		layout_p.width = (int) (witdh * 0.84);
+		layout_p.width = (int) (width * 0.84);
 		login_rl.setLayoutParams(layout_p);
 
 		ComUtil.setScreenOrientation(this, SnsClient.getInstance()
@@ -397,7 +392,7 @@ public class LoginActivity extends OpenSnsActivity implements
 			// Back sends result 8000 and home sends 8001 to the authInfo result action. Either way
 			// the activity finishes and this process is killed, so the key is consumed.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				reintent.putExtra("result", 8000);
+				reintent.putExtra("result", CommConfig.KEY_PRESS_RETURN);
 				sendBroadcast(reintent);
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
@@ -405,7 +400,7 @@ public class LoginActivity extends OpenSnsActivity implements
 			} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 				if (Domain.isDebug)
 					Log.d("OpenAndSdk", "Home key pressed.");
-				reintent.putExtra("result", 8001);
+				reintent.putExtra("result", CommConfig.KEY_PRESS_HOME);
 				sendBroadcast(reintent);
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());

@@ -22,6 +22,7 @@ import com.tencent.android.snscore.OpenSns;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.SnsClient;
 import com.tencent.android.snscore.account.AccountStore;
+import com.tencent.android.snscore.common.CommConfig;
 import com.tencent.android.snscore.util.ComUtil;
 import com.tencent.android.snscore.util.ErrorCodes;
 import com.tencent.android.snscore.widget.LoginDialog;
@@ -77,7 +78,7 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 			returnToLogin();
 			return;
 		}
-			intent.putExtra("result", 4);
+		intent.putExtra("result", CommConfig.SUCC_GET_TOKEN_SECRET);
 		intent.putExtra("token", result.getValue("oauth_token"));
 		intent.putExtra("tokenSecret", result.getValue("oauth_token_secret"));
 		intent.putExtra("open_id", result.getValue("open_id"));
@@ -158,7 +159,7 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 				.getString(R.string.erro_get_token));
 		Intent failInt = new Intent(
 				SnsClient.getInstance().authInfo.getCallbackAction());
-		failInt.putExtra("result", -1);
+		failInt.putExtra("result", CommConfig.ERRO_GET_TOKEN_SECRET_FAIL);
 		activity.sendBroadcast(failInt);
 		activity.finish();
 	}

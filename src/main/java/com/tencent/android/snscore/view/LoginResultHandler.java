@@ -11,10 +11,10 @@ import com.tencent.android.snscore.util.ComUtil;
 
 final class LoginResultHandler extends Handler {
 
-	public LoginResultHandler(LoginProcessActivity paramLoginActivity,
-			Context paramContext) {
-		this.activity = paramLoginActivity;
-		this.context = paramContext;
+	public LoginResultHandler(LoginProcessActivity activity,
+			Context context) {
+		this.activity = activity;
+		this.context = context;
 	}
 
 	private Context context;
@@ -32,7 +32,7 @@ final class LoginResultHandler extends Handler {
 			if (Domain.isDebug) {
 				Log.d("OpenAndSdk", logMsg);
 			}
-			ParamStore mLoginResult = ComUtil.parseResult((String) msg.obj);
+			ParamStore mLoginResult = ComUtil.parseResult(result);
 			LoginProcessActivity.handleLoginResult(this.activity, mLoginResult);
 			return;
 		case 3:

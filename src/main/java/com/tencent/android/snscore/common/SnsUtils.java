@@ -160,7 +160,6 @@ public final class SnsUtils {
 		if (bundle == null) {
 			SnsLog.logError("parseBundle2OauthKey error. bundle is null!");
 		} else {
-			SnsClient.getInstance();
 			SnsClient.initLoginInfo();
 			SnsClient.getInstance().loginInfo.appId = bundle.getString("appid");
 			SnsClient.getInstance().loginInfo.consumerKey = bundle.getString("consumerKey");

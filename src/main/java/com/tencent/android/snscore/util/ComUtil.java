@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -105,13 +106,13 @@ public final class ComUtil {
 			}
 		} else
 		{
-			// Values 0 and 2 request landscape (0); anything else requests portrait (1).
+			// Values 0 and 2 request landscape; anything else requests portrait.
 			if (orientation == 0 || orientation == 2)
 			{
-				activity.setRequestedOrientation(0);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else
 			{
-				activity.setRequestedOrientation(1);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.tencent.android.snscore.Domain;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.account.AccountStore;
+import com.tencent.android.snscore.common.CommConfig;
 import com.tencent.android.snscore.widget.CustomToast;
 import com.tencent.android.snscore.widget.LoginDialog;
 
@@ -147,7 +148,7 @@ final class AccountListLayout extends LinearLayout implements View.OnClickListen
                 long accountNum = Long.parseLong(accountNumStr);
                 if (AccountStore.getInstance().removeAccount(accountNum)) {
                     CustomToast.createTransientToast(context).show();
-                    Message msg = Message.obtain(dialog.handler, 14);
+                    Message msg = Message.obtain(dialog.handler, CommConfig.LOGIN_DEL_ACCOUNT);
                     msg.obj = accounts[selectedIndex];
                     // The row at 2*i goes first so the divider before it keeps index 2*i-1: for
                     // row 2, child 4 is removed, then child 3. Row 0 has no divider before it, so

@@ -293,12 +293,11 @@ public class LoginProcessActivity extends OpenSnsActivity implements Handler.Cal
 				Log.d("OpenAndSdk", "loginBg resouce:" + resName);
 			}
 			if (ComUtil.isFileAvailable(resName)) {
-				RelativeLayout and = (RelativeLayout) findViewById(R.id.RelativeLayout01);
-				and.setBackgroundDrawable(Drawable.createFromPath(resName));
+				RelativeLayout layout = (RelativeLayout) findViewById(R.id.RelativeLayout01);
+				layout.setBackgroundDrawable(Drawable.createFromPath(resName));
 			}
 		}
 
-		SnsClient.getInstance();
 		SnsClient.appContext = this;
 
 		ComUtil.setScreenOrientation(this, SnsClient.getInstance()

@@ -1,7 +1,9 @@
 package com.tencent.android.snscore.view;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.account.AccountInfo;
 import com.tencent.android.snscore.account.AccountStore;
+import com.tencent.android.snscore.common.CommConfig;
 import com.tencent.android.snscore.util.ComUtil;
 
 final class LoginUiHandler extends Handler {
@@ -20,16 +23,16 @@ final class LoginUiHandler extends Handler {
 
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case CommConfig.TO_SHOW_IME:
 			InputMethodManager imm = (InputMethodManager) activity
-					.getSystemService("input_method");
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			EditText etLoginUin = (EditText) activity
 					.findViewById(R.id.login_edit_account);
 			etLoginUin.requestFocus();
 			etLoginUin.selectAll();
 			imm.showSoftInput(etLoginUin, 0);
 			break;
-		case 13:
+		case CommConfig.LOGIN_SELECT_ACCOUNT:
 			String targetUin = (String) msg.obj;
 			if (targetUin != null) {
 				if (activity.fillAccount(ComUtil.parseLongSafe(targetUin))) {
@@ -40,7 +43,7 @@ final class LoginUiHandler extends Handler {
 				}
 			}
 			break;
-		case 14:
+		case CommConfig.LOGIN_DEL_ACCOUNT:
 			
 			ImageView acctBtn = (ImageView) activity
 					.findViewById(R.id.acc_list_button);
@@ -67,9 +70,9 @@ final class LoginUiHandler extends Handler {
 				LoginActivity.setCredentials(activity, "", "");
 			}
 			if (count > 1) {
-				acctBtn.setVisibility(0);
+				acctBtn.setVisibility(View.VISIBLE);
 			} else {
-				acctBtn.setVisibility(4);
+				acctBtn.setVisibility(View.INVISIBLE);
 			}
 			break;
 		}

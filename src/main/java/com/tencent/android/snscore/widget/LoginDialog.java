@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tencent.android.snscore.R;
 import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.common.CommConfig;
 import com.tencent.android.snscore.view.LoginVerifyManager;
 
 /**
@@ -245,7 +246,7 @@ public final class LoginDialog extends Dialog implements View.OnClickListener {
 			{
 				// The code 10 must match ShowInputHandler. Posting it defers focus and keyboard
 				// until after the window is shown.
-				handler.sendEmptyMessage(10);
+				handler.sendEmptyMessage(CommConfig.TO_SHOW_IME);
 			}
 		} catch (Throwable e) {
 			String msg = getContext().getString(R.string.show_dialog_error);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.android.snscore.R;
+import com.tencent.android.snscore.common.CommConfig;
 import com.tencent.android.snscore.common.Logger;
 import com.tencent.android.snscore.view.UICore;
 
@@ -171,7 +172,7 @@ public class QqDialog extends Dialog implements View.OnClickListener {
 			// Sent through the handler so focus and the keyboard request run after show() returns,
 			// once the window exists.
 			if (editTextID != -1)
-				mHandler.sendEmptyMessage(10);
+				mHandler.sendEmptyMessage(CommConfig.TO_SHOW_IME);
 		} catch (Throwable e) {
 			// Any failure while showing becomes a tip message instead of an exception for the
 			// caller.
@@ -195,7 +196,7 @@ public class QqDialog extends Dialog implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case CommConfig.TO_SHOW_IME:
 				Logger.debug("OpenAndSdk", "QQdialog show the soft input!");
 				EditText et = (EditText) QqDialog.this.findViewById(editTextID);
 				et.requestFocus();

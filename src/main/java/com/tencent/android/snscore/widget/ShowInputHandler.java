@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.EditText;
 
 import com.tencent.android.snscore.Domain;
+import com.tencent.android.snscore.common.CommConfig;
 
 /**
  * Bound to the looper of the thread that built the dialog. It handles only code 10 from
@@ -21,7 +22,7 @@ final class ShowInputHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         switch (message.what) {
-            case 10:
+            case CommConfig.TO_SHOW_IME:
                 if (Domain.isDebug) {
                     Log.d("OpenAndSdk", "QQdialog show the soft input!");
                 }

@@ -422,7 +422,7 @@ public class AccountCenter {
 			UniPacket pkt = new UniPacket();
 			pkt.setEncodeName("UTF-8");
 			pkt.decode(msg.getWupBuffer());
-			RespondHeader header = (RespondHeader)pkt.getByClass(respondHeaderKey, new RespondHeader());
+			RespondHeader header = pkt.getByClass(respondHeaderKey, new RespondHeader());
 			AccountInfo accInfo = (AccountInfo) accountsByUin.get(header.uin);
 			switch (header.result) {
 				case 0:
@@ -451,7 +451,7 @@ public class AccountCenter {
 						}
 							break;
 						case 9: {		
-							RespondCustomSig customSig = (RespondCustomSig)pkt.getByClass(respondCustomSigKey, new RespondCustomSig());
+							RespondCustomSig customSig = pkt.getByClass(respondCustomSigKey, new RespondCustomSig());
 							msg.addAttribute(msg.serviceCmd, customSig);
 							if (loginListener == null) {
 								try {
@@ -489,7 +489,7 @@ public class AccountCenter {
 					break;
 				case 203:{ // 密码错误
 					String psdErrorTip = "密码错误";
-					RespondAuth auth = (RespondAuth)pkt.getByClass(respondAuthKey, new RespondAuth());
+					RespondAuth auth = pkt.getByClass(respondAuthKey, new RespondAuth());
 					if(auth != null && auth.vpic_tips != null)
 						psdErrorTip = auth.vpic_tips;
 					msg.setBusinessFail(2005, 2005, psdErrorTip);
@@ -506,7 +506,7 @@ public class AccountCenter {
 					break;
 				default: {
 					String failStr = "登录失败";
-					RespondAuth auth = (RespondAuth)pkt.getByClass(respondAuthKey, new RespondAuth());
+					RespondAuth auth = pkt.getByClass(respondAuthKey, new RespondAuth());
 					if(auth != null && auth.vpic_tips != null)
 						failStr = auth.vpic_tips;
 					msg.setBusinessFail(header.result);
@@ -532,7 +532,7 @@ public class AccountCenter {
 	}
 
 	private static HashMap decodeAuthKeyResult(UniPacket pkt, RespondHeader header, AccountInfo accInfo) {
-		AuthandGetKeyResult authKeyResult = (AuthandGetKeyResult) pkt.getByClass("AuthandGetKeyResult", new AuthandGetKeyResult());
+		AuthandGetKeyResult authKeyResult = pkt.getByClass("AuthandGetKeyResult", new AuthandGetKeyResult());
 		
 		HashMap extraRespData = null;
 		extraRespData = new HashMap();
@@ -559,7 +559,7 @@ public class AccountCenter {
 		String userInput = "";
 
 		if (header.cmd == 0) {
-			RespondAuth respondAuth = (RespondAuth) pkt.getByClass(respondAuthKey, new RespondAuth());
+			RespondAuth respondAuth = pkt.getByClass(respondAuthKey, new RespondAuth());
 			accInfo.setVpicSid(respondAuth.vpic_sid);
 			accInfo.setSvrSeqNo(header.getSvrSeqNo());
 			pic = respondAuth.vpic_bin;
@@ -568,7 +568,7 @@ public class AccountCenter {
 			msg.extraData.putByteArray("pic", respondAuth.vpic_bin);
 			msg.extraData.putString("notestr", respondAuth.vpic_tips);
 		} else if (header.cmd == 12) {
-			RespondAuth respondAuth = (RespondAuth) pkt.getByClass(respondAuthKey, new RespondAuth());
+			RespondAuth respondAuth = pkt.getByClass(respondAuthKey, new RespondAuth());
 			accInfo.setVpicSid(respondAuth.vpic_sid);
 			accInfo.setSvrSeqNo(header.getSvrSeqNo());
 			pic = respondAuth.vpic_bin;
@@ -577,14 +577,14 @@ public class AccountCenter {
 			msg.extraData.putByteArray("pic", respondAuth.vpic_bin);
 			msg.extraData.putString("notestr", respondAuth.vpic_tips);
 		} else if (header.cmd == 1) {
-			RespondVerifyPic vpresp = (RespondVerifyPic) pkt.getByClass(respondVerifyPicKey, new RespondVerifyPic());
+			RespondVerifyPic vpresp = pkt.getByClass(respondVerifyPicKey, new RespondVerifyPic());
 			accInfo.setVpicSid(vpresp.vpic_sid);
 			accInfo.setSvrSeqNo(header.getSvrSeqNo());
 			msg.setBusinessFail(2002);
 			msg.extraData.putByteArray("pic", vpresp.vpic_bin);
 			pic = vpresp.vpic_bin;
 		} else if (header.cmd == 2) {
-			RespondRefreshVPic vpresp = (RespondRefreshVPic) pkt.getByClass(respondRefreshVPicKey, new RespondRefreshVPic());
+			RespondRefreshVPic vpresp = pkt.getByClass(respondRefreshVPicKey, new RespondRefreshVPic());
 			accInfo.setVpicSid(vpresp.vpic_sid);
 			accInfo.setSvrSeqNo(header.getSvrSeqNo());
 			pic = vpresp.vpic_bin;
@@ -595,7 +595,7 @@ public class AccountCenter {
 		} else if (header.cmd == 8) {
 			msg.extraData.putString("uin", header.uin);
 		}else if (header.cmd == 13) {
-			ResponseNameExchangeUin responseNameExchangeUin = (ResponseNameExchangeUin) pkt.getByClass("ResponseNameExchangeUin", new ResponseNameExchangeUin());
+			ResponseNameExchangeUin responseNameExchangeUin = pkt.getByClass("ResponseNameExchangeUin", new ResponseNameExchangeUin());
 			byte[] ksid = responseNameExchangeUin.ksid;
 			accInfo.setVpicSid(responseNameExchangeUin.vpic_sid);
 			accInfo.setSvrSeqNo(header.getSvrSeqNo());
@@ -802,7 +802,7 @@ public class AccountCenter {
 				UniPacket pkt = new UniPacket();
 				pkt.setEncodeName("UTF-8");
 				pkt.decode(respMsg.getWupBuffer());
-				RespondHeader header = (RespondHeader)pkt.getByClass(respondHeaderKey, new RespondHeader());
+				RespondHeader header = pkt.getByClass(respondHeaderKey, new RespondHeader());
 				String uin = header.uin;
 				if (uin == null || uin.equals("0")) {
 					FromServiceMsg toListenerMsg = ResponseFactory.build(reqMsg, 1001, 1001, "账户未开通微博", null);

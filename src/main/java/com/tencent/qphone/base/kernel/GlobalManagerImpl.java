@@ -12,6 +12,7 @@ import Security.RespondHeader;
 import Security.RespondRefreshVPic;
 import Security.RespondVerifyPic;
 
+import android.content.Context;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
@@ -161,7 +162,7 @@ public class GlobalManagerImpl {
 
         NetConnWrapper.addServers(list);
 
-        TelephonyManager tm = (TelephonyManager) application.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
 
         // A device id that throws, or comes back null or empty, is replaced by a random id.
         try {
@@ -309,7 +310,7 @@ public class GlobalManagerImpl {
         wup.setEncodeName("UTF-8");
         wup.decode(oldMsg.getWupBuffer());
 
-        RespondHeader header = (RespondHeader) wup.getByClass("RespondHeader",
+        RespondHeader header = wup.getByClass("RespondHeader",
                 new RespondHeader());
         int cmd = header.cmd;
         String sid = null;
@@ -320,16 +321,16 @@ public class GlobalManagerImpl {
 
         switch (cmd) {
             case 1:
-                RespondVerifyPic o = (RespondVerifyPic) wup.getByClass("RespondVerifyPic",
+                RespondVerifyPic verifyPic = wup.getByClass("RespondVerifyPic",
                         new RespondVerifyPic());
-                sid = o.vpic_sid;
-                pic = o.vpic_bin;
+                sid = verifyPic.vpic_sid;
+                pic = verifyPic.vpic_bin;
                 wupSeqNo = header.getSvrSeqNo();
                 newMsg.setBusinessFail(2002);
                 newMsg.extraData.putByteArray("pic", pic);
                 break;
             case 0:
-                RespondAuth ra = (RespondAuth) wup.getByClass("RespondAuth", new RespondAuth());
+                RespondAuth ra = wup.getByClass("RespondAuth", new RespondAuth());
                 sid = ra.vpic_sid;
                 pic = ra.vpic_bin;
                 wupSeqNo = header.getSvrSeqNo();
@@ -338,7 +339,7 @@ public class GlobalManagerImpl {
                 newMsg.extraData.putString("notestr", ra.vpic_tips);
                 break;
             case 2:
-                RespondRefreshVPic rr = (RespondRefreshVPic) wup.getByClass("RespondRefreshVPic",
+                RespondRefreshVPic rr = wup.getByClass("RespondRefreshVPic",
                         new RespondRefreshVPic());
                 sid = rr.vpic_sid;
                 pic = rr.vpic_bin;

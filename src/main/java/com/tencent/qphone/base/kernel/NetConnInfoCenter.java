@@ -87,7 +87,7 @@ public class NetConnInfoCenter {
    }
 
    public static void refreshNetStatus(Context context) {
-      ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo info = manager.getActiveNetworkInfo();
       onNetworkInfoChanged(info);
    }

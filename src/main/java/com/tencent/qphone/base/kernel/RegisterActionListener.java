@@ -16,40 +16,40 @@ import java.util.Date;
  */
 final class RegisterActionListener extends BaseActionListener
 {
-  public void onActionResult(FromServiceMsg paramFromServiceMsg)
+  public void onActionResult(FromServiceMsg msg)
     throws RemoteException
   {
-    int i;
-    if (!paramFromServiceMsg.isSuccess())
+    boolean registered;
+    if (!msg.isSuccess())
     {
-      i = 0;
+      registered = false;
     }
-    else if ((paramFromServiceMsg.getWupBuffer() != null) && (paramFromServiceMsg.getWupBuffer().length >= 5))
+    else if ((msg.getWupBuffer() != null) && (msg.getWupBuffer().length >= 5))
     {
       UniPacket localUniPacket = new UniPacket();
       try
       {
-        localUniPacket.decode(paramFromServiceMsg.getWupBuffer());
-        i = 1;
+        localUniPacket.decode(msg.getWupBuffer());
+        registered = true;
       }
       catch (RuntimeException localRuntimeException)
       {
         QLog.e("PushCenterImpl", "decodeRegisterPushResp error", localRuntimeException);
-        i = 0;
+        registered = false;
       }
       catch (Exception localException)
       {
         QLog.d("PushCenterImpl", "decodeRegisterPushResp error", localException);
-        i = 0;
+        registered = false;
       }
     }
     else
     {
-      i = 0;
+      registered = false;
     }
-    if (i != 0)
+    if (registered)
     {
-      QLog.d("PushCenterImpl", "register push register succ " + paramFromServiceMsg);
+      QLog.d("PushCenterImpl", "register push register succ " + msg);
       PushCenter.retryCount = 0;
       // Forced so the 30-second query throttle does not skip it.
       PushCenter.queryPush(true);
@@ -64,7 +64,7 @@ final class RegisterActionListener extends BaseActionListener
     {
       QLog.d("PushCenterImpl", "register push register error, retry count " + PushCenter.retryCount + ",set retry at " + new Date(60000L + System.currentTimeMillis()));
       PushCenter.resetQueryDelay(60000);
-      PushCenter.retryCount = (1 + PushCenter.retryCount);
+      PushCenter.retryCount++;
     }
   }
 }

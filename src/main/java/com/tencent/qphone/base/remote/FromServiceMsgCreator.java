@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 final class FromServiceMsgCreator implements Parcelable.Creator {
     @Override
-    public FromServiceMsg createFromParcel(Parcel paramParcel) {
-        return new FromServiceMsg(paramParcel);
+    public FromServiceMsg createFromParcel(Parcel source) {
+        return new FromServiceMsg(source);
     }
 
     @Override
-    public FromServiceMsg[] newArray(int paramInt) {
-        return new FromServiceMsg[paramInt];
+    public FromServiceMsg[] newArray(int size) {
+        return new FromServiceMsg[size];
     }
 }

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 final class SimpleAccountCreator implements Parcelable.Creator {
     @Override
-    public SimpleAccount createFromParcel(Parcel paramParcel) {
-        return new SimpleAccount(paramParcel);
+    public SimpleAccount createFromParcel(Parcel source) {
+        return new SimpleAccount(source);
     }
 
     @Override
-    public SimpleAccount[] newArray(int paramInt) {
-        return new SimpleAccount[paramInt];
+    public SimpleAccount[] newArray(int size) {
+        return new SimpleAccount[size];
     }
 }

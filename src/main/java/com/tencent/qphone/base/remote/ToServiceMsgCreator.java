@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 final class ToServiceMsgCreator implements Parcelable.Creator {
     @Override
-    public ToServiceMsg createFromParcel(Parcel paramParcel) {
-        return new ToServiceMsg(paramParcel);
+    public ToServiceMsg createFromParcel(Parcel source) {
+        return new ToServiceMsg(source);
     }
 
     @Override
-    public ToServiceMsg[] newArray(int paramInt) {
-        return new ToServiceMsg[paramInt];
+    public ToServiceMsg[] newArray(int size) {
+        return new ToServiceMsg[size];
     }
 }

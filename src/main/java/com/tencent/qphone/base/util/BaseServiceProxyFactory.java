@@ -1,6 +1,7 @@
 package com.tencent.qphone.base.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -72,10 +73,10 @@ public class BaseServiceProxyFactory
         }
         BaseApplication.requestSynServices();
       }
-      Intent localIntent = new Intent();
-      localIntent.setComponent(serviceInfo.componentName);
-      application.startService(localIntent);
-      application.bindService(localIntent, connection, 1);
+      Intent intent = new Intent();
+      intent.setComponent(serviceInfo.componentName);
+      application.startService(intent);
+      application.bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbind() {

@@ -9,9 +9,9 @@ final class SendRetryThread extends Thread
 {
   final ToServiceMsg msg;
 
-  SendRetryThread(ToServiceMsg paramToServiceMsg)
+  SendRetryThread(ToServiceMsg msg)
   {
-    this.msg = paramToServiceMsg;
+    this.msg = msg;
   }
 
   @Override
@@ -22,7 +22,7 @@ final class SendRetryThread extends Thread
     {
       Thread.sleep(BaseServiceProxyFactory.retryDelayMs);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
     }
     try
@@ -30,9 +30,9 @@ final class SendRetryThread extends Thread
       BaseServiceProxyFactory.sendWithRetry(this.msg);
       return;
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -4,9 +4,9 @@ final class ServiceBindThread extends Thread
 {
   final BaseServiceProxyFactory.BaseServiceProxy proxy;
 
-  ServiceBindThread(BaseServiceProxyFactory.BaseServiceProxy paramBaseServiceProxy)
+  ServiceBindThread(BaseServiceProxyFactory.BaseServiceProxy proxy)
   {
-    this.proxy = paramBaseServiceProxy;
+    this.proxy = proxy;
   }
 
   @Override
@@ -17,9 +17,9 @@ final class ServiceBindThread extends Thread
       this.proxy.bind();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -11,20 +11,20 @@ class ServiceConnectionListener
 {
   final BaseServiceProxyFactory.BaseServiceProxy proxy;
 
-  ServiceConnectionListener(BaseServiceProxyFactory.BaseServiceProxy paramBaseServiceProxy)
+  ServiceConnectionListener(BaseServiceProxyFactory.BaseServiceProxy proxy)
   {
-    this.proxy = paramBaseServiceProxy;
+    this.proxy = proxy;
   }
 
   @Override
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder service)
   {
-    this.proxy.setService(IBaseService.Stub.asInterface(paramIBinder));
+    this.proxy.setService(IBaseService.Stub.asInterface(service));
     this.proxy.register();
   }
 
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     this.proxy.setService(null);
     this.proxy.unregister();
